@@ -1,0 +1,91 @@
+package inra.stics.tools;
+
+import inra.stics.main.Settings;
+import inra.stics.main.SticsFiles;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.PrintWriter;
+import java.util.StringTokenizer;
+
+/**
+ * <b>TxtToXml.java</b><br>
+ * 
+ * utilisation  : convertir(fichier,fichier_xml_de_sortie)
+ */
+public class TxtToXml {
+	//séparateur des colonnes
+	private String separateur = ";";
+	//tableau qui contient toutes les entetes de colonne du fichier
+	private String[] tabVar;
+	
+	public TxtToXml(){}
+	
+	/**
+	 * Converting starts at once and writes S<name>.xml into the settings directory.
+	 */
+	public TxtToXml(File fichier){
+		String nomCulture = FileUtilities.getFileName(fichier);
+		
+    convertir(fichier, new File(Settings.getDirectory(), "S" + nomCulture+ ".xml"));
+	}
+
+	//---------------------------------------------------------------------
+	//traduit fichier .txt en fichier .xml
+	public void convertir(File fichier, File fichierSortie){
+		try{
+			BufferedReader in = new BufferedReader(new FileReader(fichier));
+			PrintWriter out = new PrintWriter(fichierSortie, SticsFiles.getDefaultCharset());
+      
+      out.println("<?xml version=\"1.0\" encoding=\"" + SticsFiles.getDefaultCharset() + "\"?>");
+      
+			out.println("<variables>");
+
+			//lecture de la premiere ligne (nom des variables) et stockage dans le tableau tabVar
+			String nomVar = in.readLine();
+			
+			StringTokenizer st = new StringTokenizer(nomVar,separateur );
+			int nbVar = st.countTokens();
+			tabVar = new String[nbVar];
+				
+			for(int i=0; i<nbVar; i++)
+				tabVar[i]=st.nextToken().trim();          
+				
+			while ((nomVar = in.readLine())!= null){
+				// StringTokenizer merges consecutive separators, so an empty field shifts later
+				// values left. A short row throws, which ends the whole conversion. Blank lines
+				// are skipped.
+				st = new StringTokenizer(nomVar,separateur );
+				if (st.hasMoreTokens()){
+					out.println(baliseDate(st.nextToken().trim(),st.nextToken().trim(),st.nextToken().trim()));
+					for(int i=3;i<nbVar;i++)
+						out.println(creerBalise(tabVar[i],st.nextToken().trim()));
+					out.println("</date>");
+				}
+			}
+
+			out.println("</variables>");
+				
+			in.close();
+			out.close();
+		}catch(Exception e){
+			// Errors are only printed. The caller gets no signal that the output is incomplete.
+			e.printStackTrace();
+			System.err.println("erreur à l'ouverture du fichier dans Convertir");
+		}
+	}
+
+	//---------------------------------------------------------------------
+	//écriture de la balise des variables du type [nom de variable,valeur] (ex [tmax,35])
+	private String  creerBalise(String var,String valeur){
+		return "<var nom=\""+var+"\">"+valeur+"</var>";
+	}
+
+	//---------------------------------------------------------------------
+	//écriture de la balise "date"
+	private String  baliseDate(String jour, String mois, String an){
+    return "<date " + tabVar[0] + "=\"" + jour + "\" " + tabVar[1] + "=\""
+        + mois + "\" " + tabVar[2] + "=\"" + an + "\">";
+	}
+}
