@@ -39,7 +39,7 @@ public class SticsLog {
 	private SticsLog() {
 		// log4j is configured from /log4j.properties on the classpath before any logger is
 		// fetched.
-		PropertyConfigurator.configure(SticsLog.class.getClass().getResource("/log4j.properties"));
+		PropertyConfigurator.configure(SticsLog.class.getResource("/log4j.properties"));
 		this.logger = Logger.getLogger("stics.log");
 		this.outputLogger = Logger.getLogger("stics.converter.log");
 

@@ -1,7 +1,5 @@
 package inra.stics.tools;
 
-import com.jgoodies.looks.windows.WindowsLookAndFeel;
-
 import inra.stics.exception.SticsException;
 import inra.stics.log.SticsLog;
 import inra.stics.main.Settings;
@@ -45,7 +43,7 @@ public class SticsUI {
       
       // On Unix systems the default look and feel and the task pane defaults are left untouched.
       if (!Settings.isUnixSystem()) {
-        UIManager.setLookAndFeel(new WindowsLookAndFeel());
+        UIManager.setLookAndFeel("com.jgoodies.looks.windows.WindowsLookAndFeel");
         setTaskPaneUI();
       }
     }catch(Exception e){

@@ -78,7 +78,7 @@ public class FormatClimaticFileController implements ActionListener {
                     process.setNbLigneEntete(view.getNbLignesEntete());
                     process.setFileRead(file);
                     // Gestion de l'association avec les variables
-                    Map<String, Integer> correspondance = new HashMap<String, Integer>();
+                    HashMap<String, Integer> correspondance = new HashMap<String, Integer>();
                     // Entries are added after this call, so this order works only while the
                     // process keeps this map rather than a copy.
                     process.setPositionByVariable(correspondance);
@@ -105,7 +105,7 @@ public class FormatClimaticFileController implements ActionListener {
                     correspondance.put("climatic.wind", view.wind.getColumn());
                     correspondance.put("climatic.vapour", view.vapourPressure.getColumn());
 // Gestion des unites
-                    Map<String, String> unites = new HashMap<String, String>();
+                    HashMap<String, String> unites = new HashMap<String, String>();
                     // Units are given only for the seven measured variables; the date and CO2
                     // columns have none.
                     unites.put("climatic.tn", view.tn.getSelectedUnit());
