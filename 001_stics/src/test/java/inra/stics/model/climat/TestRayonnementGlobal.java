@@ -16,8 +16,8 @@ public class TestRayonnementGlobal {
 		
 		test.convert();
 
-		// Expects 10 MJ/cm2 times 10^5, which is 1,000,000.
-		Assert.assertEquals(1000000.0, test.getValue());
+		// Expects 10 MJ/cm2 times 10^5, which is 1,000,000, exactly in float.
+		Assert.assertEquals(1000000.0, test.getValue(), 0.0);
 		
 	}
 
