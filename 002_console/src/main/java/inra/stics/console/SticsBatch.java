@@ -49,7 +49,7 @@ public class SticsBatch implements ProcessListener {
                 "\tEx : --generate-txt <workspace> <usm>");
         help.put(CMD_GEN_FILE, "\nUse this command to generate fortran binary input" +
                 " files for a given Javastics file.\n" +
-                "\tEx : --generate-txt-file < file path>");
+                "\tEx : --generate-file-txt < file path>");
         help.put(CMD_CONVERT, "\nUse this command for converting a modulostics " +
                 "v69 workspace to a JavaStics workspace.\n" +
                 "\tEx : --convert-files <workspace to convert>");
