@@ -1,0 +1,183 @@
+package inra.stics.ui.output;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import inra.stics.main.Settings;
+import inra.stics.process.LaiInterpolation;
+import inra.stics.ui.dialog.ChoixGraphic;
+import inra.stics.ui.dialog.FrameImprimable;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.jdesktop.swingx.JXErrorPane;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The chart jobs under a display: output graphs chosen in ChoixGraphic, the LAI chart of the LAI
+ * interpolation output, and the LAI chart of an unreadable file.
+ */
+public class ChartsTest {
+
+	@Rule
+	public TemporaryFolder ws = new TemporaryFolder();
+
+	@Before
+	public void workspace() throws Exception {
+		// The example's climate and observation files; the working directory is the base folder.
+		for (String nom : new String[] { "site.1995", "site.1996", "demo.obs" })
+			Files.copy(new File("../example", nom).toPath(), new File(ws.getRoot(), nom).toPath());
+		Settings.getInstance().saveCurrentDirectory(ws.getRoot());
+	}
+
+	@After
+	public void fermer() {
+		for (Window w : Window.getWindows())
+			w.dispose();
+	}
+
+	@Test
+	public void twoChartsWithObservationsHidingZoomAndPrintCopy() throws Exception {
+		for (String nom : new String[] { "mod_sdemo.sti", "mod_smixed.sti" })
+			Files.copy(getClass().getResourceAsStream("mod_sdemo.sti"), new File(ws.getRoot(), nom).toPath());
+		ChoixGraphic choix = new ChoixGraphic(null);
+		List<JComboBox> combos = trouver(choix, JComboBox.class);
+		List<JList> listes = trouver(choix, JList.class);
+		combos.get(0).setSelectedItem(2);
+		combos.get(2).setSelectedItem("demo.obs");
+		listes.get(0).setSelectedIndices(new int[] { 0, 1 });
+		combos.get(3).setSelectedItem("mod_smixed.sti");
+		listes.get(1).setSelectedIndex(1);
+		bouton(choix, "OK").doClick();
+
+		OutputControlerGraphic fenetre = (OutputControlerGraphic) attendre(w -> w instanceof OutputControlerGraphic);
+		assertEquals(3, fenetre.getTabbedPane().getTabCount());
+		DrawModel dm = fenetre.getDP()[0].getDM();
+		assertEquals(4, dm.getNbCourbes());
+		assertEquals(0.0083f, dm.getCourbe(0).getValeurs()[100], 1e-6);
+		assertEquals(0.1186f, dm.getCourbe(1).getValeurs()[105], 1e-6);
+		assertEquals(null, dm.getCourbe(3).getValeurs()[105]);
+		assertArrayEquals(new int[] { 100, 130 }, fenetre.getDP()[0].getEchelle());
+
+		// Chart 2 has no observations: clicking its variable name hides its (red) curve.
+		DrawPanel dp2 = fenetre.getDP()[1];
+		assertTrue(rouge(dp2));
+		JLabel nom = trouver(fenetre.getTabbedPane().getComponentAt(2), JLabel.class).stream()
+				.filter(l -> "masec(n)".equals(l.getText())).findFirst().get();
+		nom.dispatchEvent(new MouseEvent(nom, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+		assertFalse(dp2.getDM().isVisible(0));
+		assertFalse(rouge(dp2));
+
+		fenetre.getDeb()[0].setText("110");
+		fenetre.getTextFieldFin()[0].setText("120");
+		bouton(fenetre.getTabbedPane().getComponentAt(1), "Zoom").doClick();
+		assertArrayEquals(new int[] { 110, 120 }, fenetre.getDP()[0].getEchelle());
+
+		SwingUtilities.invokeLater(() -> fenetre.getBoutonPrint()[0].doClick());
+		FrameImprimable impression = (FrameImprimable) attendre(w -> w instanceof FrameImprimable);
+		DrawPanel copie = trouver(impression, DrawPanel.class).get(0);
+		assertEquals(dm, copie.getDM());
+		assertArrayEquals(new int[] { 110, 120 }, copie.getEchelle());
+	}
+
+	@Test
+	public void laiInterpolationOutputChartedAgainstObservations() throws Exception {
+		LaiInterpolation lai = new LaiInterpolation();
+		lai.setClim("site.1995");
+		lai.setClim2("site.1996");
+		lai.setObs("demo.obs");
+		lai.setSortie("sortie.lai");
+		lai.setLevee("15/04/1995");
+		lai.setBase("5");
+		List<File> resultats = new ArrayList<File>();
+		lai.addListener(p -> {
+			if (p.getState().openFiles())
+				resultats.addAll(p.getState().getResultFiles());
+		});
+		lai.start();
+		File sortie = new File(ws.getRoot(), "sortie.lai");
+		assertTrue(lai.getState().isSuccess());
+		assertEquals(sortie, resultats.get(0));
+
+		SwingUtilities.invokeLater(() -> new LaiControlerGraphic(null, sortie.getPath(),
+				new File(ws.getRoot(), "demo.obs").getPath()));
+		FrameImprimable vue = (FrameImprimable) attendre(w -> w instanceof FrameImprimable);
+		DrawModel dm = trouver(vue, DrawPanel.class).get(0).getDM();
+		assertEquals(2, dm.getNbCourbes());
+		assertEquals(0.1186f, dm.getCourbe(0).getValeurs()[105], 1e-6);
+		assertEquals(0.6814f, dm.getCourbe(0).getValeurs()[128], 1e-6);
+		assertEquals(0.2718f, dm.getCourbe(1).getValeurs()[112], 1e-6);
+	}
+
+	@Test
+	public void unreadableLaiFileShowsReadErrorAndNoChart() throws Exception {
+		File absente = new File(ws.getRoot(), "absent.lai");
+		SwingUtilities.invokeLater(() -> new LaiControlerGraphic(null, absente.getPath(),
+				new File(ws.getRoot(), "demo.obs").getPath()));
+		Window erreur = attendre(w -> !trouver(w, JXErrorPane.class).isEmpty());
+		String message = trouver(erreur, JXErrorPane.class).get(0).getErrorInfo().getBasicErrorMessage();
+		assertTrue(message, message.contains(absente.getPath()));
+		erreur.dispose();
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Window w : Window.getWindows())
+			assertFalse(w.isShowing());
+	}
+
+	/** True when the panel, painted off screen, has a pure red pixel. */
+	private static boolean rouge(DrawPanel dp) {
+		dp.setSize(300, 300);
+		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		dp.paint(image.getGraphics());
+		for (int x = 0; x < 300; x++)
+			for (int y = 0; y < 300; y++)
+				if (image.getRGB(x, y) == Color.red.getRGB())
+					return true;
+		return false;
+	}
+
+	private static AbstractButton bouton(Component racine, String texte) {
+		return trouver(racine, AbstractButton.class).stream().filter(b -> texte.equals(b.getText())).findFirst().get();
+	}
+
+	private static <T> List<T> trouver(Component racine, Class<T> type) {
+		List<T> trouves = new ArrayList<T>();
+		if (type.isInstance(racine))
+			trouves.add(type.cast(racine));
+		if (racine instanceof Container)
+			for (Component c : ((Container) racine).getComponents())
+				trouves.addAll(trouver(c, type));
+		return trouves;
+	}
+
+	private static Window attendre(Predicate<Window> voulue) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && voulue.test(w))
+					return w;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("window not shown");
+	}
+}
