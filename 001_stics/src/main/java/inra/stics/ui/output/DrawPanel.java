@@ -84,7 +84,7 @@ public class DrawPanel extends JPanel {
 
 	private Insets getMarges() {
 		if ("mini".equals(type))
-			return new Insets(10, 40, 20, 15);
+			return new Insets(10, 45, 20, 15);
 		return new Insets(25, 55, 45, 20);
 	}
 
