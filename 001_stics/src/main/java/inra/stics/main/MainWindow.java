@@ -3,6 +3,7 @@ package inra.stics.main;
 import inra.stics.lang.I18n;
 import inra.stics.process.AbstractProcess;
 import inra.stics.process.ProcessListener;
+import inra.stics.process.WorkspaceConverter;
 import inra.stics.tools.MenuUtilities;
 import inra.stics.tools.PopupFactory;
 import inra.stics.tools.SticsPrint;
@@ -15,6 +16,7 @@ import inra.stics.ui.dialog.ModelView;
 import inra.stics.ui.dialog.Optimization;
 import inra.stics.ui.dialog.ParametersDialog;
 import inra.stics.ui.dialog.ParametersInfo;
+import inra.stics.ui.dialog.ProcessDialog;
 import inra.stics.ui.dialog.RunMultipleUSMDialog;
 import inra.stics.ui.dialog.RunSingleUSMDialog;
 import inra.stics.ui.picker.VarPicker;
@@ -83,6 +85,7 @@ public class MainWindow extends JFrame implements ActionListener, ProcessListene
 		bar.add(menu("menu.run", item("menu.run.usm"), item("menu.run.independent"), item("menu.run.successive"),
 				item("menu.run.optimization"), item("menu.run.model")));
 		bar.add(menu("menu.output", item("menu.output.variables")));
+		bar.add(menu("menu.tools", item("menu.tools.convertWorkspace")));
 		setJMenuBar(bar);
 		add(files, BorderLayout.CENTER);
 		add(statusBar, BorderLayout.SOUTH);
@@ -110,10 +113,27 @@ public class MainWindow extends JFrame implements ActionListener, ProcessListene
 	}
 
 	private void chooseWorkspace() {
+		File dir = chooseDirectory();
+		if (dir != null)
+			setWorkspace(dir);
+	}
+
+	/** Returns null when the user cancels. */
+	private File chooseDirectory() {
 		JFileChooser chooser = new JFileChooser(Settings.getDirectory());
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
-			setWorkspace(chooser.getSelectedFile());
+		return chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+	}
+
+	/**
+	 * Converts an old workspace in a ProcessDialog whose HTML mode shows the converter's log; this
+	 * window listens to the converter, so the files written open in tabs.
+	 */
+	void convertWorkspace(File dir) {
+		WorkspaceConverter converter = new WorkspaceConverter();
+		converter.setDirToProcess(dir);
+		converter.addListener(this);
+		new ProcessDialog(this, I18n.get("menu.tools.convertWorkspace"), converter, false).startProcess();
 	}
 
 	/** Returns null when the user cancels. */
@@ -199,6 +219,10 @@ public class MainWindow extends JFrame implements ActionListener, ProcessListene
 				new ModelView(this).setVisible(true);
 			} else if (key.equals("menu.output.variables")) {
 				editVariables(new File(ws, "var.mod"));
+			} else if (key.equals("menu.tools.convertWorkspace")) {
+				File dir = chooseDirectory();
+				if (dir != null)
+					convertWorkspace(dir);
 			}
 		} catch (Exception ex) {
 			PopupFactory.showError(this, I18n.get(key), ex);
