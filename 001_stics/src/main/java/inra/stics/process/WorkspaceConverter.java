@@ -8,6 +8,7 @@ import inra.stics.log.SticsLog;
 import inra.stics.main.SticsFiles;
 import inra.stics.tools.FileUtilities;
 import inra.stics.tools.SticsFileConverter;
+import inra.stics.tools.TxtToXml;
 import inra.stics.tools.USMtoXML;
 import inra.stics.tools.XMLTools;
 
@@ -35,9 +36,11 @@ import org.w3c.dom.NodeList;
  * folder <code>plant</code>, where the runs look for them first,
  * <li>the soils of <code>param.sol</code> into <code>sols.xml</code> (see {@link #convertSoils}),
  * <li>the USM tables <code>usm</code> and <code>usma</code> with {@link USMtoXML}, into a new
- * <code>usms.xml</code> and one <code>&lt;usm&gt;_ini.xml</code> per USM.
+ * <code>usms.xml</code> and one <code>&lt;usm&gt;_ini.xml</code> per USM,
+ * <li>the observation files <code>x.obs</code> with {@link TxtToXml} into <code>Sx.xml</code>; the
+ * text files stay, as the runs read them.
  * </ul>
- * Observation files keep their text layout and climate files their names. A file that fails is
+ * Climate files keep their names. A file that fails is
  * reported in the converter log and the conversion goes on with the next one. At the end the
  * state lists the files written.
  */
@@ -48,7 +51,8 @@ public class WorkspaceConverter extends AbstractProcess {
 		{ "plt", "_plt.xml", "fichierplt" },
 		{ "tec", "_tec.xml", "fichiertec" },
 		{ "sta", "_sta.xml", "fichiersta" },
-		{ "par", "_gen.xml", "fichierpar" } };
+		{ "par", "_gen.xml", "fichierpar" },
+		{ "obs" } };
 
 	private File dirToProcess;
 
@@ -90,6 +94,9 @@ public class WorkspaceConverter extends AbstractProcess {
 				File output;
 				if (file.equals(soils)) {
 					output = convertSoils(file, SticsFiles._70.getSoilFile(dir));
+				} else if (extension.equals("obs")) {
+					output = new File(dir, "S" + FileUtilities.getFileName(file) + ".xml");
+					new TxtToXml().convertir(file, output);
 				} else {
 					String[] row = rowOf(extension);
 					output = new File(dir, FileUtilities.getFileName(file) + row[1]);
