@@ -209,15 +209,15 @@ public class SticsBatch implements ProcessListener {
                 runModulo(workspace, usm);
             }
             catch (TechnicalException e) {
-                System.err.println(ERR_RUN + usm);
+                System.err.println(ERR_RUN + data.getNom());
                 System.err.println(e.getMsgToDisplay());
             }
             catch (FunctionalException e) {
-                System.err.println(ERR_RUN + usm);
+                System.err.println(ERR_RUN + data.getNom());
                 System.err.println(e.getMsgToDisplay());
             }
             catch (Exception e) {
-                System.err.println(ERR_RUN + usm);
+                System.err.println(ERR_RUN + data.getNom());
                 System.err.println(e.getMessage());
             }
         }
