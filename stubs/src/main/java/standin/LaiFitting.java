@@ -16,9 +16,10 @@ import java.util.TreeMap;
 
 /**
  * Runs in the workspace with no arguments: reads param.soj (climate file, second climate file,
- * observation file, output file, emergence date, ...), checks the climate and observation files,
- * and writes the output file as 7 header lines, the first observed year, then "year day lai 0"
- * for every day from the first to the last observed day.
+ * observation file, output file, emergence date, ..., the five curve parameters), checks the
+ * climate and observation files, and writes the output file as 7 header lines (a title, the
+ * parameters, the base temperature), the first observed year, then "year day lai 0" for every day
+ * from the first to the last observed day.
  */
 public class LaiFitting {
 
@@ -54,10 +55,12 @@ public class LaiFitting {
 		if (lai.size() < 2) {
 			throw new IOException(soj.get(2) + " has fewer than 2 lai(n) observations");
 		}
-		StringBuilder out = new StringBuilder("LAI interpolation stand-in\nclimate " + soj.get(0) + "\nclimate2 "
-				+ soj.get(1) + "\nobservations " + soj.get(2) + "\nemergence " + soj.get(4) + "\ncrop over two years "
-				+ ("0".equals(soj.get(5)) ? "yes" : "no") + "\nbase " + soj.get(6) + "\n"
-				+ LocalDate.ofEpochDay(lai.firstKey()).getYear() + "\n");
+		// Lines 2-6: the parameters k, a, Ti, b, Tf as given (param.soj lists them as k, b, Ti, a, Tf).
+		StringBuilder out = new StringBuilder("LAI interpolation stand-in\n");
+		for (int i : new int[] { 7, 10, 9, 8, 11 }) {
+			out.append(new String[] { "k", "b", "Ti", "a", "Tf" }[i - 7]).append(' ').append(soj.get(i).trim().split("\\s+")[1]).append('\n');
+		}
+		out.append("base " + soj.get(6) + "\n" + LocalDate.ofEpochDay(lai.firstKey()).getYear() + "\n");
 		for (long d = lai.firstKey(); d <= lai.lastKey(); d++) {
 			Map.Entry<Long, Double> a = lai.floorEntry(d);
 			Map.Entry<Long, Double> b = lai.ceilingEntry(d);
