@@ -4,6 +4,7 @@ import inra.stics.lang.I18n;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.ParseException;
@@ -51,6 +52,9 @@ public class MultiDatePicker extends JPanel implements ActionListener {
 			}
 		});
 		scrollPane = new JScrollPane(list);
+		// A fixed width keeps the panel from narrowing once a date is picked, which would cut the
+		// date text in the field.
+		scrollPane.setPreferredSize(new Dimension(180, 100));
 
 		JPanel addPanel = new JPanel(new BorderLayout(5, 0));
 		addPanel.add(datePicker, BorderLayout.CENTER);
