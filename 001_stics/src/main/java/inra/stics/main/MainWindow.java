@@ -36,6 +36,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
@@ -137,12 +138,14 @@ public class MainWindow extends JFrame implements ActionListener, ProcessListene
 			picker.loadConf(varMod);
 		final JDialog dialog = new JDialog(this, I18n.get("menu.output.variables"), Dialog.ModalityType.DOCUMENT_MODAL);
 		dialog.add(picker, BorderLayout.CENTER);
-		dialog.add(ButtonFactory.makeButton(I18n.get("button.save"), new ActionListener() {
+		JPanel buttons = new JPanel();
+		buttons.add(ButtonFactory.makeButton(I18n.get("button.save"), new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (picker.saveConf(varMod))
 					dialog.dispose();
 			}
-		}), BorderLayout.SOUTH);
+		}));
+		dialog.add(buttons, BorderLayout.SOUTH);
 		dialog.pack();
 		dialog.setLocationRelativeTo(this);
 		dialog.setVisible(true);
