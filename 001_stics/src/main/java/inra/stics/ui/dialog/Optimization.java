@@ -316,14 +316,16 @@ public class Optimization extends JDialog implements ActionListener
 	}
 
 	/**
-	 * Repacks the whole dialog on every property change of a task pane.
+	 * Repacks the whole dialog when a task pane is expanded or collapsed. Other property changes
+	 * are left alone: one fires while pack() creates the peers, and packing again there fails.
 	 */
 	private final class OptimisationListener implements PropertyChangeListener
 	{
 		@Override
 		public void propertyChange(PropertyChangeEvent evt)
 		{
-			Optimization.this.pack();
+			if ("collapsed".equals(evt.getPropertyName()))
+				Optimization.this.pack();
 		}
 
 	}
