@@ -183,8 +183,9 @@ public class AffichageFichierXMLRenderer extends JPanel implements
             // pile up.
             removeAll();
 
-            // le label
-            this.label.setText(node.getNom());
+            // le label; an element without a nom attribute (as in an initialisation file) shows
+            // its element name.
+            this.label.setText(node.getNom() != null ? node.getNom() : node.getType());
 
             // A fresh constraints object on each call, because setConstraint and the OPTION
             // branches modify the shared field c.
@@ -211,9 +212,9 @@ public class AffichageFichierXMLRenderer extends JPanel implements
                     affComponent = null;
                 }
 
-                // An empty type is displayed like PARAM.
+                // An empty type, or a leaf without a nom attribute, is displayed like PARAM.
                 if (node.getType().equalsIgnoreCase("PARAM")
-                        || node.getType().isEmpty())
+                        || node.getType().isEmpty() || node.getNom() == null)
                 {
                     affComponent = new ChampTexteValidant(node);
                     ((ChampTexteValidant) affComponent).setEditable(true);

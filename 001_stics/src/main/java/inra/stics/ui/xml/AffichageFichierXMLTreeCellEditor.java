@@ -76,10 +76,12 @@ public class AffichageFichierXMLTreeCellEditor implements TreeCellEditor
                 }
                 else
                 {
-                    // Only these types are editable. All others, including FORMALISME, SOL,
+                    // Only these types, and leaves without a nom attribute (the values of an
+                    // initialisation file), are editable. All others, including FORMALISME, SOL,
                     // OPTIONV and an empty type, are not.
                     if (valeurs1.getType() != null
                             && (valeurs1.getType().equalsIgnoreCase("PARAM")
+                                    || (valeurs1.isLeaf() && valeurs1.getNom() == null)
                                     || valeurs1.getType().equalsIgnoreCase("OPTION")
                                     || valeurs1.getType().equalsIgnoreCase("INTERVENTION")
                                     || valeurs1.getType().equalsIgnoreCase("TABLEAU")
