@@ -76,8 +76,7 @@ public class ModelController implements ActionListener {
 					Settings
 							.setExecutable(new File(
 									SticsFiles.getBinFolder(),
-									Settings.getInstance()
-											.getLastModel().getFile().getName())
+									newModel.getFile().getName())
 									.getCanonicalPath());
 				} catch (IOException ex) {
 				}
