@@ -1,0 +1,171 @@
+package inra.stics.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import inra.stics.lang.I18n;
+import inra.stics.model.ParamList;
+import inra.stics.tools.ModuloSticsInfo;
+import inra.stics.ui.dialog.ModelView;
+import inra.stics.ui.dialog.Optimization;
+import inra.stics.ui.dialog.ProcessDialog;
+import inra.stics.ui.dialog.RunMultipleUSMDialog;
+import inra.stics.ui.dialog.RunSingleUSMDialog;
+import inra.stics.ui.picker.VarPicker;
+
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.UIManager;
+
+import org.junit.Test;
+
+/**
+ * The jobs of the File, Simulation and Output menus, driven through the main window.
+ */
+public class MainWindowTest extends WindowTestBase {
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void theWorkspaceIsStoredEvenWhenNotKeptBetweenSessions() throws Exception {
+		Settings.setProperty(Settings.SAVE_CURRENT_DIRECTORY, "false");
+		try {
+			File other = folder.newFolder("other");
+			window.setWorkspace(other);
+			Settings stored = new Settings();
+			stored.load();
+			assertEquals(other, stored.getLastDirectory());
+			assertEquals(other, Settings.getDirectory());
+			assertEquals(other.getAbsolutePath(), window.getTitle());
+		} finally {
+			Settings.setProperty(Settings.SAVE_CURRENT_DIRECTORY, "true");
+		}
+	}
+
+	@Test
+	public void aRunOpensItsBalanceAndHistoryFilesOrReloadsThem() throws Exception {
+		for (int run = 0; run < 2; run++) {
+			if (run == 1)
+				onEdt(() -> window.files.getTextAreaAt(1).setText("stale"));
+			menu("menu.run.usm");
+			press(await(RunSingleUSMDialog.class, JButton.class), I18n.get("button.run"));
+			closeWhenDone(await(ProcessDialog.class, JButton.class));
+		}
+		assertEquals(Arrays.asList("mod_bdemo.sti", "modhistory.sti"), tabs());
+		assertEquals(read(new File(ws, "modhistory.sti")), window.files.getTextAreaAt(1).getText());
+	}
+
+	@Test
+	public void severalUsmsRunIndependentlyOrInSuccession() throws Exception {
+		String[] modes = { "menu.run.independent", "menu.run.successive" };
+		for (int successive = 0; successive < 2; successive++) {
+			menu(modes[successive]);
+			RunMultipleUSMDialog dialog = await(RunMultipleUSMDialog.class, JList.class);
+			onEdt(() -> find(dialog, JList.class, null).setSelectionInterval(0, 1));
+			press(dialog, "Add");
+			press(dialog, "OK");
+			press(await(JDialog.class, JOptionPane.class), UIManager.getString("OptionPane.yesButtonText"));
+			closeWhenDone(await(ProcessDialog.class, JButton.class));
+			until(() -> !dialog.isShowing());
+			// The second USM chains onto the first only in succession.
+			assertTrue(read(new File(ws, "new_travail.usm")).matches("(?s).*:codesuite\\s+" + successive + "\\s.*"));
+		}
+		assertEquals(Arrays.asList("mod_bdemo.sti", "modhistory.sti", "mod_bpmixed.sti", "mod_bamixed.sti"), tabs());
+	}
+
+	@Test
+	public void optimizingOneParameterAgainstObservationsOpensItsResults() throws Exception {
+		menu("menu.run.optimization");
+		Optimization optimization = await(Optimization.class, JButton.class);
+		ParamList params = new ParamList();
+		params.loadFromCSV(SticsFiles._70.getInputParamFile());
+		onEdt(() -> {
+			optimization.getUSMObsPicker().addCouple("demo", "demo.obs");
+			optimization.getVarPicker().addVar("lai(n)");
+			// What the parameter picker's Add stores after asking for the initial value.
+			optimization.getParamPicker().getSelectedValues().add("28");
+			optimization.getParamPicker().addParam(params.getParam("tdmax"));
+		});
+		later(optimization::startOptimization);
+		closeWhenDone(await(ProcessDialog.class, JButton.class));
+		until(() -> new File(ws, "sortieOptim.csv").isFile());
+		onEdt(() -> { });
+		assertEquals(Arrays.asList("sortieOptim.csv"), tabs());
+		assertTrue(read(new File(ws, "sortieOptim.csv")).contains("Final param value"));
+	}
+
+	@Test
+	public void anAddedModelIsMadeExecutableAndCanBeSelected() throws Exception {
+		File exe = new File(SticsFiles.getBinFolder(), "stics_test");
+		Files.write(exe.toPath(), "#!/bin/sh\n".getBytes());
+		Settings settings = Settings.getInstance();
+		List<ModuloSticsInfo> models = settings.getModels();
+		ModuloSticsInfo last = settings.getLastModel();
+		try {
+			onEdt(() -> {
+				JTabbedPane tabs = find(new ModelView(window), JTabbedPane.class, null);
+				Container add = (Container) tabs.getComponentAt(1);
+				find(add, JComboBox.class, null).setSelectedItem("stics_test");
+				find(add, JTextField.class, null).setText("test");
+				find(add, JButton.class, I18n.get("button.add")).doClick();
+				find((Container) tabs.getComponentAt(0), JButton.class, I18n.get("button.ok")).doClick();
+			});
+			assertTrue(exe.canExecute());
+			Settings stored = new Settings();
+			stored.load();
+			assertEquals(exe.getName(), stored.getLastModel().getFile().getName());
+		} finally {
+			exe.delete();
+			settings.setModels(models);
+			settings.setLastModel(last);
+			settings.save();
+		}
+	}
+
+	@Test
+	public void dailyOutputVariablesAreLoadedFromAndSavedToVarMod() throws Exception {
+		for (String var : new String[] { "lai(n)", "masec(n)" }) {
+			menu("menu.output.variables");
+			JDialog dialog = await(JDialog.class, VarPicker.class);
+			onEdt(() -> find(dialog, VarPicker.class, null).addVar(var));
+			press(dialog, I18n.get("button.save"));
+			if (var.startsWith("masec"))
+				press(await(JDialog.class, JOptionPane.class), UIManager.getString("OptionPane.yesButtonText"));
+			until(() -> !dialog.isShowing());
+		}
+		assertEquals(Arrays.asList("lai(n)", "masec(n)"), Files.readAllLines(new File(ws, "var.mod").toPath()));
+	}
+
+	@Test
+	public void aFileIsOpenedEditedSavedAndClosedInATab() throws Exception {
+		File obs = new File(ws, "demo.obs");
+		String before = read(obs);
+		menu("menu.home.open");
+		JFileChooser chooser = find(await(JDialog.class, JFileChooser.class), JFileChooser.class, null);
+		onEdt(() -> {
+			chooser.setSelectedFile(obs);
+			chooser.approveSelection();
+		});
+		until(() -> window.files.isFileOpened());
+		onEdt(() -> window.files.getCurrentTextArea().append("edited\n"));
+		menu("menu.home.save");
+		menu("menu.home.close");
+		onEdt(() -> { });
+		assertEquals(before + "edited\n", read(obs));
+		assertTrue(tabs().isEmpty());
+	}
+}
