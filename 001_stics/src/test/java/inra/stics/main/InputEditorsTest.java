@@ -1,0 +1,189 @@
+package inra.stics.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import inra.stics.lang.I18n;
+import inra.stics.ui.component.ChampTexteValidant;
+import inra.stics.ui.dialog.FormatClimaticFileView;
+import inra.stics.ui.dialog.ObsVarEditor;
+import inra.stics.ui.dialog.ParametersDialog;
+import inra.stics.ui.dialog.ProcessDialog;
+import inra.stics.ui.xml.AffichageFichierXML;
+import inra.stics.ui.xml.AffichageFichierXMLNode;
+
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Enumeration;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.UIManager;
+import javax.swing.table.TableModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+/**
+ * The jobs of the Inputs menu, driven through the main window and the editors it opens.
+ */
+public class InputEditorsTest extends WindowTestBase {
+
+	private static final String OK = UIManager.getString("OptionPane.okButtonText");
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+	}
+
+	/** The first node of the editor's tree with that nom attribute, or else that element name. */
+	private static AffichageFichierXMLNode node(AffichageFichierXML editor, String name) {
+		Enumeration<?> nodes = ((AffichageFichierXMLNode) find(editor, JTree.class, null).getModel().getRoot()).depthFirstEnumeration();
+		while (nodes.hasMoreElements()) {
+			AffichageFichierXMLNode n = (AffichageFichierXMLNode) nodes.nextElement();
+			if (name.equals(n.getNom()) || (n.getNom() == null && name.equals(n.getType())))
+				return n;
+		}
+		return null;
+	}
+
+	@Test
+	public void parameterFilesAreEditedAndSavedThroughTheTree() throws Exception {
+		// Workspace copies, so that the base folder's files stay as they are.
+		new File(ws, "plant").mkdir();
+		Files.copy(new File("plant/crop_plt.xml").toPath(), new File(ws, "plant/crop_plt.xml").toPath());
+		Files.copy(new File("config/param_gen.xml").toPath(), new File(ws, "param_gen.xml").toPath());
+		String[][] edits = { { "menu.input.param.plant", "plant/crop_plt.xml", "tdmax", "30" },
+				{ "menu.input.param.technical", "crop_tec.xml", "iplt0", "120" },
+				{ "menu.input.param.weather", "site_sta.xml", "latitude", "45.5" },
+				{ "menu.input.param.general", "param_gen.xml", "beta", "1.6" } };
+		for (String[] edit : edits) {
+			menu(edit[0]);
+			ParametersDialog files = await(ParametersDialog.class, JComboBox.class);
+			onEdt(() -> find(files, JComboBox.class, null).setSelectedItem(new File(edit[1]).getName()));
+			press(files, I18n.get("button.open"));
+			AffichageFichierXML editor = await(AffichageFichierXML.class, JTree.class);
+			onEdt(() -> {
+				node(editor, edit[2]).setValeur(edit[3]);
+				find(editor, JButton.class, I18n.get("button.save")).doClick();
+				editor.dispose();
+				files.dispose();
+			});
+			until(() -> !files.isShowing());
+			assertTrue(read(new File(ws, edit[1])).contains("nom=\"" + edit[2] + "\">" + edit[3] + "</param>"));
+		}
+	}
+
+	@Test
+	public void aNewTechnicalFileIsMadeInTheWorkspaceFromAnExistingOne() throws Exception {
+		menu("menu.input.param.technical");
+		press(await(ParametersDialog.class, JComboBox.class), I18n.get("parameter.new"));
+		JDialog prompt = await(JDialog.class, JTextField.class);
+		onEdt(() -> find(prompt, JTextField.class, null).setText("late"));
+		press(prompt, "OK");
+		press(await(JDialog.class, JOptionPane.class), OK);
+		File created = new File(ws, "late_tec.xml");
+		until(created::isFile);
+		assertEquals(read(new File(ws, "crop_tec.xml")), read(created));
+	}
+
+	@Test
+	public void aSoilIsAddedAndAnotherRemoved() throws Exception {
+		menu("menu.input.soil");
+		AffichageFichierXML editor = await(AffichageFichierXML.class, JTree.class);
+		TreeNode root = (TreeNode) find(editor, JTree.class, null).getModel().getRoot();
+		press(editor, I18n.get("button.add"));
+		JDialog ask = await(JDialog.class, JOptionPane.class);
+		onEdt(() -> find(ask, JTextField.class, null).setText("solC"));
+		press(ask, OK);
+		until(() -> root.getChildCount() == 3);
+		onEdt(() -> find(editor, JTree.class, null).setSelectionPath(new TreePath(new Object[] { root, root.getChildAt(1) })));
+		press(editor, I18n.get("button.remove"));
+		press(await(JDialog.class, JOptionPane.class), OK);
+		until(() -> root.getChildCount() == 2);
+		onEdt(() -> find(editor, JButton.class, I18n.get("button.save")).doClick());
+		String sols = read(new File(ws, "sols.xml"));
+		assertTrue(sols.contains("nom=\"solA\"") && sols.contains("nom=\"solC\""));
+		assertFalse(sols.contains("nom=\"solB\""));
+	}
+
+	@Test
+	public void anInitialisationValueIsEditedAndSaved() throws Exception {
+		File ini = new File(ws, "demo_ini.xml");
+		menu("menu.input.init");
+		JFileChooser chooser = find(await(JDialog.class, JFileChooser.class), JFileChooser.class, null);
+		onEdt(() -> {
+			chooser.setSelectedFile(ini);
+			chooser.approveSelection();
+		});
+		AffichageFichierXML editor = await(AffichageFichierXML.class, JTree.class);
+		onEdt(() -> {
+			JTree tree = find(editor, JTree.class, null);
+			AffichageFichierXMLNode horizon3 = (AffichageFichierXMLNode) node(editor, "hinit").getChildAt(2);
+			TreePath path = new TreePath(horizon3.getPath());
+			tree.expandPath(path.getParentPath());
+			// A leaf without a nom shows a value field and takes a click to edit.
+			Container cell = (Container) tree.getCellRenderer().getTreeCellRendererComponent(tree, horizon3, false, false, true, 0, false);
+			assertNotNull(find(cell, ChampTexteValidant.class, null));
+			Rectangle r = tree.getPathBounds(path);
+			assertTrue(tree.getCellEditor().isCellEditable(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 1, r.y + 1, 1, false)));
+			horizon3.setValeur("5");
+			find(editor, JButton.class, I18n.get("button.save")).doClick();
+		});
+		assertTrue(read(ini).matches("(?s).*<hinit>[^/]*nh=\"1\">20<.*nh=\"3\">5</horizon>.*"));
+	}
+
+	@Test
+	public void anObservationFileIsCreatedAndSaved() throws Exception {
+		// What FrameChoixObs opens once New is chosen with 2 days and one variable.
+		later(() -> new ObsVarEditor(window, Arrays.asList("lai(n)"), 2));
+		ObsVarEditor editor = await(ObsVarEditor.class, JTable.class);
+		onEdt(() -> {
+			TableModel table = find(editor, JTable.class, null).getModel();
+			String[][] rows = { { "1995", "4", "20", null, "0.5" }, { "1995", "5", "1", null, "1.2" } };
+			for (int r = 0; r < rows.length; r++)
+				for (int c = 0; c < rows[r].length; c++)
+					table.setValueAt(rows[r][c], r, c);
+		});
+		press(editor, I18n.get("obsVarEditor.menu.home.saveAs"));
+		JFileChooser chooser = find(await(JDialog.class, JFileChooser.class), JFileChooser.class, null);
+		File obs = new File(ws, "new.obs");
+		onEdt(() -> {
+			chooser.setSelectedFile(obs);
+			chooser.approveSelection();
+		});
+		until(() -> obs.isFile() && obs.length() > 40);
+		assertEquals(Arrays.asList("ian;mo;jo;jul;lai(n)", "1995;4;20;110;0.5", "1995;5;1;121;1.2"), Files.readAllLines(obs.toPath()));
+	}
+
+	@Test
+	public void aRawClimaticFileIsFormattedIntoYearlyFiles() throws Exception {
+		File raw = folder.newFile("raw.csv");
+		// Seven header lines, then the columns the view's default mapping expects:
+		// year month day pet gr rain tn tx vapour wind.
+		Files.write(raw.toPath(), "1\n2\n3\n4\n5\n6\n7\n1997;12;31;0.6;3.5;0.0;2;9;9.0;2.0\n1998;1;1;0.6;3.5;0.0;3;10;9.0;2.0\n".getBytes());
+		menu("menu.input.climate");
+		FormatClimaticFileView view = await(FormatClimaticFileView.class, JButton.class);
+		onEdt(() -> {
+			view.setDefaultValues();
+			view.setSelectedFile(raw.getPath());
+		});
+		later(view.done::doClick);
+		closeWhenDone(await(ProcessDialog.class, JButton.class));
+		onEdt(() -> { });
+		assertEquals(Arrays.asList("nom station.1997"), tabs());
+		assertTrue(read(new File(ws, "nom station.1998")).startsWith("nom station 1998 1 1 1 3.0 10.0 3.5 0.6 0.0 2.0 "));
+	}
+}
