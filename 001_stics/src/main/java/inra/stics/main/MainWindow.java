@@ -12,11 +12,15 @@ import inra.stics.ui.climatic.FormatClimaticFileController;
 import inra.stics.ui.component.FrameChoixObs;
 import inra.stics.ui.component.StatusBar;
 import inra.stics.ui.component.TabbedFiles;
+import inra.stics.ui.dialog.ChoixGraphic;
+import inra.stics.ui.dialog.LAIInterpolationDialog;
 import inra.stics.ui.dialog.ModelView;
 import inra.stics.ui.dialog.Optimization;
 import inra.stics.ui.dialog.ParametersDialog;
 import inra.stics.ui.dialog.ParametersInfo;
 import inra.stics.ui.dialog.ProcessDialog;
+import inra.stics.ui.dialog.Profil;
+import inra.stics.ui.dialog.Rapport;
 import inra.stics.ui.dialog.RunMultipleUSMDialog;
 import inra.stics.ui.dialog.RunSingleUSMDialog;
 import inra.stics.ui.picker.VarPicker;
@@ -82,10 +86,11 @@ public class MainWindow extends JFrame implements ActionListener, ProcessListene
 				item("menu.home.close"), item("menu.home.print"), item("menu.home.pageSetup"), item("menu.home.exit")));
 		bar.add(menu("menu.input", menu("menu.input.param", item("menu.input.param.plant"), item("menu.input.param.technical"),
 				item("menu.input.param.weather"), item("menu.input.param.general")), item("menu.input.soil"),
-				item("menu.input.init"), item("menu.input.obs"), item("menu.input.climate")));
+				item("menu.input.init"), item("menu.input.obs"), item("menu.input.climate"), item("menu.input.lai")));
 		bar.add(menu("menu.run", item("menu.run.usm"), item("menu.run.independent"), item("menu.run.successive"),
 				item("menu.run.optimization"), item("menu.run.model")));
-		bar.add(menu("menu.output", item("menu.output.variables")));
+		bar.add(menu("menu.output", item("menu.output.variables"), item("menu.output.report"), item("menu.output.profile"),
+				item("menu.output.graph")));
 		bar.add(menu("menu.tools", item("menu.tools.convertWorkspace")));
 		setJMenuBar(bar);
 		add(files, BorderLayout.CENTER);
@@ -210,6 +215,8 @@ public class MainWindow extends JFrame implements ActionListener, ProcessListene
 				new FrameChoixObs(this);
 			} else if (key.equals("menu.input.climate")) {
 				new FormatClimaticFileController(this, this);
+			} else if (key.equals("menu.input.lai")) {
+				new LAIInterpolationDialog(this, this).setVisible(true);
 			} else if (key.equals("menu.run.usm")) {
 				new RunSingleUSMDialog(this, this).setVisible(true);
 			} else if (key.equals("menu.run.independent")) {
@@ -222,6 +229,12 @@ public class MainWindow extends JFrame implements ActionListener, ProcessListene
 				new ModelView(this).setVisible(true);
 			} else if (key.equals("menu.output.variables")) {
 				editVariables(new File(ws, "var.mod"));
+			} else if (key.equals("menu.output.report")) {
+				new Rapport(this).setVisible(true);
+			} else if (key.equals("menu.output.profile")) {
+				new Profil(this).setVisible(true);
+			} else if (key.equals("menu.output.graph")) {
+				new ChoixGraphic(this).setVisible(true);
 			} else if (key.equals("menu.tools.convertWorkspace")) {
 				File dir = chooseDirectory();
 				if (dir != null)
