@@ -1,8 +1,10 @@
 package inra.stics.console;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import inra.stics.lang.I18n;
 import inra.stics.log.SticsLog;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +13,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -59,6 +62,21 @@ public class SticsBatchTest {
 			System.setErr(err);
 		}
 		return printed.toString();
+	}
+
+	/** What the jobs of one run write to stics.log. */
+	private String logOf(String... args) {
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		// SticsLog configures log4j once, which drops appenders added before
+		SticsLog.getInstance();
+		Logger.getLogger("stics.log").addAppender(appender);
+		try {
+			run(args);
+		} finally {
+			Logger.getLogger("stics.log").removeAppender(appender);
+		}
+		return log.toString();
 	}
 
 	@Test
@@ -130,16 +148,59 @@ public class SticsBatchTest {
 
 	@Test
 	public void unknownUsmIsReportedThroughTheLog() {
-		StringWriter log = new StringWriter();
-		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
-		// SticsLog configures log4j once, which drops appenders added before
-		SticsLog.getInstance();
-		Logger.getLogger("stics.log").addAppender(appender);
-		try {
-			run("--generate-txt", ws.getPath(), "nosuch");
-		} finally {
-			Logger.getLogger("stics.log").removeAppender(appender);
+		String log = logOf("--generate-txt", ws.getPath(), "nosuch");
+		assertTrue(log, log.contains("Error during usm generation"));
+	}
+
+	/** The lai(n) column of mod_s&lt;usm&gt;.sti, one value per simulated day. */
+	private float[] lai(String usm) throws IOException {
+		List<String> rows = Files.readAllLines(new File(ws, "mod_s" + usm + ".sti").toPath());
+		assertEquals("ian;mo;jo;jul;lai(n);masec(n)", rows.get(0));
+		float[] lai = new float[rows.size() - 1];
+		for (int i = 1; i < rows.size(); i++) {
+			lai[i - 1] = Float.parseFloat(rows.get(i).split(";")[4]);
 		}
-		assertTrue(log.toString(), log.toString().contains("Error during usm generation"));
+		return lai;
+	}
+
+	/** Drops the days 100 to 130 of 1995, so the model fails on USM demo only. */
+	private void breakDemo() throws IOException {
+		Path climate = new File(ws, "site.1995").toPath();
+		List<String> lines = Files.readAllLines(climate);
+		lines.subList(99, 130).clear();
+		Files.write(climate, lines);
+	}
+
+	@Test
+	public void runOneUsm() throws IOException {
+		String printed = run("--run", ws.getPath(), "demo");
+		assertTrue(printed, printed.contains(new File(ws, "mod_bdemo.sti").getAbsolutePath()));
+		float[] lai = lai("demo");
+		assertEquals(31, lai.length);
+		assertEquals(0.0095f, lai[0], 1e-6);
+	}
+
+	@Test
+	public void runAllUsmsGoesOnAfterAFailure() throws IOException {
+		breakDemo();
+		String printed = run("--run", ws.getPath());
+		assertTrue(printed, printed.contains(SticsBatch.ERR_RUN + "demo"));
+		assertFalse(new File(ws, "mod_bdemo.sti").exists());
+		assertEquals(101, lai("mixed").length);
+	}
+
+	@Test
+	public void runSuccessiveCarriesOn() throws IOException {
+		run("--run-successive", ws.getPath(), "demo", "mixed");
+		float[] demo = lai("demo");
+		assertTrue(Files.readString(new File(ws, "new_travail.usm").toPath()).matches("(?s).*:codesuite\\R1\\R.*"));
+		assertTrue(lai("mixed")[0] > demo[demo.length - 1]);
+	}
+
+	@Test
+	public void modelFailureIsReported() throws IOException {
+		breakDemo();
+		String log = logOf("--run", ws.getPath(), "demo");
+		assertTrue(log, log.contains(I18n.get("exe.badExitValue")));
 	}
 }
