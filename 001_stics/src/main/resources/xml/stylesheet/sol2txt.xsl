@@ -1,6 +1,6 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- sols.xml -> param.sol for the soil named by $nomsol (defined in nomsol.tmp.xsl, which
-     SticsUtilities.createSoilFile writes into user.dir; see section 1.5).
+     SticsUtilities.createSoilFile writes into user.dir).
      Output:
        nomsol <name>
        <param name> <value>            (one per param; option -> "nomParam choix")
