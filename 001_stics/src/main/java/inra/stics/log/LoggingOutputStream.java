@@ -1,7 +1,6 @@
 package inra.stics.log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 
 import org.apache.log4j.Level;
@@ -17,7 +16,6 @@ public class LoggingOutputStream extends OutputStream {
 	private final Logger logger;
 	private final Level level;
 	private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-	private boolean closed;
 
 	public LoggingOutputStream(Logger logger, Level level) {
 		this.logger = logger;
@@ -25,10 +23,7 @@ public class LoggingOutputStream extends OutputStream {
 	}
 
 	@Override
-	public void write(int b) throws IOException {
-		if (closed) {
-			throw new IOException("The stream is closed.");
-		}
+	public void write(int b) {
 		buffer.write(b);
 	}
 
@@ -45,11 +40,5 @@ public class LoggingOutputStream extends OutputStream {
 		if (!text.isEmpty()) {
 			logger.log(level, text);
 		}
-	}
-
-	@Override
-	public void close() {
-		flush();
-		closed = true;
 	}
 }
