@@ -13,11 +13,11 @@ import com.toedter.calendar.JDateChooser;
 public class DatePicker extends JDateChooser {
 	private static final long serialVersionUID = 1L;
 
-	/** Date format of the model files, shared with MultiDatePicker. */
-	public static final String MODEL_DATE_FORMAT = "yyyy-MM-dd";
+	/** Date format of the model files. */
+	private static final String MODEL_DATE_FORMAT = "yyyy-MM-dd";
 
 	/** Date format shown in the field and returned by getDateString. */
-	public static final String DISPLAY_DATE_FORMAT = "dd/MM/yyyy";
+	static final String DISPLAY_DATE_FORMAT = "dd/MM/yyyy";
 
 	public DatePicker() {
 		this(null);
