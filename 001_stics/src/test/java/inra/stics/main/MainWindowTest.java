@@ -110,7 +110,7 @@ public class MainWindowTest extends WindowTestBase {
 
 	@Test
 	public void anAddedModelIsMadeExecutableAndCanBeSelected() throws Exception {
-		File exe = new File(SticsFiles.getBinFolder(), "model_test");
+		File exe = new File(SticsFiles.getBinFolder(), "stics_test");
 		Files.write(exe.toPath(), "#!/bin/sh\n".getBytes());
 		Settings settings = Settings.getInstance();
 		List<ModuloSticsInfo> models = settings.getModels();
@@ -119,7 +119,7 @@ public class MainWindowTest extends WindowTestBase {
 			onEdt(() -> {
 				JTabbedPane tabs = find(new ModelView(window), JTabbedPane.class, null);
 				Container add = (Container) tabs.getComponentAt(1);
-				find(add, JComboBox.class, null).setSelectedItem("model_test");
+				find(add, JComboBox.class, null).setSelectedItem("stics_test");
 				find(add, JTextField.class, null).setText("test");
 				find(add, JButton.class, I18n.get("button.add")).doClick();
 				find((Container) tabs.getComponentAt(0), JButton.class, I18n.get("button.ok")).doClick();
