@@ -22,6 +22,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -167,5 +168,19 @@ public class MainWindowTest extends WindowTestBase {
 		onEdt(() -> { });
 		assertEquals(before + "edited\n", read(obs));
 		assertTrue(tabs().isEmpty());
+	}
+
+	@Test
+	public void convertingAWorkspaceShowsTheLogAndOpensTheWrittenFiles() throws Exception {
+		File old = folder.newFolder("oldws");
+		for (File f : new File(getClass().getResource("/oldws").toURI()).listFiles())
+			Files.copy(f.toPath(), new File(old, f.getName()).toPath());
+		later(() -> window.convertWorkspace(old));
+		ProcessDialog dialog = await(ProcessDialog.class, JEditorPane.class);
+		File plant = new File(old, "plant/crop_plt.xml");
+		until(() -> window.files.getFileIndex(plant) >= 0);
+		String[] log = new String[1];
+		onEdt(() -> log[0] = find(dialog, JEditorPane.class, null).getText());
+		assertTrue(log[0], log[0].contains("Converting param.sol"));
 	}
 }
