@@ -349,10 +349,10 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 	}
 
 	/**
-	 * Returns the 0-based position of the data row matching (annee, NumJour), with the header
+	 * Returns the 1-based position of the data row matching (annee, NumJour), with the header
 	 * skipped, the year in column 0 and the day in column 3. Example: data rows for days 100, 101
-	 * and 102 of the same year, searched with NumJour 102, give n = 1 + 2 - 1 = 2. Without a
-	 * match, the result is 1 plus the number of earlier rows.
+	 * and 102 of the same year, searched with NumJour 102, give n = 1 + 2 = 3. Without a match,
+	 * the result is 1 plus the number of earlier rows.
 	 */
 	private int search(int NumJour, int annee, File fic) throws IOException {
 		int n = 1;
@@ -378,7 +378,6 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 					if (dat < NumJour) {
 						n++;
 					} else if (dat == NumJour) {
-						n--;
 						return n;
 					}
 				}
@@ -443,10 +442,10 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 			// not close it a second time.
 			input.close();
 			input = null;
-			// Example with deb 100 and 30 rows: fin 120 gives n = 29, while fin 200 gives n =
-			// search(200, anFin) + 1.
+			// Example with deb 100 and 30 rows: fin 120 gives n = 31, so all 30 rows are read,
+			// while fin 200 gives n = search(200, anFin) + 1.
 			if (this.getIntDeb() + n > an2) {
-				n--;
+				n++;
 			} else {
 				n = this.search(this.getFin(), this.getAnFin(), f) + 1;
 			}

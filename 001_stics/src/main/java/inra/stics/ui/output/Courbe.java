@@ -38,7 +38,7 @@ public class Courbe {
 
 		// nombreRang is an exclusive end. When it is below the length it is widened by one so the
 		// last segment reaches index nombreRang. Example: length 731 and nombreRang 100 draw
-		// segments up to 99→100.
+		// segments up to 99→100, and crosses up to 100.
 		if (inferior < 0)
 			inferior = 0;
 		if (nombreRang > valeurs.length)
@@ -47,7 +47,7 @@ public class Courbe {
 			nombreRang++;
 
 		if (obsOrNot == true) {
-			for (int i = inferior; i < nombreRang - 1; i++) {
+			for (int i = inferior; i < nombreRang; i++) {
 				if (valeurs[i] != null)
 					traceObs(i, g2, plageX, plageY, largeurTracable,
 							hauteurTracable, decalPanel, superior);

@@ -121,7 +121,9 @@ public class DrawPanel extends JPanel {
 		calculeY();
 		int plageX = Math.max(1, fin - deb);
 
-		Graphics2D gc = (Graphics2D) g.create(m.left, m.top, w + 1, h + 1);
+		// Not clipped to the plot area, so that crosses on its edges show whole.
+		Graphics2D gc = (Graphics2D) g.create();
+		gc.translate(m.left, m.top);
 		for (int i = 0; i < dm.getNbCourbes(); i++) {
 			Courbe courbe = dm.getCourbe(i);
 			if (dm.isVisible(i) && courbe.getValeurs() != null)

@@ -83,12 +83,12 @@ public class ChartsTest {
 
 		// Chart 2 has no observations: clicking its variable name hides its (red) curve.
 		DrawPanel dp2 = fenetre.getDP()[1];
-		assertTrue(rouge(dp2));
+		assertTrue(rouge(dp2, 0));
 		JLabel nom = trouver(fenetre.getTabbedPane().getComponentAt(2), JLabel.class).stream()
 				.filter(l -> "masec(n)".equals(l.getText())).findFirst().get();
 		nom.dispatchEvent(new MouseEvent(nom, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
 		assertFalse(dp2.getDM().isVisible(0));
-		assertFalse(rouge(dp2));
+		assertFalse(rouge(dp2, 0));
 
 		fenetre.getDeb()[0].setText("110");
 		fenetre.getTextFieldFin()[0].setText("120");
@@ -100,6 +100,25 @@ public class ChartsTest {
 		DrawPanel copie = trouver(impression, DrawPanel.class).get(0);
 		assertEquals(dm, copie.getDM());
 		assertArrayEquals(new int[] { 110, 120 }, copie.getEchelle());
+	}
+
+	@Test
+	public void observationOnTheLastChartedDayIsReadAndDrawn() throws Exception {
+		Files.copy(getClass().getResourceAsStream("mod_sdemo.sti"), new File(ws.getRoot(), "mod_sdemo.sti").toPath());
+		File obs = new File(ws.getRoot(), "end.obs");
+		Files.write(obs.toPath(), (new String(Files.readAllBytes(new File(ws.getRoot(), "demo.obs").toPath()))
+				+ "1995;5;10;130;0.9;-999.99\n").getBytes());
+		ChoixGraphic choix = new ChoixGraphic(null);
+		trouver(choix, JComboBox.class).get(2).setSelectedItem("end.obs");
+		trouver(choix, JList.class).get(0).setSelectedIndex(0);
+		bouton(choix, "OK").doClick();
+
+		OutputControlerGraphic fenetre = (OutputControlerGraphic) attendre(w -> w instanceof OutputControlerGraphic);
+		DrawPanel dp = fenetre.getDP()[0];
+		assertEquals(0.9f, dp.getDM().getCourbe(1).getValeurs()[130], 1e-6);
+		// Only the crosses are shown: the one of day 130 lies on the right edge of the plot.
+		dp.getDM().setVisible(0, false);
+		assertTrue(rouge(dp, 276));
 	}
 
 	@Test
@@ -145,12 +164,12 @@ public class ChartsTest {
 			assertFalse(w.isShowing());
 	}
 
-	/** True when the panel, painted off screen, has a pure red pixel. */
-	private static boolean rouge(DrawPanel dp) {
+	/** True when the panel, painted off screen, has a pure red pixel at x >= xMin. */
+	private static boolean rouge(DrawPanel dp, int xMin) {
 		dp.setSize(300, 300);
 		BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
 		dp.paint(image.getGraphics());
-		for (int x = 0; x < 300; x++)
+		for (int x = xMin; x < 300; x++)
 			for (int y = 0; y < 300; y++)
 				if (image.getRGB(x, y) == Color.red.getRGB())
 					return true;
