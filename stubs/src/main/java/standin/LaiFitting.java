@@ -1,6 +1,6 @@
 /*
- * Stand-in for the external LAI-fitting program (the host program started as
- * <base>/bin/ajustJavaStics), which cannot be had here. It fits no curve: it interpolates the
+ * Stand-in for the external LAI-fitting executable that LaiInterpolation runs from <base>/bin/
+ * (launcher stubs/bin/lai_fitting), which cannot be had here. It fits no curve: it interpolates the
  * observed LAI linearly between observed days, a plain rule.
  */
 package standin;
