@@ -205,7 +205,7 @@ public class USMtoXML {
 
 			while ((line = brUsm.readLine()) != null) {
 				String[] resultat = line.split("[ \\t][ \\t]*");
-				if (resultat.length > 34) { // to prevent empty line
+				if (resultat.length > 36) { // to prevent empty line
 					String nomUsm = resultat[0];
 					pw.println(baliseNomO("usm", "nom", nomUsm));
 					pw.println(creerBalise("datedebut", resultat[6]));
@@ -296,7 +296,7 @@ public class USMtoXML {
 
 			while ((line = brUsm.readLine()) != null) {
 				String[] resultat = line.split("[ \\t][ \\t]*");
-				if (resultat.length > 34) { // to prevent empty line
+				if (resultat.length > 51) { // to prevent empty line
 					String nomUsm = resultat[0];
 					pw.println(baliseNomO("usm", "nom", nomUsm));
 					pw.println(creerBalise("datedebut", resultat[3]));

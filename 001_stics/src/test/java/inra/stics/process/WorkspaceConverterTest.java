@@ -8,6 +8,7 @@ import inra.stics.log.SticsLog;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,5 +50,21 @@ public class WorkspaceConverterTest {
 		}
 		assertEquals(Arrays.asList("plant/crop_plt.xml", "crop_tec.xml", "param_gen.xml", "sols.xml", "site_sta.xml",
 				"usms.xml", "demo_ini.xml"), written);
+	}
+
+	@Test(timeout = 20000)
+	public void shortUsmLineIsSkippedAndTheOthersConverted() throws Exception {
+		File ws = tmp.newFolder("oldws");
+		for (File file : new File(getClass().getResource("/oldws").toURI()).listFiles()) {
+			Files.copy(file.toPath(), new File(ws, file.getName()).toPath());
+		}
+		Path usm = new File(ws, "usm").toPath();
+		String demo = new String(Files.readAllBytes(usm));
+		Files.write(usm, ("short" + demo.substring(4, demo.indexOf(" 1 snu")) + "\n" + demo).getBytes());
+		WorkspaceConverter converter = new WorkspaceConverter();
+		converter.setDirToProcess(ws);
+		converter.start();
+		String usms = new String(Files.readAllBytes(new File(ws, "usms.xml").toPath()));
+		assertTrue(usms, usms.contains("<usm nom=\"demo\">") && usms.trim().endsWith("</usms>"));
 	}
 }
