@@ -16,6 +16,7 @@ import inra.stics.ui.xml.AffichageFichierXMLNode;
 
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -143,6 +144,34 @@ public class InputEditorsTest extends WindowTestBase {
 			find(editor, JButton.class, I18n.get("button.save")).doClick();
 		});
 		assertTrue(read(ini).matches("(?s).*<hinit>[^/]*nh=\"1\">20<.*nh=\"3\">5</horizon>.*"));
+	}
+
+	@Test
+	public void initialisationValuesTypedOneAfterTheOtherAreAllSaved() throws Exception {
+		File ini = new File(ws, "demo_ini.xml");
+		menu("menu.input.init");
+		JFileChooser chooser = find(await(JDialog.class, JFileChooser.class), JFileChooser.class, null);
+		onEdt(() -> {
+			chooser.setSelectedFile(ini);
+			chooser.approveSelection();
+		});
+		AffichageFichierXML editor = await(AffichageFichierXML.class, JTree.class);
+		onEdt(() -> {
+			JTree tree = find(editor, JTree.class, null);
+			AffichageFichierXMLNode no3 = node(editor, "no3init");
+			tree.expandPath(new TreePath(no3.getPath()));
+			// Layer 1 then layer 2 as the user does: a click starts editing, the value is typed.
+			String[] values = { "42", "7" };
+			for (int i = 0; i < values.length; i++) {
+				Rectangle r = tree.getPathBounds(new TreePath(((AffichageFichierXMLNode) no3.getChildAt(i)).getPath()));
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 1, r.y + 1, 1, false, MouseEvent.BUTTON1));
+				JTextField field = find((Container) tree.getComponent(tree.getComponentCount() - 1), ChampTexteValidant.class, null);
+				field.setText(values[i]);
+				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_7, '7'));
+			}
+			find(editor, JButton.class, I18n.get("button.save")).doClick();
+		});
+		assertTrue(read(ini).matches("(?s).*<no3init>\\s*<horizon nh=\"1\">42</horizon>\\s*<horizon nh=\"2\">7<.*"));
 	}
 
 	@Test

@@ -27,8 +27,9 @@ public class TreeCellValidator {
 
     public String getValeur() {
         String valeur = null;
-        // Null unless the node's type is "param" in any case and the editor is a text field.
-        if (renderer.values.getType().equalsIgnoreCase("param")
+        // Null unless the node's type is "param" in any case, or it has no nom attribute (the
+        // values of an initialisation file), and the editor is a text field.
+        if ((renderer.values.getType().equalsIgnoreCase("param") || renderer.values.getNom() == null)
                 && (renderer.getAffComponent() instanceof JTextField)) {
             valeur = (( JTextField) renderer.getAffComponent()).getText();
         }
