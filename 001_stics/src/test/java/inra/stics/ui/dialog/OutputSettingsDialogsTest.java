@@ -3,6 +3,7 @@ package inra.stics.ui.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import inra.stics.lang.I18n;
@@ -146,6 +147,21 @@ public class OutputSettingsDialogsTest {
 		assertEquals("1995-04-01", start.getDateStringForModel());
 		assertEquals(variable, find(third, JTextField.class).stream().filter(f -> !f.isEditable())
 				.findFirst().get().getText());
+	}
+
+	@Test
+	public void profileFrequencyWithoutStartDateIsLoadedBack() throws Exception {
+		Profil dialog = new Profil(null);
+		button(dialog, I18n.get("profilOutput.choice.freq")).doClick();
+		List<DatePicker> pickers = find(dialog, DatePicker.class);
+		find(pickers.get(pickers.size() - 1).getParent(), JTextField.class).get(0).setText("15");
+		dialog.ecrireFicProf();
+
+		Profil reopened = new Profil(null);
+		reopened.recupConfig();
+		assertTrue(button(reopened, I18n.get("profilOutput.choice.freq")).isSelected());
+		pickers = find(reopened, DatePicker.class);
+		assertNull(pickers.get(pickers.size() - 1).getDate());
 	}
 
 	/** Picks the day in the list's date field and presses its add button. */

@@ -45,7 +45,7 @@ public class DatePicker extends JDateChooser {
 	 * Sets the date from a line written by getDateStringForModel.
 	 */
 	public void setDateFromModel(String text) throws ParseException {
-		setDate(parseFromModel(text));
+		setDate(text.isEmpty() ? null : parseFromModel(text));
 	}
 
 	public void clearDate() {
