@@ -11,6 +11,7 @@ import inra.stics.ui.dialog.Optimization;
 import inra.stics.ui.dialog.ProcessDialog;
 import inra.stics.ui.dialog.RunMultipleUSMDialog;
 import inra.stics.ui.dialog.RunSingleUSMDialog;
+import inra.stics.ui.picker.ParamPicker;
 import inra.stics.ui.picker.VarPicker;
 
 import java.awt.Container;
@@ -107,6 +108,29 @@ public class MainWindowTest extends WindowTestBase {
 		onEdt(() -> { });
 		assertEquals(Arrays.asList("sortieOptim.csv"), tabs());
 		assertTrue(read(new File(ws, "sortieOptim.csv")).contains("Final param value"));
+	}
+
+	@Test
+	public void aParameterAddedAfterARemovalIsOptimisedFromItsOwnStart() throws Exception {
+		menu("menu.run.optimization");
+		Optimization optimization = await(Optimization.class, JButton.class);
+		ParamList params = new ParamList();
+		params.loadFromCSV(SticsFiles._70.getInputParamFile());
+		ParamPicker picker = optimization.getParamPicker();
+		onEdt(() -> {
+			optimization.getUSMObsPicker().addCouple("demo", "demo.obs");
+			optimization.getVarPicker().addVar("lai(n)");
+			picker.getSelectedValues().add("0");
+			picker.addParam(params.getParam("tdmin"));
+			find(picker, JList.class, null).setSelectedIndex(0);
+			find(picker, JButton.class, I18n.get("button.remove")).doClick();
+			picker.getSelectedValues().add("500");
+			picker.addParam(params.getParam("stlevamf"));
+		});
+		later(optimization::startOptimization);
+		closeWhenDone(await(ProcessDialog.class, JButton.class));
+		// One row per point tried; tdmin's bounds (-5 to 20) would keep 500 out.
+		assertTrue(read(new File(ws, "sortieOptim.csv")).contains("\n500.0 "));
 	}
 
 	@Test

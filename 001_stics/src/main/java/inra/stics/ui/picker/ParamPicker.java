@@ -260,6 +260,7 @@ public class ParamPicker extends JPanel implements ActionListener, MouseListener
             	// first, then 5 - 1 = 4.
             	m_selectedParamListModel.remove(selectedIndices[i] - i);
             	valeurParametres.remove(selectedIndices[i] - i);
+            	listParams.remove(selectedIndices[i] - i);
             }
             
         }
