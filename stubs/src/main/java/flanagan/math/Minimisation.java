@@ -7,6 +7,7 @@ package flanagan.math;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.apache.commons.math3.exception.TooManyEvaluationsException;
 import org.apache.commons.math3.optim.InitialGuess;
@@ -41,20 +42,28 @@ public class Minimisation {
 
 	/**
 	 * Minimises g from the simplex made of start and of start moved by step[j] along each axis j.
+	 * A parameter whose step is 0 keeps its start value, as the simplex has no extent along it.
 	 * Stops when no vertex value of the sorted simplex changes by more than fTol in an iteration,
 	 * or after nMax evaluations. The best point met is kept for {@link #getParamValues()} and
 	 * {@link #getMinimum()}.
 	 */
 	public void nelderMead(final MinimisationFunction g, double[] start, double[] step,
 			double fTol, int nMax) {
-		int n = start.length;
+		int[] free = IntStream.range(0, start.length).filter(j -> step[j] != 0).toArray();
+		int n = free.length;
 		double[][] simplex = new double[n + 1][n];
+		double[] guess = new double[n];
 		for (int j = 0; j < n; j++) {
-			simplex[j + 1][j] = step[j];
+			simplex[j + 1][j] = step[free[j]];
+			guess[j] = start[free[j]];
 		}
 		minimum = Double.POSITIVE_INFINITY;
 		paramValues = start.clone();
-		ObjectiveFunction objective = new ObjectiveFunction(x -> {
+		ObjectiveFunction objective = new ObjectiveFunction(y -> {
+			double[] x = start.clone();
+			for (int j = 0; j < n; j++) {
+				x[free[j]] = y[j];
+			}
 			double violation = violation(x);
 			double value = violation > 0 ? PENALTY * (1 + violation) : g.function(x);
 			if (value < minimum) {
@@ -64,8 +73,13 @@ public class Minimisation {
 			return value;
 		});
 		try {
+			if (n == 0) {
+				// nothing left to move: the start is the result
+				objective.getObjectiveFunction().value(guess);
+				return;
+			}
 			new SimplexOptimizer(0, fTol).optimize(new MaxEval(nMax), objective,
-					GoalType.MINIMIZE, new InitialGuess(start), new NelderMeadSimplex(simplex));
+					GoalType.MINIMIZE, new InitialGuess(guess), new NelderMeadSimplex(simplex));
 		} catch (TooManyEvaluationsException e) {
 			// nMax reached: the best point met so far is the result
 		}
