@@ -30,6 +30,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
 
+import org.jdesktop.swingx.JXErrorPane;
 import org.junit.Test;
 
 /**
@@ -68,6 +69,17 @@ public class MainWindowTest extends WindowTestBase {
 		}
 		assertEquals(Arrays.asList("mod_bdemo.sti", "modhistory.sti"), tabs());
 		assertEquals(read(new File(ws, "modhistory.sti")), window.files.getTextAreaAt(1).getText());
+	}
+
+	@Test
+	public void runWithAnEmptyEndDayShowsWhy() throws Exception {
+		menu("menu.run.usm");
+		RunSingleUSMDialog dialog = await(RunSingleUSMDialog.class, JButton.class);
+		// The end day is the fifth component of the USM panel, after the start day.
+		onEdt(() -> ((JTextField) find(dialog, JTextField.class, null).getParent().getComponent(4)).setText(""));
+		press(dialog, I18n.get("button.run"));
+		JDialog error = await(JDialog.class, JXErrorPane.class);
+		assertTrue(find(error, JXErrorPane.class, null).getErrorInfo().getBasicErrorMessage().startsWith("Invalid end date"));
 	}
 
 	@Test

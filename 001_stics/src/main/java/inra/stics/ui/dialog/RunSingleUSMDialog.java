@@ -626,6 +626,13 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
         return;
       }
 
+      try {
+        checkUSMParameters();
+      } catch (FunctionalException ex) {
+        PopupFactory.showError(this, ex.getMsgToDisplay());
+        return;
+      }
+
       if (!verifCulturean()) {
         PopupFactory.showError(this, ( checkBoxCulturean.isSelected() ? I18n.get("usm.error.invalidDates.two") : I18n.get("usm.error.invalidDates.one")));
         return;
