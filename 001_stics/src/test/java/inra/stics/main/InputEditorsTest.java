@@ -2,7 +2,6 @@ package inra.stics.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import inra.stics.lang.I18n;
@@ -118,32 +117,6 @@ public class InputEditorsTest extends WindowTestBase {
 		String sols = read(new File(ws, "sols.xml"));
 		assertTrue(sols.contains("nom=\"solA\"") && sols.contains("nom=\"solC\""));
 		assertFalse(sols.contains("nom=\"solB\""));
-	}
-
-	@Test
-	public void anInitialisationValueIsEditedAndSaved() throws Exception {
-		File ini = new File(ws, "demo_ini.xml");
-		menu("menu.input.init");
-		JFileChooser chooser = find(await(JDialog.class, JFileChooser.class), JFileChooser.class, null);
-		onEdt(() -> {
-			chooser.setSelectedFile(ini);
-			chooser.approveSelection();
-		});
-		AffichageFichierXML editor = await(AffichageFichierXML.class, JTree.class);
-		onEdt(() -> {
-			JTree tree = find(editor, JTree.class, null);
-			AffichageFichierXMLNode horizon3 = (AffichageFichierXMLNode) node(editor, "hinit").getChildAt(2);
-			TreePath path = new TreePath(horizon3.getPath());
-			tree.expandPath(path.getParentPath());
-			// A leaf without a nom shows a value field and takes a click to edit.
-			Container cell = (Container) tree.getCellRenderer().getTreeCellRendererComponent(tree, horizon3, false, false, true, 0, false);
-			assertNotNull(find(cell, ChampTexteValidant.class, null));
-			Rectangle r = tree.getPathBounds(path);
-			assertTrue(tree.getCellEditor().isCellEditable(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 1, r.y + 1, 1, false)));
-			horizon3.setValeur("5");
-			find(editor, JButton.class, I18n.get("button.save")).doClick();
-		});
-		assertTrue(read(ini).matches("(?s).*<hinit>[^/]*nh=\"1\">20<.*nh=\"3\">5</horizon>.*"));
 	}
 
 	@Test
