@@ -207,11 +207,12 @@ public class USMtoXML {
 				String[] resultat = line.split("[ \\t][ \\t]*");
 				if (resultat.length > 36) { // to prevent empty line
 					String nomUsm = resultat[0];
+					String nomSol = soilName(Integer.parseInt(resultat[8]));
 					pw.println(baliseNomO("usm", "nom", nomUsm));
 					pw.println(creerBalise("datedebut", resultat[6]));
 					pw.println(creerBalise("datefin", resultat[7]));
 					pw.println(creerBalise("finit", nomUsm + "_ini.xml"));
-					pw.println(creerBalise("nomsol", soilName(Integer.parseInt(resultat[8]))));
+					pw.println(creerBalise("nomsol", nomSol));
 					pw.println(creerBalise("fstation", stationXmlFileName(climateFileName(resultat[2]) )));
 					pw.println(creerBalise("fclim1", climateFileName(resultat[2])));
 					pw.println(creerBalise("fclim2", climateFileName(resultat[3])));
@@ -234,7 +235,6 @@ public class USMtoXML {
 					ecrireFicIni(nomUsm, resultat, 1);
 				}
 			}
-			pw.println("</usms>");
 		} catch (Exception e) {
 			PopupFactory.showError(I18n.get("file.error.write", usms), e);
 			return;
@@ -257,6 +257,7 @@ public class USMtoXML {
 			if (pwTmp != null)
 				pwTmp.close();
 			if (pw != null) {
+				pw.println("</usms>");
 				pw.close();
 			}
 		}
@@ -298,15 +299,16 @@ public class USMtoXML {
 				String[] resultat = line.split("[ \\t][ \\t]*");
 				if (resultat.length > 51) { // to prevent empty line
 					String nomUsm = resultat[0];
+					String nomSol = soilName(Integer.parseInt(resultat[6]));
 					pw.println(baliseNomO("usm", "nom", nomUsm));
 					pw.println(creerBalise("datedebut", resultat[3]));
 					pw.println(creerBalise("datefin", resultat[4]));
 					pw.println(creerBalise("finit", nomUsm + "_ini.xml"));
-					pw.println(creerBalise("nomsol", soilName(Integer.parseInt(resultat[6]))));
+					pw.println(creerBalise("nomsol", nomSol));
 					pw.println(creerBalise("fstation",stationXmlFileName(climateFileName(resultat[1]) )));
 					pw.println(creerBalise("fclim1", climateFileName(resultat[1])));
 					pw.println(creerBalise("fclim2", climateFileName(resultat[2])));
-					pw.println(creerBalise("culturean", resultat[6]));
+					pw.println(creerBalise("culturean", resultat[5]));
 					pw.println(creerBalise("nbplantes", "2"));
 					pw.println(creerBalise("codesimul", "0"));
 
@@ -325,7 +327,6 @@ public class USMtoXML {
 					ecrireFicIni(nomUsm, resultat, 2);
 				}
 			}
-			pw.println("</usms>");
 		} catch (Exception e) {
 			PopupFactory.showError(I18n.get("file.error.write", usms), e);
 			return;
@@ -348,6 +349,7 @@ public class USMtoXML {
 			if (pwTmp != null)
 				pwTmp.close();
 			if (pw != null) {
+				pw.println("</usms>");
 				pw.close();
 			}
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import inra.stics.lang.I18n;
 import inra.stics.model.ParamList;
 import inra.stics.tools.ModuloSticsInfo;
+import inra.stics.tools.SticsUtilities;
 import inra.stics.ui.dialog.ModelView;
 import inra.stics.ui.dialog.Optimization;
 import inra.stics.ui.dialog.ProcessDialog;
@@ -211,12 +212,19 @@ public class MainWindowTest extends WindowTestBase {
 		File old = folder.newFolder("oldws");
 		for (File f : new File(getClass().getResource("/oldws").toURI()).listFiles())
 			Files.copy(f.toPath(), new File(old, f.getName()).toPath());
+		// a second USM whose soil number is not a number
+		File usm = new File(old, "usm");
+		Files.write(usm.toPath(), (read(usm) + read(usm).replace("demo", "bad").replace("130 1 ", "130 x ")).getBytes());
 		later(() -> window.convertWorkspace(old));
 		ProcessDialog dialog = await(ProcessDialog.class, JEditorPane.class);
+		JDialog error = await(JDialog.class, JXErrorPane.class);
+		onEdt(error::dispose);
 		File plant = new File(old, "plant/crop_plt.xml");
 		until(() -> window.files.getFileIndex(plant) >= 0);
 		String[] log = new String[1];
 		onEdt(() -> log[0] = find(dialog, JEditorPane.class, null).getText());
 		assertTrue(log[0], log[0].contains("Converting param.sol"));
+		// the USMs read before the failing line stay, in a well-formed file
+		assertEquals(Arrays.asList("demo"), SticsUtilities.getUsmNames(old));
 	}
 }
