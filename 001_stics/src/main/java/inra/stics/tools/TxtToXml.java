@@ -1,11 +1,14 @@
 package inra.stics.tools;
 
+import inra.stics.exception.ConvertException;
+import inra.stics.lang.I18n;
 import inra.stics.main.Settings;
 import inra.stics.main.SticsFiles;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
 
@@ -25,7 +28,7 @@ public class TxtToXml {
 	/**
 	 * Converting starts at once and writes S<name>.xml into the settings directory.
 	 */
-	public TxtToXml(File fichier){
+	public TxtToXml(File fichier) throws ConvertException{
 		String nomCulture = FileUtilities.getFileName(fichier);
 		
     convertir(fichier, new File(Settings.getDirectory(), "S" + nomCulture+ ".xml"));
@@ -33,10 +36,12 @@ public class TxtToXml {
 
 	//---------------------------------------------------------------------
 	//traduit fichier .txt en fichier .xml
-	public void convertir(File fichier, File fichierSortie){
+	public void convertir(File fichier, File fichierSortie) throws ConvertException{
+		BufferedReader in = null;
+		PrintWriter out = null;
 		try{
-			BufferedReader in = new BufferedReader(new FileReader(fichier));
-			PrintWriter out = new PrintWriter(fichierSortie, SticsFiles.getDefaultCharset());
+			in = new BufferedReader(new FileReader(fichier));
+			out = new PrintWriter(fichierSortie, SticsFiles.getDefaultCharset());
       
       out.println("<?xml version=\"1.0\" encoding=\"" + SticsFiles.getDefaultCharset() + "\"?>");
       
@@ -53,26 +58,27 @@ public class TxtToXml {
 				tabVar[i]=st.nextToken().trim();          
 				
 			while ((nomVar = in.readLine())!= null){
-				// StringTokenizer merges consecutive separators, so an empty field shifts later
-				// values left. A short row throws, which ends the whole conversion. Blank lines
-				// are skipped.
-				st = new StringTokenizer(nomVar,separateur );
-				if (st.hasMoreTokens()){
-					out.println(baliseDate(st.nextToken().trim(),st.nextToken().trim(),st.nextToken().trim()));
+				// An empty field keeps its place. A short row throws, which ends the whole
+				// conversion. Blank lines, or lines of separators only, are skipped.
+				String[] champs = nomVar.split(separateur, -1);
+				if (nomVar.replace(separateur, "").trim().length() > 0){
+					out.println(baliseDate(champs[0].trim(),champs[1].trim(),champs[2].trim()));
 					for(int i=3;i<nbVar;i++)
-						out.println(creerBalise(tabVar[i],st.nextToken().trim()));
+						out.println(creerBalise(tabVar[i],champs[i].trim()));
 					out.println("</date>");
 				}
 			}
 
 			out.println("</variables>");
-				
-			in.close();
-			out.close();
 		}catch(Exception e){
-			// Errors are only printed. The caller gets no signal that the output is incomplete.
-			e.printStackTrace();
-			System.err.println("erreur à l'ouverture du fichier dans Convertir");
+			throw new ConvertException(I18n.get("convert.file.ioError", fichier.getAbsolutePath(), e), e);
+		}finally{
+			if(out != null) out.close();
+			try{
+				if(in != null) in.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 	}
 
