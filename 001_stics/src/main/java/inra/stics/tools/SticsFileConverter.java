@@ -156,12 +156,13 @@ public class SticsFileConverter {
     // output filename : replace extension by strExtension
     String fname = file.getName();
     // The extension is replaced from the last dot, so "wheat.txt" with ".xml" gives "wheat.xml". A
-    // name without a dot is kept as it is, so the output path equals the input path. Writing
-    // starts only after the reader is closed and only if the whole file parsed.
+    // name without a dot gets the extension appended. Writing starts only after the reader is
+    // closed and only if the whole file parsed.
     int pos = fname.lastIndexOf('.');
-    if (pos != -1) {
-      fname = fname.substring(0, pos) + strExtension;
+    if (pos == -1) {
+      pos = fname.length();
     }
+    fname = fname.substring(0, pos) + strExtension;
     File outputFile = new File(file.getParentFile(), fname);
     try {
       TreeModelToXMLWriter.writeTreeModelToXML(outputFile,
@@ -445,9 +446,13 @@ public class SticsFileConverter {
             file.getName(), number));
     }
     lastNode = root;
+    // As in lireOption, the caller's counter is saved, then advanced by the variety lines and the
+    // declared sub-line counts.
+    stack.push(new Integer(nbLignesLues + mbl));
+    int sum = 0;
     for(int k = 0; k < mbl; k++) {
       int ncols = extractInt(colonne[k]);
-      // The counter is reset for each variety and is not restored afterwards.
+      sum += ncols;
       nbLignesLues = 0;
       while(nbLignesLues < ncols) {
         String ligne = readNonNullLine();
@@ -459,6 +464,7 @@ public class SticsFileConverter {
       }
     }
     lastNode = (AffichageFichierXMLNode) root.getParent();
+    nbLignesLues = sum + stack.pop().intValue();
   }
 
   /**
@@ -633,6 +639,8 @@ public class SticsFileConverter {
 
          matcher = tablePattern.matcher(ligne);
          if(matcher.find()) {
+        data3[k] = new AffichageFichierXMLNodeValues();
+        node3[k] = new AffichageFichierXMLNode(data3[k]);
         lireTableauIntervention(ligne, data3[k], node3[k]);
 
          }
