@@ -313,7 +313,7 @@ public class FileUtilities {
 	public static String verifExtensionClimat(String nomFichierClimat){
 		//recuperer le chemin et le nom du fichier
 		int posSeparateur = nomFichierClimat.lastIndexOf(File.separatorChar);
-		String pathFichierClimat = nomFichierClimat.substring(0, posSeparateur);
+		String pathFichierClimat = nomFichierClimat.substring(0, posSeparateur + 1);
 		String nomComplet = nomFichierClimat.substring(posSeparateur + 1);
 
 		//recuperer l'extension climat
@@ -328,7 +328,7 @@ public class FileUtilities {
 		if(numero < 10){
 			//il faut modifier le '9' en '09'
 			chiffre = new String("0" + numero);
-			return pathFichierClimat + File.separatorChar + nomFichier + "." + chiffre;
+			return pathFichierClimat + nomFichier + "." + chiffre;
 		} else {
 			return nomFichierClimat;
 		}

@@ -74,4 +74,9 @@ public class ModuloSticsInfo {
             return m_file.equals(((ModuloSticsInfo)obj).m_file);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return m_file.hashCode();
+    }
 }

@@ -307,7 +307,7 @@ public class SticsUtilities {
 	
 	/**
 	 * The written format is the count on one line, then each name on two consecutive lines, all
-	 * ending with CRLF. An IOException is printed and not propagated.
+	 * ending with CRLF.
 	 */
 	public static void newParam(List<String> usmList)throws FunctionalException{
 		File d = Settings.getDirectory();
@@ -328,7 +328,7 @@ public class SticsUtilities {
 	    }
 	    writer.close();
 	  }catch (IOException e) {
-	    e.printStackTrace();
+	    throw new FunctionalException(I18n.get("file.error.write", f), e);
 	 }
 	}
 }

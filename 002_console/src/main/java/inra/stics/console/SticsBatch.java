@@ -155,7 +155,8 @@ public class SticsBatch implements ProcessListener {
 
     public void checkWorkspace(String workspace) throws FunctionalException {
         checkDir(workspace);
-        List<String> files = Arrays.asList(new File(workspace).list());
+        String[] names = new File(workspace).list();
+        List<String> files = Arrays.asList(names != null ? names : new String[0]);
         if (!files.contains("usms.xml")) {
             throw new FunctionalException("The directory " + workspace +
                     " is not a valid workspace directory (usms.xml file doesn't exists)");
