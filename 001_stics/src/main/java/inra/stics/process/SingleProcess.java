@@ -20,8 +20,8 @@ public abstract class SingleProcess extends AbstractProcess {
 	private static int NB_LINES = 50;
 	private int count = 0;
 	
-	public void incCount() {
-		count++;
+	public synchronized int incCount() {
+		return ++count;
 	}
 	public int getCount() {
 		return count;
@@ -42,7 +42,7 @@ public abstract class SingleProcess extends AbstractProcess {
 				throw new TechnicalException(I18n.get("exe.fileNotExecutable", java.getName()));
 			}
 			// The file runs with no arguments and with inDir as its working directory.
-			Process process = Runtime.getRuntime().exec(java.getAbsolutePath(), null, inDir);
+			Process process = Runtime.getRuntime().exec(new String[] { java.getAbsolutePath() }, null, inDir);
 			final StreamGobbler inputReader = new StreamGobbler(process.getInputStream(), false);
 			final StreamGobbler errorReader = new StreamGobbler(process.getErrorStream(), false);
 
@@ -51,8 +51,7 @@ public abstract class SingleProcess extends AbstractProcess {
 				@Override
 				public void gobbled(GobbleEvent e) {
 					addMessage(e.getLine());
-					incCount();
-					if (getCount() % NB_LINES == 0) {
+					if (incCount() % NB_LINES == 0) {
 						updateStatus();
 					}
 				}
@@ -62,8 +61,7 @@ public abstract class SingleProcess extends AbstractProcess {
 				@Override
 				public void gobbled(GobbleEvent e) {
 					addMessage(e.getLine());
-					incCount();
-					if (getCount() % NB_LINES == 0) {
+					if (incCount() % NB_LINES == 0) {
 						updateStatus();
 					}
 				}

@@ -178,6 +178,18 @@ public class SticsBatchTest {
 		float[] lai = lai("demo");
 		assertEquals(31, lai.length);
 		assertEquals(0.0095f, lai[0], 1e-6);
+
+		// Again from a base folder whose path holds a space, as in common install locations.
+		String base = System.getProperty("user.dir");
+		Path spaced = Files.createSymbolicLink(new File(tmp.getRoot(), "base folder").toPath(), new File(base).toPath());
+		Files.delete(new File(ws, "mod_sdemo.sti").toPath());
+		System.setProperty("user.dir", spaced.toString());
+		try {
+			run("--run", ws.getPath(), "demo");
+		} finally {
+			System.setProperty("user.dir", base);
+		}
+		assertEquals(31, lai("demo").length);
 	}
 
 	@Test
