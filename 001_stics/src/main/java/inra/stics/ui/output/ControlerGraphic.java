@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.time.Year;
 import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
@@ -470,9 +471,9 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 	 */
 	private void recupDataFicObs(int pos1, int pos2, String Nom, File f)
 			throws IOException {
-		// 731 slots: days of the first year go to 1..365, and days of a later year are offset by
-		// 365, up to 730.
-		this.setT(new Float[731]);
+		// 733 slots: days of the first year go to 1..365 (366 in a leap year), and days of a later
+		// year are offset by the length of the first year, up to 732.
+		this.setT(new Float[733]);
 		BufferedReader input = null;
 		int indice = 0, C = 0;
 		int jour = 1;
@@ -506,12 +507,12 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 					element[j] = st2.nextToken().trim();
 				}
 
-				// Example: day 10 of the year after anDeb goes to index 375.
+				// Example: day 10 of the year after a 365-day anDeb goes to index 375.
 				int value_jour = Integer.parseInt(element[3]);
-				// Days of the following year are stored after the first 365
+				// Days of the following year are stored after those of the first year
 				if (this.getAnFin() - this.getAnDeb() > 0) {
 					if (Integer.parseInt(element[0]) > this.getAnDeb())
-						value_jour += 365;
+						value_jour += Year.of(this.getAnDeb()).length();
 				}
 				if (C != 0) {
 					// -999.99 marks a missing value

@@ -13,8 +13,8 @@ import javax.swing.JPanel;
 import javax.swing.event.MouseInputAdapter;
 
 /**
- * Draws the visible curves of a DrawModel between two day ranks (deb and fin, ranks above 365 belong
- * to the next year), with axes, an optional legend and the coordinates under the cursor. Type "mini"
+ * Draws the visible curves of a DrawModel between two day ranks (deb and fin, ranks past the last
+ * day of the first year belong to the next year), with axes, an optional legend and the coordinates under the cursor. Type "mini"
  * has narrow margins and no axis titles; any other type has full axes. The Y range covers the visible
  * curves between deb and fin, shared by all variables.
  */

@@ -18,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -119,6 +120,33 @@ public class ChartsTest {
 		// Only the crosses are shown: the one of day 130 lies on the right edge of the plot.
 		dp.getDM().setVisible(0, false);
 		assertTrue(rouge(dp, 276));
+	}
+
+	@Test
+	public void twoYearSimulationsWithALeapYearChartEveryDay() throws Exception {
+		// A leap second year (2003-2004), then a leap first year (2004-2005), from day 360 on.
+		for (int an = 2003; an <= 2004; an++) {
+			int jours1 = Year.of(an).length(), jours2 = Year.of(an + 1).length();
+			StringBuilder sim = new StringBuilder("ian;mo;jo;jul;lai(n);masec(n)\n");
+			for (int rang = 360; rang <= jours1 + jours2; rang++)
+				sim.append(rang <= jours1 ? an + ";12;1;" + rang : (an + 1) + ";1;1;" + (rang - jours1)).append(";" + rang + ";0\n");
+			Files.write(new File(ws.getRoot(), "mod_sleap.sti").toPath(), sim.toString().getBytes());
+			Files.write(new File(ws.getRoot(), "leap.obs").toPath(), ("ian;mo;jo;jul;lai(n);masec(n)\n" + (an + 1) + ";1;1;1;0.5;-999.99\n"
+					+ (an + 1) + ";12;31;" + jours2 + ";0.9;-999.99\n").getBytes());
+			ChoixGraphic choix = new ChoixGraphic(null);
+			trouver(choix, JComboBox.class).get(2).setSelectedItem("leap.obs");
+			trouver(choix, JList.class).get(0).setSelectedIndex(0);
+			bouton(choix, "OK").doClick();
+
+			OutputControlerGraphic fenetre = (OutputControlerGraphic) attendre(w -> w instanceof OutputControlerGraphic);
+			DrawModel dm = fenetre.getDP()[0].getDM();
+			// The first and last days of the second year sit on the ranks of their simulated rows.
+			for (int rang : new int[] { jours1 + 1, jours1 + jours2 }) {
+				assertEquals(rang, dm.getCourbe(0).getValeurs()[rang], 1e-6);
+				assertEquals(rang == jours1 + 1 ? 0.5f : 0.9f, dm.getCourbe(1).getValeurs()[rang], 1e-6);
+			}
+			fenetre.dispose();
+		}
 	}
 
 	@Test
