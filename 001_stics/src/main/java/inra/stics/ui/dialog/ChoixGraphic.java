@@ -180,7 +180,11 @@ public class ChoixGraphic extends JDialog implements ActionListener {
 			nomOnglets[i] = obsOrNot[i] ? sti + " - " + obs : sti;
 		}
 		dispose();
-		new OutputControlerGraphic(this).setVisible(true);
+		try {
+			new OutputControlerGraphic(this).setVisible(true);
+		} catch (IOException ex) {
+			PopupFactory.showError(this, I18n.get("file.error.read", ex.getMessage()), ex.getCause());
+		}
 	}
 
 	public int getNbGraf() {

@@ -26,9 +26,10 @@ public class OutputControlerGraphic extends ControlerGraphic {
 
     /**
      * The chooser must be set before initialize, which reads the graph count, file names and
-     * variables from it, and the tabbed pane must exist before initialize adds tabs to it.
+     * variables from it, and the tabbed pane must exist before initialize adds tabs to it. A failed
+     * read throws an IOException whose message is the name of the file that failed.
      */
-    public OutputControlerGraphic(ChoixGraphic pWindowGraphic) {
+    public OutputControlerGraphic(ChoixGraphic pWindowGraphic) throws IOException {
 
         this.getContentPane().setLayout(new BorderLayout());
         this.setChoix(pWindowGraphic);
@@ -41,7 +42,7 @@ public class OutputControlerGraphic extends ControlerGraphic {
 
     }
 
-    private void initialize() {
+    private void initialize() throws IOException {
 
         /* nombre de graphiques souhaites */
         this.setNbGraf(this.getChoix().getNbGraf());
@@ -99,9 +100,9 @@ public class OutputControlerGraphic extends ControlerGraphic {
                 try {
                     this.recupDataFic(varTab[j], this.getNomfic()[i]);
                 } catch (IOException e) {
-                    // A failed read is only printed; the curve below is still built from whatever
-                    // getT() holds, which may be the previous variable's data or null.
-                    e.printStackTrace();
+                    // Wrapping puts the file name in the message so the caller can report which
+                    // file failed.
+                    throw new IOException(this.getNomfic()[i], e);
                 }
                 /* courbe simulee de la variable */
                 this.setC(new Courbe(this.getT(), COULEURS[j], false));
@@ -110,7 +111,7 @@ public class OutputControlerGraphic extends ControlerGraphic {
                     try {
                         this.recupDate(varTab[j], this.getNomficObs()[i], false);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw new IOException(this.getNomficObs()[i], e);
                     }
                     // getT() is read after recupDate, so the observed curve takes whatever
                     // recupDate left there.

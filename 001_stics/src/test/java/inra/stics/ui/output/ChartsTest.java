@@ -179,13 +179,26 @@ public class ChartsTest {
 	}
 
 	@Test
-	public void unreadableLaiFileShowsReadErrorAndNoChart() throws Exception {
+	public void unreadableLaiOrOutputFileShowsReadErrorAndNoChart() throws Exception {
 		File absente = new File(ws.getRoot(), "absent.lai");
 		SwingUtilities.invokeLater(() -> new LaiControlerGraphic(null, absente.getPath(),
 				new File(ws.getRoot(), "demo.obs").getPath()));
+		assertReadErrorAndNoChart(absente);
+
+		// An output file that is gone once chosen.
+		File sortie = new File(ws.getRoot(), "mod_sdemo.sti");
+		Files.copy(getClass().getResourceAsStream("mod_sdemo.sti"), sortie.toPath());
+		ChoixGraphic choix = new ChoixGraphic(null);
+		trouver(choix, JList.class).get(0).setSelectedIndex(0);
+		Files.delete(sortie.toPath());
+		SwingUtilities.invokeLater(() -> bouton(choix, "OK").doClick());
+		assertReadErrorAndNoChart(sortie);
+	}
+
+	private static void assertReadErrorAndNoChart(File illisible) throws Exception {
 		Window erreur = attendre(w -> !trouver(w, JXErrorPane.class).isEmpty());
 		String message = trouver(erreur, JXErrorPane.class).get(0).getErrorInfo().getBasicErrorMessage();
-		assertTrue(message, message.contains(absente.getPath()));
+		assertTrue(message, message.contains(illisible.getPath()));
 		erreur.dispose();
 		SwingUtilities.invokeAndWait(() -> { });
 		for (Window w : Window.getWindows())
