@@ -1,6 +1,7 @@
 package inra.stics.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import inra.stics.lang.I18n;
@@ -81,6 +82,20 @@ public class MainWindowTest extends WindowTestBase {
 		press(dialog, I18n.get("button.run"));
 		JDialog error = await(JDialog.class, JXErrorPane.class);
 		assertTrue(find(error, JXErrorPane.class, null).getErrorInfo().getBasicErrorMessage().startsWith("Invalid end date"));
+	}
+
+	@Test
+	public void runStaysDisabledAfterSavingAUsmWithAMissingFile() throws Exception {
+		File usms = new File(ws, "usms.xml");
+		Files.write(usms.toPath(), read(usms).replaceFirst("site_sta.xml", "absent_sta.xml").getBytes("UTF-8"));
+		menu("menu.run.usm");
+		RunSingleUSMDialog dialog = await(RunSingleUSMDialog.class, JButton.class);
+		JButton run = find(dialog, JButton.class, I18n.get("button.run"));
+		assertFalse(run.isEnabled());
+		// Saving reloads the USM, whose station box is marked again.
+		press(dialog, I18n.get("button.save"));
+		onEdt(() -> { });
+		assertFalse(run.isEnabled());
 	}
 
 	@Test

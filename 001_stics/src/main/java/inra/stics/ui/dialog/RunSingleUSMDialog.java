@@ -1087,9 +1087,9 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
    */
   private void chargerListeUSMs() {
     try {
-      // The counter restarts at zero because the selection below reloads a USM and re-marks its
-      // fields.
-      invalidFields = 0;
+      // The counter restarts at the number of boxes still marked: the selection below clears
+      // those marks through their handlers as it reloads a USM, and re-marks its fields.
+      invalidFields = validationListeners.size();
       docFichier = SticsFiles._70.getUsmDocument();
       usmNodeMap = SticsUtilities.getUsmNodes(docFichier);
       // Items are added without the listener, so each addItem does not load a USM. The listener is
