@@ -49,6 +49,7 @@ public class ParamList  extends ArrayList<Param> {
 		} catch (IOException e) {
 			SticsLog.error(new TechnicalException(e));
 			clear();
+			m_cache.clear();
 		}
 	}
 
@@ -77,6 +78,7 @@ public class ParamList  extends ArrayList<Param> {
 			Boolean optimizable;
 
 			clear();
+			m_cache.clear();
 			while ((line = source.readLine()) != null) {
 				CsvTokenizer st = new CsvTokenizer(line, ";");
 
@@ -131,6 +133,7 @@ public class ParamList  extends ArrayList<Param> {
 			Boolean optimizable;
 
 			clear();
+			m_cache.clear();
 			while ((line = source.readLine()) != null) {
 				CsvTokenizer st = new CsvTokenizer(line, ";");
 

@@ -50,6 +50,7 @@ public class VarList extends ArrayList<Var>
 			Var v;
 			String name;
 			clear();
+			m_cache.clear();
 			while ((currentLine = in.readLine()) != null)
 			{
 				tks = new CsvTokenizer(currentLine, ";");
@@ -81,13 +82,14 @@ public class VarList extends ArrayList<Var>
 	public void loadFromCSV(File csvFile, String usmName) throws IOException
 	{
 		BufferedReader in = null;
+		BufferedReader r = null;
 		String currentLine = null;
 		clear();
 		m_cache.clear();
 		try
 		{
 			// find the used var in usm file.
-			BufferedReader r = new BufferedReader(new FileReader(new File(workingDir, usmName)));
+			r = new BufferedReader(new FileReader(new File(workingDir, usmName)));
 			String line = null;
 			String name;
 			LinkedList<String> usedValues = new LinkedList<String>();
@@ -148,6 +150,7 @@ public class VarList extends ArrayList<Var>
 		} finally
 		{
 			if (in != null) in.close();
+			if (r != null) r.close();
 		}
 
 	}
