@@ -30,12 +30,15 @@ public class SticsResources {
 		return ret;
 	}
 	
+	/**
+	 * Logs the error and returns null when no such resource exists.
+	 */
 	public static InputStream getResourceAsStream(String relativePath) {
 		InputStream in = SticsResources.class.getResourceAsStream(s_basePath + relativePath );
 		if (in == null) {
 			SticsLog.error("Unable to load ressources, " + relativePath + " is an invalid resource relative path.");
 		}
-		return new BufferedInputStream(in);
+		return in == null ? null : new BufferedInputStream(in);
 	}
 
 	public static Image createImage(String relativePath) {
