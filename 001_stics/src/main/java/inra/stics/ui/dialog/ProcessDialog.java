@@ -32,6 +32,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 import javax.swing.text.Document;
@@ -205,9 +206,14 @@ public class ProcessDialog extends JDialog implements
 
 	/**
 	 * Appends msg at the end of the document through the current editor kit, so in HTML mode msg
-	 * is parsed as HTML. Read errors are logged, not thrown.
+	 * is parsed as HTML. Read errors are logged, not thrown. Off the event thread, the append is
+	 * handed to it.
 	 */
 	public void addDetail(String msg) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(() -> addDetail(msg));
+			return;
+		}
 		Document doc = delailPane.getDocument();
 		StringReader reader = new StringReader(msg);
 		try {
@@ -262,7 +268,7 @@ public class ProcessDialog extends JDialog implements
 		 */
 		@Override
 		protected Void doInBackground() throws Exception {
-			progressBar.setValue(0);
+			SwingUtilities.invokeLater(() -> progressBar.setValue(0));
 			try {
 				process.start();
 			} catch (TechnicalException e) {
@@ -299,7 +305,8 @@ public class ProcessDialog extends JDialog implements
 
 		public void statusUpdated(AbstractProcess process) {
 			// The progress bar clamps values outside its range, which is 0 to 100 unless changed.
-			progressBar.setValue(process.getState().getProgress());
+			int progress = process.getState().getProgress();
+			SwingUtilities.invokeLater(() -> progressBar.setValue(progress));
 
 		}
 	}
