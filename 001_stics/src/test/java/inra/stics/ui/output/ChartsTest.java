@@ -18,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -122,6 +123,33 @@ public class ChartsTest {
 	}
 
 	@Test
+	public void twoYearSimulationsWithALeapYearChartEveryDay() throws Exception {
+		// A leap second year (2003-2004), then a leap first year (2004-2005), from day 360 on.
+		for (int an = 2003; an <= 2004; an++) {
+			int jours1 = Year.of(an).length(), jours2 = Year.of(an + 1).length();
+			StringBuilder sim = new StringBuilder("ian;mo;jo;jul;lai(n);masec(n)\n");
+			for (int rang = 360; rang <= jours1 + jours2; rang++)
+				sim.append(rang <= jours1 ? an + ";12;1;" + rang : (an + 1) + ";1;1;" + (rang - jours1)).append(";" + rang + ";0\n");
+			Files.write(new File(ws.getRoot(), "mod_sleap.sti").toPath(), sim.toString().getBytes());
+			Files.write(new File(ws.getRoot(), "leap.obs").toPath(), ("ian;mo;jo;jul;lai(n);masec(n)\n" + (an + 1) + ";1;1;1;0.5;-999.99\n"
+					+ (an + 1) + ";12;31;" + jours2 + ";0.9;-999.99\n").getBytes());
+			ChoixGraphic choix = new ChoixGraphic(null);
+			trouver(choix, JComboBox.class).get(2).setSelectedItem("leap.obs");
+			trouver(choix, JList.class).get(0).setSelectedIndex(0);
+			bouton(choix, "OK").doClick();
+
+			OutputControlerGraphic fenetre = (OutputControlerGraphic) attendre(w -> w instanceof OutputControlerGraphic);
+			DrawModel dm = fenetre.getDP()[0].getDM();
+			// The first and last days of the second year sit on the ranks of their simulated rows.
+			for (int rang : new int[] { jours1 + 1, jours1 + jours2 }) {
+				assertEquals(rang, dm.getCourbe(0).getValeurs()[rang], 1e-6);
+				assertEquals(rang == jours1 + 1 ? 0.5f : 0.9f, dm.getCourbe(1).getValeurs()[rang], 1e-6);
+			}
+			fenetre.dispose();
+		}
+	}
+
+	@Test
 	public void laiInterpolationOutputChartedAgainstObservations() throws Exception {
 		LaiInterpolation lai = new LaiInterpolation();
 		lai.setClim("site.1995");
@@ -151,13 +179,26 @@ public class ChartsTest {
 	}
 
 	@Test
-	public void unreadableLaiFileShowsReadErrorAndNoChart() throws Exception {
+	public void unreadableLaiOrOutputFileShowsReadErrorAndNoChart() throws Exception {
 		File absente = new File(ws.getRoot(), "absent.lai");
 		SwingUtilities.invokeLater(() -> new LaiControlerGraphic(null, absente.getPath(),
 				new File(ws.getRoot(), "demo.obs").getPath()));
+		assertReadErrorAndNoChart(absente);
+
+		// An output file that is gone once chosen.
+		File sortie = new File(ws.getRoot(), "mod_sdemo.sti");
+		Files.copy(getClass().getResourceAsStream("mod_sdemo.sti"), sortie.toPath());
+		ChoixGraphic choix = new ChoixGraphic(null);
+		trouver(choix, JList.class).get(0).setSelectedIndex(0);
+		Files.delete(sortie.toPath());
+		SwingUtilities.invokeLater(() -> bouton(choix, "OK").doClick());
+		assertReadErrorAndNoChart(sortie);
+	}
+
+	private static void assertReadErrorAndNoChart(File illisible) throws Exception {
 		Window erreur = attendre(w -> !trouver(w, JXErrorPane.class).isEmpty());
 		String message = trouver(erreur, JXErrorPane.class).get(0).getErrorInfo().getBasicErrorMessage();
-		assertTrue(message, message.contains(absente.getPath()));
+		assertTrue(message, message.contains(illisible.getPath()));
 		erreur.dispose();
 		SwingUtilities.invokeAndWait(() -> { });
 		for (Window w : Window.getWindows())
