@@ -206,8 +206,10 @@ public class SticsMinimisationFunction implements MinimisationFunction {
                 moduloStics.start();
             } catch (FunctionalException fe) {
                 SticsLog.info(fe);
+                throw new IllegalStateException(fe.getMsgToDisplay(), fe);
             } catch (TechnicalException te) {
                 SticsLog.error(te);
+                throw new IllegalStateException(te.getMsgToDisplay(), te);
             }
 
             // On supprime le fichier modhistory.sti s'il existe
@@ -293,8 +295,7 @@ public class SticsMinimisationFunction implements MinimisationFunction {
                     String jour = t1.nextToken().trim();
                     // The first three columns of every data row must be year, month and day. For
                     // example, 1995, 3 and 7 become "07031995" for the ddMMyyyy pattern. A bad
-                    // number or date throws into the catch below and abandons this pass for the
-                    // usm.
+                    // number or date throws into the catch below, which ends the optimization.
                     Date dateout = sdf.parse(String.format("%02d", Integer.parseInt(jour))
                             + String.format("%02d", Integer.parseInt(mois)) + annee);
 
@@ -545,24 +546,27 @@ public class SticsMinimisationFunction implements MinimisationFunction {
                             } // else premiereligne = false
                         }// d'égalité de date
                     }// while context false- on sort de la bcl
+                    bufOut.close();
+                    bufObs.close();
 
                     // pour avoir nb_Dates
                     if (premiereligne == true) {
-                        // Every selected variable must appear in this usm's observation header.
-                        // Otherwise get returns null, unboxing throws, and the catch below ends
-                        // the pass.
+                        // Only the selected variables in this usm's observation header are counted;
+                        // the counts of the others are left from an earlier usm.
                         for (int i = 0; i < this.selectedVars.size(); i++) {
 
-                            nb_Dates_total += nb_pt_var_obs.get(this.selectedVars.get(i));
+                            if (obscol.containsValue(this.selectedVars.get(i)))
+                                nb_Dates_total += nb_pt_var_obs.get(this.selectedVars.get(i));
                         }
 
-                        // This is the only place premiereligne becomes false. If pass 0 throws
-                        // into the catch below, pass 1 repeats the counting and adds nothing to
-                        // the criterion for this usm.
+                        // This is the only place premiereligne becomes false.
                         premiereligne = false;
                     }
                 } catch (final Exception e) {
-                    e.printStackTrace();
+                    // A missing file or a bad number ends the optimization rather than leaving
+                    // this usm out of the criterion.
+                    throw new IllegalStateException("Unable to compare the outputs of usm " + usm + " with "
+                            + this.selectedObs.get(i_usm) + ": " + e.getMessage(), e);
                 }
                 // end boucle ipop 0:1
 

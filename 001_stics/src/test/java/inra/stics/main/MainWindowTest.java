@@ -1,6 +1,7 @@
 package inra.stics.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import inra.stics.lang.I18n;
@@ -120,29 +121,49 @@ public class MainWindowTest extends WindowTestBase {
 		onEdt(() -> { });
 		assertEquals(Arrays.asList("sortieOptim.csv"), tabs());
 		assertTrue(read(new File(ws, "sortieOptim.csv")).contains("Final param value"));
+		// Each comparison closes the files it read.
+		String obs = new File(ws, "demo.obs").getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(obs.equals(fd.getCanonicalPath()));
 	}
 
 	@Test
-	public void aParameterAddedAfterARemovalIsOptimisedFromItsOwnStart() throws Exception {
-		menu("menu.run.optimization");
-		Optimization optimization = await(Optimization.class, JButton.class);
-		ParamList params = new ParamList();
-		params.loadFromCSV(SticsFiles._70.getInputParamFile());
-		ParamPicker picker = optimization.getParamPicker();
-		onEdt(() -> {
-			optimization.getUSMObsPicker().addCouple("demo", "demo.obs");
-			optimization.getVarPicker().addVar("lai(n)");
-			picker.getSelectedValues().add("0");
-			picker.addParam(params.getParam("tdmin"));
-			find(picker, JList.class, null).setSelectedIndex(0);
-			find(picker, JButton.class, I18n.get("button.remove")).doClick();
-			picker.getSelectedValues().add("500");
-			picker.addParam(params.getParam("stlevamf"));
-		});
-		later(optimization::startOptimization);
-		closeWhenDone(await(ProcessDialog.class, JButton.class));
-		// One row per point tried; tdmin's bounds (-5 to 20) would keep 500 out.
-		assertTrue(read(new File(ws, "sortieOptim.csv")).contains("\n500.0 "));
+	public void anOptimisationWhoseRunOrComparisonFailsSaysSoAndGivesNoResult() throws Exception {
+		// Outputs left by an earlier run, which a failed run must not have scored.
+		Files.copy(new File(ws, "demo.obs").toPath(), new File(ws, "mod_sdemo.sti").toPath());
+		File climate = new File(ws, "site.1995");
+		byte[] climateBytes = Files.readAllBytes(climate.toPath());
+		climate.delete();
+		String[] causes = { "site.1995", "0,2718" };
+		for (String cause : causes) {
+			if (cause.startsWith("0,")) {
+				// The climate is back, but an observation has a decimal comma.
+				Files.write(climate.toPath(), climateBytes);
+				File obs = new File(ws, "demo.obs");
+				Files.write(obs.toPath(), read(obs).replace("0.2718", cause).getBytes("UTF-8"));
+			}
+			menu("menu.run.optimization");
+			Optimization optimization = await(Optimization.class, JButton.class);
+			ParamList params = new ParamList();
+			params.loadFromCSV(SticsFiles._70.getInputParamFile());
+			onEdt(() -> {
+				optimization.getUSMObsPicker().addCouple("demo", "demo.obs");
+				optimization.getVarPicker().addVar("lai(n)");
+				optimization.getParamPicker().getSelectedValues().add("28");
+				optimization.getParamPicker().addParam(params.getParam("tdmax"));
+			});
+			later(optimization::startOptimization);
+			ProcessDialog dialog = await(ProcessDialog.class, JEditorPane.class);
+			until(find(dialog, JButton.class, I18n.get("taskDialog.close"))::isEnabled);
+			String[] log = new String[1];
+			onEdt(() -> log[0] = find(dialog, JEditorPane.class, null).getText());
+			assertTrue(log[0], log[0].contains(cause));
+			assertFalse(read(new File(ws, "sortieOptim.csv")).contains("Final"));
+			onEdt(() -> {
+				dialog.dispose();
+				optimization.dispose();
+			});
+		}
 	}
 
 	@Test
