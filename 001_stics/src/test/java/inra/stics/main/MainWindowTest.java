@@ -16,6 +16,7 @@ import inra.stics.ui.picker.ParamPicker;
 import inra.stics.ui.picker.VarPicker;
 
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -33,6 +34,7 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 
 import org.jdesktop.swingx.JXErrorPane;
+import org.jdesktop.swingx.JXTable;
 import org.junit.Test;
 
 /**
@@ -164,6 +166,64 @@ public class MainWindowTest extends WindowTestBase {
 				optimization.dispose();
 			});
 		}
+	}
+
+	@Test
+	public void theParameterPickerKeepsOneNumericStartPerChosenName() throws Exception {
+		menu("menu.run.optimization");
+		ParamPicker picker = await(Optimization.class, JButton.class).getParamPicker();
+		JXTable table = find(picker, JXTable.class, null);
+		onEdt(() -> {
+			for (int r = 0; r < table.getRowCount(); r++)
+				if ("tdmax".equals(table.getValueAt(r, 0)))
+					table.setRowSelectionInterval(r, r);
+		});
+		// What is no number is asked again.
+		press(picker, I18n.get("button.add"));
+		for (String answer : new String[] { "abc", "28" }) {
+			JDialog prompt = await(JDialog.class, JOptionPane.class);
+			onEdt(() -> find(prompt, JTextField.class, null).setText(answer));
+			press(prompt, UIManager.getString("OptionPane.okButtonText"));
+			until(() -> !prompt.isShowing());
+		}
+		until(() -> picker.getSelectedParamsCount() == 1);
+		// A name chosen already is neither asked for nor added again.
+		press(picker, I18n.get("button.add"));
+		onEdt(() -> { });
+		for (Window w : Window.getWindows())
+			assertFalse(w.isShowing() && find(w, JOptionPane.class, null) != null);
+		assertEquals(Arrays.asList("28"), picker.getSelectedValues());
+		// A loaded list brings a start and a parameter per name, which Remove takes out with it.
+		onEdt(() -> {
+			picker.loadConf(Arrays.asList("tdmin", "stlevamf"));
+			find(picker, JList.class, null).setSelectedIndex(0);
+			find(picker, JButton.class, I18n.get("button.remove")).doClick();
+		});
+		assertEquals(1, picker.getSelectedValues().size());
+		assertEquals("stlevamf", picker.getlistParams().get(0).getName());
+	}
+
+	@Test
+	public void aParameterAddedAfterARemovalIsOptimisedFromItsOwnStart() throws Exception {
+		menu("menu.run.optimization");
+		Optimization optimization = await(Optimization.class, JButton.class);
+		ParamList params = new ParamList();
+		params.loadFromCSV(SticsFiles._70.getInputParamFile());
+		ParamPicker picker = optimization.getParamPicker();
+		onEdt(() -> {
+			optimization.getUSMObsPicker().addCouple("demo", "demo.obs");
+			optimization.getVarPicker().addVar("lai(n)");
+			picker.getSelectedValues().add("0");
+			picker.addParam(params.getParam("tdmin"));
+			find(picker, JList.class, null).setSelectedIndex(0);
+			find(picker, JButton.class, I18n.get("button.remove")).doClick();
+			picker.getSelectedValues().add("500");
+			picker.addParam(params.getParam("stlevamf"));
+		});
+		later(optimization::startOptimization);
+		closeWhenDone(await(ProcessDialog.class, JButton.class));
+		// One row per point tried; tdmin's bounds (-5 to 20) would keep 500 out.
+		assertTrue(read(new File(ws, "sortieOptim.csv")).contains("\n500.0 "));
 	}
 
 	@Test

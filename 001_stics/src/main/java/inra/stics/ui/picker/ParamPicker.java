@@ -5,6 +5,7 @@ import inra.stics.log.SticsLog;
 import inra.stics.main.SticsFiles;
 import inra.stics.model.Param;
 import inra.stics.tools.PopupFactory;
+import inra.stics.ui.component.ParamTableModel;
 import inra.stics.ui.utils.ButtonFactory;
 import inra.stics.ui.utils.GBC;
 
@@ -118,13 +119,20 @@ public class ParamPicker extends JPanel implements ActionListener, MouseListener
     }
 
     /**
-     * Replaces the whole name list. Each item is trimmed, and repeats are skipped by addParam.
-     * valeurParametres and listParams are left untouched.
+     * Replaces the whole name list, with valeurParametres and listParams kept in line: each name
+     * found in the viewer's table comes with its Param and its minimum bound as initial value.
+     * Repeats and names the table lacks are skipped.
      */
     public void loadConf(List<String> conf) {
         m_selectedParamListModel.removeAllElements();
+        valeurParametres.clear();
+        listParams.clear();
         for (String configItem : conf) {
-            addParam(configItem);
+            Param param = ((ParamTableModel) m_paramViewer.getModel()).getParamList().getParam(configItem.trim());
+            if (param != null && !m_selectedParamListModel.contains(param.getName().trim())) {
+                valeurParametres.add(String.valueOf(param.getMinBound()));
+                addParam(param);
+            }
         }
     }
 
@@ -229,18 +237,23 @@ public class ParamPicker extends JPanel implements ActionListener, MouseListener
         	String comm = "";
         	for (Param param : m_paramViewer.getSelectedParams()) {
         		
-        		// Prompts once per selected table row, so three selected rows means three prompts.
-        		// Bounds are cast to Float, so both bounds must be Float instances. Both limits
-        		// are inclusive.
+        		// A name already chosen keeps its value: no prompt, nothing added.
+        		if (m_selectedParamListModel.contains(param.getName().trim()))
+        			continue;
+        		// Prompts once per selected table row not yet chosen. Bounds are cast to Float,
+        		// so both bounds must be Float instances. Both limits are inclusive.
         		String element = PopupFactory.inputString(I18n.get("paramPicker.fen1"),
                                                                         I18n.get("paramPicker.fen1bis"));
         		
-        		// ask again until the initial value lies within the parameter's bounds
-        		while ((Float)param.getMinBound() > Float.parseFloat(element) || (Float)param.getMaxBound() < Float.parseFloat(element)){
+        		// ask again until the initial value is a number within the parameter's bounds
+        		while (element != null && (!element.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?") || (Float)param.getMinBound() > Float.parseFloat(element) || (Float)param.getMaxBound() < Float.parseFloat(element))){
         			comm = "The initial value \n must be between "+ param.getMinBound() +" and " + param.getMaxBound() +" :";
         			element = PopupFactory.inputString(comm, "Initial value");
         			
         		}
+        		// cancelling a prompt ends the add
+        		if (element == null)
+        			break;
         		
                 // The value is stored just before the name is added, so the two lists grow
                 // together.
