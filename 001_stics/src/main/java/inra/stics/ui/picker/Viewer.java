@@ -118,6 +118,7 @@ public abstract class Viewer extends JPanel implements ListSelectionListener{
 		this.jxTable.setModel(model);
 		this.loadTableModel();
 		this.sorter= new TableRowSorter<AbstractTableModel>(model);
+		this.jxTable.setRowSorter(sorter);
 		model.fireTableDataChanged();
 			
 	}
