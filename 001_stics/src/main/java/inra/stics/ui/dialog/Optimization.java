@@ -76,7 +76,7 @@ public class Optimization extends JDialog implements ActionListener
 	public Optimization(Window parent, ProcessListener optimzationProcessListener)
 	{
 		// Because the dialog is document-modal, the setVisible(true) below blocks until the dialog
-		// is hidden, so the lines after it run only then.
+		// is hidden, so everything it needs is set before it.
 		super(parent, Dialog.ModalityType.DOCUMENT_MODAL);
 		initialize();
 		// Read only when the optimization starts, so assigning it after initialize() is enough.
@@ -85,8 +85,8 @@ public class Optimization extends JDialog implements ActionListener
 		setResizable(false);
 		pack();
 		setLocationRelativeTo(parent);
-		setVisible(true);
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		setVisible(true);
 	}
 
 	private void initialize()
