@@ -55,7 +55,7 @@ public class OptimizationProcess extends AbstractProcess {
 	/** User selected parameters. */
 	private List<String> selectedParams;
 	
-	/** All param list for Settings.filename. */
+	/** Params of the selected parameters, in the order of selectedParams (the picker's list). */
 	private List<Param> params;
 	
 	/** Selected optim step UNEFOIS or UNEVARIABLE. */
