@@ -8,6 +8,7 @@ import inra.stics.lang.I18n;
 import inra.stics.model.ParamList;
 import inra.stics.tools.ModuloSticsInfo;
 import inra.stics.ui.dialog.ModelView;
+import inra.stics.ui.component.ParamOpti;
 import inra.stics.ui.dialog.Optimization;
 import inra.stics.ui.dialog.ProcessDialog;
 import inra.stics.ui.dialog.RunMultipleUSMDialog;
@@ -19,6 +20,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -166,6 +168,39 @@ public class MainWindowTest extends WindowTestBase {
 				optimization.dispose();
 			});
 		}
+	}
+
+	@Test
+	public void anObservationFileWithoutTheVariableAddsNoDatesToTheCriterion() throws Exception {
+		List<String> noLai = new ArrayList<String>();
+		for (String line : Files.readAllLines(new File(ws, "demo.obs").toPath()))
+			noLai.add(line.replaceFirst(";[^;]*(;[^;]*)$", "$1"));
+		Files.write(new File(ws, "masec.obs").toPath(), noLai);
+		String[] criteria = new String[2];
+		for (int couples = 1; couples <= 2; couples++) {
+			menu("menu.run.optimization");
+			Optimization optimization = await(Optimization.class, JButton.class);
+			ParamList params = new ParamList();
+			params.loadFromCSV(SticsFiles._70.getInputParamFile());
+			boolean second = couples == 2;
+			onEdt(() -> {
+				optimization.getUSMObsPicker().addCouple("demo", "demo.obs");
+				if (second)
+					optimization.getUSMObsPicker().addCouple("demo", "masec.obs");
+				optimization.getVarPicker().addVar("lai(n)");
+				optimization.getParamPicker().getSelectedValues().add("28");
+				optimization.getParamPicker().addParam(params.getParam("tdmax"));
+				// The maximum number of iterations: one evaluation is enough here.
+				find((Container) find(optimization, ParamOpti.class, null).getComponent(1), JTextField.class, null).setText("1");
+			});
+			later(optimization::startOptimization);
+			closeWhenDone(await(ProcessDialog.class, JButton.class));
+			for (String line : Files.readAllLines(new File(ws, "sortieOptim.csv").toPath()))
+				if (line.startsWith("Final criteria"))
+					criteria[couples - 1] = line;
+			onEdt(optimization::dispose);
+		}
+		assertEquals(criteria[0], criteria[1]);
 	}
 
 	@Test
