@@ -9,6 +9,7 @@ import inra.stics.model.ParamList;
 import inra.stics.tools.ModuloSticsInfo;
 import inra.stics.tools.SticsUtilities;
 import inra.stics.ui.dialog.ModelView;
+import inra.stics.ui.component.ParamOpti;
 import inra.stics.ui.dialog.Optimization;
 import inra.stics.ui.dialog.ProcessDialog;
 import inra.stics.ui.dialog.RunMultipleUSMDialog;
@@ -17,8 +18,10 @@ import inra.stics.ui.picker.ParamPicker;
 import inra.stics.ui.picker.VarPicker;
 
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,6 +37,7 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 
 import org.jdesktop.swingx.JXErrorPane;
+import org.jdesktop.swingx.JXTable;
 import org.junit.Test;
 
 /**
@@ -136,6 +140,117 @@ public class MainWindowTest extends WindowTestBase {
 		onEdt(() -> { });
 		assertEquals(Arrays.asList("sortieOptim.csv"), tabs());
 		assertTrue(read(new File(ws, "sortieOptim.csv")).contains("Final param value"));
+		// Each comparison closes the files it read.
+		String obs = new File(ws, "demo.obs").getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(obs.equals(fd.getCanonicalPath()));
+	}
+
+	@Test
+	public void anOptimisationWhoseRunOrComparisonFailsSaysSoAndGivesNoResult() throws Exception {
+		// Outputs left by an earlier run, which a failed run must not have scored.
+		Files.copy(new File(ws, "demo.obs").toPath(), new File(ws, "mod_sdemo.sti").toPath());
+		File climate = new File(ws, "site.1995");
+		byte[] climateBytes = Files.readAllBytes(climate.toPath());
+		climate.delete();
+		String[] causes = { "site.1995", "0,2718" };
+		for (String cause : causes) {
+			if (cause.startsWith("0,")) {
+				// The climate is back, but an observation has a decimal comma.
+				Files.write(climate.toPath(), climateBytes);
+				File obs = new File(ws, "demo.obs");
+				Files.write(obs.toPath(), read(obs).replace("0.2718", cause).getBytes("UTF-8"));
+			}
+			menu("menu.run.optimization");
+			Optimization optimization = await(Optimization.class, JButton.class);
+			ParamList params = new ParamList();
+			params.loadFromCSV(SticsFiles._70.getInputParamFile());
+			onEdt(() -> {
+				optimization.getUSMObsPicker().addCouple("demo", "demo.obs");
+				optimization.getVarPicker().addVar("lai(n)");
+				optimization.getParamPicker().getSelectedValues().add("28");
+				optimization.getParamPicker().addParam(params.getParam("tdmax"));
+			});
+			later(optimization::startOptimization);
+			ProcessDialog dialog = await(ProcessDialog.class, JEditorPane.class);
+			until(find(dialog, JButton.class, I18n.get("taskDialog.close"))::isEnabled);
+			String[] log = new String[1];
+			onEdt(() -> log[0] = find(dialog, JEditorPane.class, null).getText());
+			assertTrue(log[0], log[0].contains(cause));
+			assertFalse(read(new File(ws, "sortieOptim.csv")).contains("Final"));
+			onEdt(() -> {
+				dialog.dispose();
+				optimization.dispose();
+			});
+		}
+	}
+
+	@Test
+	public void anObservationFileWithoutTheVariableAddsNoDatesToTheCriterion() throws Exception {
+		List<String> noLai = new ArrayList<String>();
+		for (String line : Files.readAllLines(new File(ws, "demo.obs").toPath()))
+			noLai.add(line.replaceFirst(";[^;]*(;[^;]*)$", "$1"));
+		Files.write(new File(ws, "masec.obs").toPath(), noLai);
+		String[] criteria = new String[2];
+		for (int couples = 1; couples <= 2; couples++) {
+			menu("menu.run.optimization");
+			Optimization optimization = await(Optimization.class, JButton.class);
+			ParamList params = new ParamList();
+			params.loadFromCSV(SticsFiles._70.getInputParamFile());
+			boolean second = couples == 2;
+			onEdt(() -> {
+				optimization.getUSMObsPicker().addCouple("demo", "demo.obs");
+				if (second)
+					optimization.getUSMObsPicker().addCouple("demo", "masec.obs");
+				optimization.getVarPicker().addVar("lai(n)");
+				optimization.getParamPicker().getSelectedValues().add("28");
+				optimization.getParamPicker().addParam(params.getParam("tdmax"));
+				// The maximum number of iterations: one evaluation is enough here.
+				find((Container) find(optimization, ParamOpti.class, null).getComponent(1), JTextField.class, null).setText("1");
+			});
+			later(optimization::startOptimization);
+			closeWhenDone(await(ProcessDialog.class, JButton.class));
+			for (String line : Files.readAllLines(new File(ws, "sortieOptim.csv").toPath()))
+				if (line.startsWith("Final criteria"))
+					criteria[couples - 1] = line;
+			onEdt(optimization::dispose);
+		}
+		assertEquals(criteria[0], criteria[1]);
+	}
+
+	@Test
+	public void theParameterPickerKeepsOneNumericStartPerChosenName() throws Exception {
+		menu("menu.run.optimization");
+		ParamPicker picker = await(Optimization.class, JButton.class).getParamPicker();
+		JXTable table = find(picker, JXTable.class, null);
+		onEdt(() -> {
+			for (int r = 0; r < table.getRowCount(); r++)
+				if ("tdmax".equals(table.getValueAt(r, 0)))
+					table.setRowSelectionInterval(r, r);
+		});
+		// What is no number is asked again.
+		press(picker, I18n.get("button.add"));
+		for (String answer : new String[] { "abc", "28" }) {
+			JDialog prompt = await(JDialog.class, JOptionPane.class);
+			onEdt(() -> find(prompt, JTextField.class, null).setText(answer));
+			press(prompt, UIManager.getString("OptionPane.okButtonText"));
+			until(() -> !prompt.isShowing());
+		}
+		until(() -> picker.getSelectedParamsCount() == 1);
+		// A name chosen already is neither asked for nor added again.
+		press(picker, I18n.get("button.add"));
+		onEdt(() -> { });
+		for (Window w : Window.getWindows())
+			assertFalse(w.isShowing() && find(w, JOptionPane.class, null) != null);
+		assertEquals(Arrays.asList("28"), picker.getSelectedValues());
+		// A loaded list brings a start and a parameter per name, which Remove takes out with it.
+		onEdt(() -> {
+			picker.loadConf(Arrays.asList("tdmin", "stlevamf"));
+			find(picker, JList.class, null).setSelectedIndex(0);
+			find(picker, JButton.class, I18n.get("button.remove")).doClick();
+		});
+		assertEquals(1, picker.getSelectedValues().size());
+		assertEquals("stlevamf", picker.getlistParams().get(0).getName());
 	}
 
 	@Test
