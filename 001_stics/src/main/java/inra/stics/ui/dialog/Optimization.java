@@ -9,6 +9,7 @@ import inra.stics.process.OptimizationProcess;
 import inra.stics.process.ProcessListener;
 import inra.stics.tools.CellObjectRenderer;
 import inra.stics.tools.FileUtilities;
+import inra.stics.tools.PopupFactory;
 import inra.stics.tools.SticsUtilities;
 import inra.stics.ui.component.ParamOpti;
 import inra.stics.ui.picker.ParamPicker;
@@ -179,7 +180,7 @@ public class Optimization extends JDialog implements ActionListener
 
 	/**
 	 * Registers the selected parameters, then builds and runs the process. A FunctionalException
-	 * from newParam is only logged, and the run still goes ahead.
+	 * from newParam is logged and shown, and nothing runs.
 	 */
 	public void startOptimization()
 	{
@@ -191,6 +192,8 @@ public class Optimization extends JDialog implements ActionListener
 		} catch (FunctionalException e)
 		{
 			SticsLog.error(e);
+			PopupFactory.showError(this, e.getMsgToDisplay(), e);
+			return;
 		}
 
 		// EXECUTION
