@@ -4,10 +4,9 @@ import inra.stics.main.SticsFiles;
 import inra.stics.ui.xml.AffichageFichierXMLNode;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -38,37 +37,38 @@ public class TreeModelToXMLWriter {
    * The root must be an AffichageFichierXMLNode. The output file is opened, and so emptied, before
    * the null-root check, so a null root leaves an empty file.
    */
-  public static void writeTreeModelToXML(File fileOut, TreeModel treeModel)throws UnsupportedEncodingException, TransformerException, ParserConfigurationException, FileNotFoundException{
+  public static void writeTreeModelToXML(File fileOut, TreeModel treeModel)throws IOException, TransformerException, ParserConfigurationException{
     // ouverture du FileStream
-    FileOutputStream fos = new FileOutputStream(fileOut);
-    // Ouverture de l'objet Document qui permet de créer de nouveaux les nodes
-    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    DocumentBuilder builder = factory.newDocumentBuilder();
-    DOMImplementation impl = builder.getDOMImplementation();
-    // on récupère le noeud racine
-    AffichageFichierXMLNode rootNode = (AffichageFichierXMLNode) treeModel.getRoot();
+    try (FileOutputStream fos = new FileOutputStream(fileOut)) {
+      // Ouverture de l'objet Document qui permet de créer de nouveaux les nodes
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      DocumentBuilder builder = factory.newDocumentBuilder();
+      DOMImplementation impl = builder.getDOMImplementation();
+      // on récupère le noeud racine
+      AffichageFichierXMLNode rootNode = (AffichageFichierXMLNode) treeModel.getRoot();
     
-    if (rootNode != null){
-      // creation du document xml
-      Document document = impl.createDocument(null, rootNode.getType(), null);
-      // On crée recursivement tous les autres noeuds à partir de la racine
-      convertirNoeud(document.getDocumentElement(), rootNode, document);    
-      // Serialisation de l'arbre DOM dans un fichier XML
-      DOMSource source = new DOMSource(document);
-      TransformerFactory transFactory = TransformerFactory.newInstance();
-      // pour serialiser la sortie, transformer object
-      transFactory.setAttribute("indent-number", new Integer(4));
-      Transformer transformer = transFactory.newTransformer();
-      transformer.setOutputProperty(OutputKeys.METHOD, "xml");
-      // The declared encoding must match the writer's charset below.
-      transformer.setOutputProperty(OutputKeys.ENCODING, SticsFiles.getDefaultCharset());
-      transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "4");
-      transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-      OutputStreamWriter osw = new OutputStreamWriter(fos,SticsFiles.getDefaultCharset());
-      StreamResult stResult = new StreamResult(osw);
-      transformer.transform(source, stResult);  
-    } else {
-      throw new RuntimeException("Noeud racine vide.");
+      if (rootNode != null){
+        // creation du document xml
+        Document document = impl.createDocument(null, rootNode.getType(), null);
+        // On crée recursivement tous les autres noeuds à partir de la racine
+        convertirNoeud(document.getDocumentElement(), rootNode, document);    
+        // Serialisation de l'arbre DOM dans un fichier XML
+        DOMSource source = new DOMSource(document);
+        TransformerFactory transFactory = TransformerFactory.newInstance();
+        // pour serialiser la sortie, transformer object
+        transFactory.setAttribute("indent-number", new Integer(4));
+        Transformer transformer = transFactory.newTransformer();
+        transformer.setOutputProperty(OutputKeys.METHOD, "xml");
+        // The declared encoding must match the writer's charset below.
+        transformer.setOutputProperty(OutputKeys.ENCODING, SticsFiles.getDefaultCharset());
+        transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "4");
+        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+        OutputStreamWriter osw = new OutputStreamWriter(fos,SticsFiles.getDefaultCharset());
+        StreamResult stResult = new StreamResult(osw);
+        transformer.transform(source, stResult);  
+      } else {
+        throw new RuntimeException("Noeud racine vide.");
+      }
     }
   }
   

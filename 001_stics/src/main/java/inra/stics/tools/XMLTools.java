@@ -12,7 +12,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
@@ -158,10 +157,8 @@ public class XMLTools {
 	 * @param ficXml
 	 * @param document
 	 */
-	public static void writeXML(File ficXml, Document document) {
-		try {
-
-			final FileOutputStream fos = new FileOutputStream(ficXml);
+	public static void writeXML(File ficXml, Document document) throws IOException, TransformerException {
+		try (FileOutputStream fos = new FileOutputStream(ficXml)) {
 			final DOMSource source = new DOMSource(document);
 
 			// We now set up a transformer
@@ -178,12 +175,6 @@ public class XMLTools {
 			final StreamResult result = new StreamResult(new OutputStreamWriter(fos, SticsFiles.getDefaultCharset()));
 			trans.transform(source, result);
 
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (TransformerException e) {
-			e.printStackTrace();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		}
 
 	}

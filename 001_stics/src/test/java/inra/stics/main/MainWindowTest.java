@@ -15,6 +15,7 @@ import inra.stics.ui.picker.ParamPicker;
 import inra.stics.ui.picker.VarPicker;
 
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -81,6 +82,21 @@ public class MainWindowTest extends WindowTestBase {
 		press(dialog, I18n.get("button.run"));
 		JDialog error = await(JDialog.class, JXErrorPane.class);
 		assertTrue(find(error, JXErrorPane.class, null).getErrorInfo().getBasicErrorMessage().startsWith("Invalid end date"));
+	}
+
+	@Test
+	public void anEditedUsmIsSavedAndItsFileLeftClosed() throws Exception {
+		menu("menu.run.usm");
+		RunSingleUSMDialog dialog = await(RunSingleUSMDialog.class, JButton.class);
+		onEdt(() -> {
+			JTextField end = (JTextField) find(dialog, JTextField.class, null).getParent().getComponent(4);
+			end.setText("125");
+			end.dispatchEvent(new KeyEvent(end, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_5, '5'));
+			find(dialog, JButton.class, I18n.get("button.save")).doClick();
+		});
+		File usms = new File(ws, "usms.xml");
+		assertTrue(read(usms).contains("<datefin>125</datefin>"));
+		assertEquals(0, handles(usms));
 	}
 
 	@Test
@@ -200,6 +216,8 @@ public class MainWindowTest extends WindowTestBase {
 		until(() -> window.files.isFileOpened());
 		onEdt(() -> window.files.getCurrentTextArea().append("edited\n"));
 		menu("menu.home.save");
+		onEdt(() -> { });
+		assertEquals(0, handles(obs));
 		menu("menu.home.close");
 		onEdt(() -> { });
 		assertEquals(before + "edited\n", read(obs));

@@ -5,8 +5,10 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +116,19 @@ public abstract class WindowTestBase {
 		JButton close = find(processDialog, JButton.class, inra.stics.lang.I18n.get("taskDialog.close"));
 		until(close::isEnabled);
 		onEdt(processDialog::dispose);
+	}
+
+	/** How many handles this process holds open on the file (read from /proc/self/fd). */
+	protected static long handles(File f) throws Exception {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(f.getAbsoluteFile().toPath());
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	protected List<String> tabs() throws Exception {

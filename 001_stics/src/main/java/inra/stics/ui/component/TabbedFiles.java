@@ -243,7 +243,13 @@ public class TabbedFiles extends JTabbedPane {
 		BufferedReader fileBufferedReader = new BufferedReader(fileReader);
 		
 		// f is passed as the description so getFileIndex and getCurrentFile can find it later.
-		textArea.read(fileBufferedReader, f);
+		try {
+			textArea.read(fileBufferedReader, f);
+		} finally {
+			fileBufferedReader.close();
+			fileReader.close();
+			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		}
 		
 		addTab(f.getName(), new JScrollPane(textArea));
 		
@@ -252,11 +258,6 @@ public class TabbedFiles extends JTabbedPane {
 		
 		setTabComponentAt(tabId, new CloseableTab(this));
 		setSelectedIndex(tabId);
-		
-		fileBufferedReader.close();
-		fileReader.close();
-		
-		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	}
 	
 	
@@ -276,14 +277,15 @@ public class TabbedFiles extends JTabbedPane {
 			BufferedReader fileBufferedReader = new BufferedReader(fileReader);
 			
 			// read installs a fresh document, again described by f, so the tab stays linked to it.
-			textArea.read(fileBufferedReader, f);
-			
-			fileBufferedReader.close();
-			fileReader.close();
+			try {
+				textArea.read(fileBufferedReader, f);
+			} finally {
+				fileBufferedReader.close();
+				fileReader.close();
+				setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			}
 			
 			setSelectedIndex(idx);
-			
-			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
 	}
 	
@@ -368,6 +370,8 @@ public class TabbedFiles extends JTabbedPane {
 		if (jta == null) return;
 		
 		// Writes the text back to the file the tab was read from.
-		jta.write(new BufferedWriter(new FileWriter(f)));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(f))) {
+			jta.write(writer);
+		}
 	}
 }

@@ -995,7 +995,11 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     // list is rebuilt from a fresh read of the file.
     docFichier.getFirstChild().replaceChild(clone, usm);
     File fichierUSM = SticsFiles._70.getUsmFile();
-    XMLTools.writeXML(fichierUSM, docFichier);
+    try {
+      XMLTools.writeXML(fichierUSM, docFichier);
+    } catch (Exception e) {
+      PopupFactory.showError(this, I18n.get("file.error.write", fichierUSM), e);
+    }
     // Detached before emptying the box, so removeAllItems does not trigger chargerUsm on a
     // half-cleared list. chargerListeUSMs re-attaches it.
     cmbUsm.removeActionListener(this);
@@ -1036,7 +1040,11 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     npm.getNamedItem("nom").setNodeValue(usmName);
     docFichier.getFirstChild().appendChild(clone);
     File fichierUSM = SticsFiles._70.getUsmFile();
-    XMLTools.writeXML(fichierUSM, docFichier);
+    try {
+      XMLTools.writeXML(fichierUSM, docFichier);
+    } catch (Exception e) {
+      PopupFactory.showError(this, I18n.get("file.error.write", fichierUSM), e);
+    }
     cmbUsm.removeActionListener(this);
     cmbUsm.removeAllItems();
     chargerListeUSMs();
@@ -1071,7 +1079,11 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     Node usm = usmNodeMap.get(usmName);
     docFichier.getFirstChild().removeChild(usm);
     File fichierUSM = SticsFiles._70.getUsmFile();
-    XMLTools.writeXML(fichierUSM, docFichier);
+    try {
+      XMLTools.writeXML(fichierUSM, docFichier);
+    } catch (Exception e) {
+      PopupFactory.showError(this, I18n.get("file.error.write", fichierUSM), e);
+    }
     cmbUsm.removeActionListener(this);
     cmbUsm.removeAllItems();
     chargerListeUSMs();
