@@ -15,6 +15,9 @@ import inra.stics.ui.xml.AffichageFichierXMLNode;
 
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -35,6 +38,7 @@ import javax.swing.table.TableModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.jdesktop.swingx.JXErrorPane;
 import org.junit.Test;
 
 /**
@@ -83,6 +87,7 @@ public class InputEditorsTest extends WindowTestBase {
 			});
 			until(() -> !files.isShowing());
 			assertTrue(read(new File(ws, edit[1])).contains("nom=\"" + edit[2] + "\">" + edit[3] + "</param>"));
+			assertEquals(0, handles(new File(ws, edit[1])));
 		}
 	}
 
@@ -109,6 +114,19 @@ public class InputEditorsTest extends WindowTestBase {
 		onEdt(() -> find(ask, JTextField.class, null).setText("solC"));
 		press(ask, OK);
 		until(() -> root.getChildCount() == 3);
+		// Remove confirmed with no soil selected removes nothing, and throws nothing.
+		Object[] outcome = { null };
+		later(() -> {
+			try {
+				find(editor, JButton.class, I18n.get("button.remove")).doClick();
+				outcome[0] = root.getChildCount();
+			} catch (RuntimeException e) {
+				outcome[0] = e;
+			}
+		});
+		press(await(JDialog.class, JOptionPane.class), OK);
+		until(() -> outcome[0] != null);
+		assertEquals(3, outcome[0]);
 		onEdt(() -> find(editor, JTree.class, null).setSelectionPath(new TreePath(new Object[] { root, root.getChildAt(1) })));
 		press(editor, I18n.get("button.remove"));
 		press(await(JDialog.class, JOptionPane.class), OK);
@@ -117,6 +135,47 @@ public class InputEditorsTest extends WindowTestBase {
 		String sols = read(new File(ws, "sols.xml"));
 		assertTrue(sols.contains("nom=\"solA\"") && sols.contains("nom=\"solC\""));
 		assertFalse(sols.contains("nom=\"solB\""));
+	}
+
+	@Test
+	public void aMalformedFileIsReportedAndNotOpened() throws Exception {
+		Files.write(new File(ws, "sols.xml").toPath(), "<sols>\n<sol nom=\"solA\">\n".getBytes());
+		menu("menu.input.soil");
+		await(JDialog.class, JXErrorPane.class);
+		for (Window w : Window.getWindows())
+			assertFalse(w instanceof AffichageFichierXML && w.isShowing());
+	}
+
+	@Test
+	public void aChoiceChangedAndChangedBackIsNotLoggedAsChanged() throws Exception {
+		File log = new File(SticsFiles.getLogFile());
+		int logged = (int) log.length();
+		menu("menu.input.param.technical");
+		ParametersDialog files = await(ParametersDialog.class, JComboBox.class);
+		onEdt(() -> find(files, JComboBox.class, null).setSelectedItem("crop_tec.xml"));
+		press(files, I18n.get("button.open"));
+		AffichageFichierXML editor = await(AffichageFichierXML.class, JTree.class);
+		onEdt(() -> {
+			JTree tree = find(editor, JTree.class, null);
+			TreePath option = new TreePath(node(editor, "automatic irrigation").getPath());
+			tree.expandPath(option.getParentPath());
+			// "no" becomes "yes", then "no" again in a second edit; each edit ends as the box
+			// loses the focus.
+			for (int choice : new int[] { 0, 1 }) {
+				Rectangle r = tree.getPathBounds(option);
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 1, r.y + 1, 1, false, MouseEvent.BUTTON1));
+				JComboBox<?> box = find((Container) tree.getComponent(tree.getComponentCount() - 1), JComboBox.class, null);
+				box.setSelectedIndex(choice);
+				for (FocusListener l : box.getFocusListeners())
+					l.focusLost(new FocusEvent(box, FocusEvent.FOCUS_LOST));
+				tree.stopEditing();
+			}
+			find(editor, JButton.class, I18n.get("button.save")).doClick();
+		});
+		byte[] all = Files.readAllBytes(log.toPath());
+		String saved = new String(all, logged, all.length - logged, "UTF-8");
+		assertTrue(saved.contains(I18n.get("histo10")));
+		assertFalse(saved, saved.contains("automatic irrigation"));
 	}
 
 	@Test

@@ -108,9 +108,11 @@ public class AffichageFichierXML extends JDialog implements ActionListener {
 			creerDocument();
 			convertirDOMDocumentEnAffichageFichierXMLNodes();
 		} catch (SAXException e) {
-			// A SAXException that wraps another exception is rethrown as that inner exception.
+			// A SAXException that wraps another exception is rethrown as that inner exception,
+			// any other as it is.
 			if (e.getException() != null)
 				throw e.getException();
+			throw e;
 		}
 		XmlValueChangeListener.clearValues();
 		initContent();
@@ -360,10 +362,10 @@ public class AffichageFichierXML extends JDialog implements ActionListener {
 		if (((AffichageFichierXMLNode) model.getRoot()).getChildCount() < 2) {
 			PopupFactory.showWarning(this,
 					"Unable to remove this soil, at least one soil must exist.");
-		} else {
+		} else if (jTree.getSelectionPath() != null) {
 			AffichageFichierXMLNode currentNode = (AffichageFichierXMLNode) jTree
 					.getSelectionPath().getLastPathComponent();
-			// Only a selected sol node is removed. Any other selection is ignored.
+			// Only a selected sol node is removed. Any other selection, or none, is ignored.
 			if (currentNode.getType().equalsIgnoreCase("sol")) {
 				model.removeNodeFromParent(currentNode);
 			}

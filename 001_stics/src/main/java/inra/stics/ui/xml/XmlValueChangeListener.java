@@ -54,8 +54,8 @@ public class XmlValueChangeListener extends FocusAdapter {
     public XmlValueChangeListener(JComponent fieldToListen, String paramName) {
         m_listenedComponent = fieldToListen;
         m_paramName = paramName;
-        // Captured once, so the old value recorded is always the value at construction, not the
-        // value before the latest edit.
+        // Captured once, so the old value recorded is the value at construction (or the one an
+        // earlier change of the parameter recorded), not the value before the latest edit.
         m_initialValue = currentValue();
     }
 
@@ -76,13 +76,18 @@ public class XmlValueChangeListener extends FocusAdapter {
      */
     @Override
     public void focusLost(FocusEvent e) {
-        Object oldValue = m_initialValue;
+        // The old value already recorded for the parameter, if any, is the one it had before the
+        // first change.
+        Object oldValue = m_oldValues.containsKey(m_paramName) ? m_oldValues.get(m_paramName) : m_initialValue;
         Object newValue = currentValue();
-        // Null-safe inequality: both null counts as unchanged. Returning to the initial value
-        // records nothing, so an earlier entry stays.
+        // Null-safe inequality: both null counts as unchanged. Returning to the old value removes
+        // the entry, as nothing has changed.
         if ((newValue != null && !newValue.equals(oldValue))
                 || (oldValue != null && !oldValue.equals(newValue))) {
             valueChanged(oldValue, newValue);
+        } else {
+            m_oldValues.remove(m_paramName);
+            m_newValues.remove(m_paramName);
         }
     }
 
