@@ -66,6 +66,7 @@ public class ChampTexteValidant extends JTextField implements KeyListener {
             smin = n.getNodeValue();
         }
         NodeList list = node.getChildNodes();
+        nodeValue = null;
         // If several text children exist, the last one is kept.
         for (int i = 0; i < list.getLength(); i++) {
             Node child = list.item(i);

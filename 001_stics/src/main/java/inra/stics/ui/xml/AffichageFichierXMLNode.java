@@ -115,7 +115,10 @@ public class AffichageFichierXMLNode extends DefaultMutableTreeNode {
 	}
 	
 	public Vector<AffichageFichierXMLNode> getChoix(){
-		return ((AffichageFichierXMLNodeValues)userObject).getVectorChoix();
+		if (userObject != null) {
+			return ((AffichageFichierXMLNodeValues)userObject).getVectorChoix();
+		}
+		return null;
 	}
 	
 	/**

@@ -75,9 +75,9 @@ public class XmlErrorHandler implements ErrorHandler {
         }
         try {
             URI uri = new URI(location);
-            // Only file URIs give a name. Other schemes and strings that are not valid URIs give
-            // null.
-            if (!uri.getScheme().equalsIgnoreCase("file")) {
+            // Only file URIs give a name. Other schemes, no scheme and strings that are not valid
+            // URIs give null.
+            if (!"file".equalsIgnoreCase(uri.getScheme())) {
                 return null;
             } else {
                 return FileUtilities.getBaseName(uri.getPath());
