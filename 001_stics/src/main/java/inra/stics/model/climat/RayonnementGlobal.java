@@ -39,27 +39,27 @@ public class RayonnementGlobal extends VariableClimatique {
 	// MJ/m2 at index 0 and any unknown unit keep their value. Factors are cast to float, so
 	// results carry only float precision.
 	if (getSelectedUnit().equalsIgnoreCase(unites[1]))
-	    setValue(getValue() * (float) Math.pow(10, 5));
+	    setValue(getValue() * (float) Math.pow(10, 4));
 	else if (getSelectedUnit().equalsIgnoreCase(unites[2]))
-	    setValue(getValue() * (float) Math.pow(10, 7));
-	else if (getSelectedUnit().equalsIgnoreCase(unites[3]))
-	    setValue((getValue() * (float) Math.pow(10, 5)) / (float) (Math.pow(10, 7)));
-	else if (getSelectedUnit().equalsIgnoreCase(unites[4]))
 	    setValue(getValue() / (float) Math.pow(10, 6));
+	else if (getSelectedUnit().equalsIgnoreCase(unites[3]))
+	    setValue((getValue() * (float) Math.pow(10, 4)) / (float) (Math.pow(10, 6)));
+	else if (getSelectedUnit().equalsIgnoreCase(unites[4]))
+	    setValue(getValue() / (float) Math.pow(10, 5));
 	else if (getSelectedUnit().equalsIgnoreCase(unites[5]))
-	    setValue((getValue() * (float) Math.pow(10, 5)) / (float) (Math.pow(10, 6)));
+	    setValue((getValue() * (float) Math.pow(10, 4)) / (float) (Math.pow(10, 5)));
 	else if (getSelectedUnit().equalsIgnoreCase(unites[6]))
-	    setValue(getValue() * 10);
+	    setValue(getValue() / 10);
 	else if (getSelectedUnit().equalsIgnoreCase(unites[7]))
-	    setValue(getValue() * 10 * (float) Math.pow(10, 5));
+	    setValue(getValue() / 10 * (float) Math.pow(10, 4));
 	else if (getSelectedUnit().equalsIgnoreCase(unites[8]))
-	    setValue((getValue() * 4.186f) / (float) (Math.pow(10, 7)));
+	    setValue((getValue() * 4.186f) / (float) (Math.pow(10, 6)));
 	else if (getSelectedUnit().equalsIgnoreCase(unites[9]))
-	    setValue(((getValue() * 4.186f) / (float) (Math.pow(10, 7))) * (float) Math.pow(10, 5));
+	    setValue(((getValue() * 4.186f) / (float) (Math.pow(10, 6))) * (float) Math.pow(10, 4));
 	else if (getSelectedUnit().equalsIgnoreCase(unites[10]))
-	    setValue((getValue() * 0.21f) / (float) (Math.pow(10, 7)));
+	    setValue((getValue() * 0.21f) / (float) (Math.pow(10, 6)));
 	else if (getSelectedUnit().equalsIgnoreCase(unites[11]))
-	    setValue(((getValue() * 0.21f) / (float) (Math.pow(10, 7))) * (float) Math.pow(10, 5));
+	    setValue(((getValue() * 0.21f) / (float) (Math.pow(10, 6))) * (float) Math.pow(10, 4));
 
     }
 
