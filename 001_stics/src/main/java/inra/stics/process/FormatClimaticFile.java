@@ -216,9 +216,11 @@ public class FormatClimaticFile extends AbstractProcess {
 					if(TN.equals(variable)) {
 						tempMin = new Temperature(var.getSelectedUnit());
 						tempMin.setValue(var.getValue());
+						tempMin.convert();
 					} else if(TX.equals(variable)) {
 						tempMax = new Temperature(var.getSelectedUnit());
 						tempMax.setValue(var.getValue());
+						tempMax.convert();
 					} else if(VAPOUR_PRESSURE.equals(variable)) {
 						PressiondeVapeur pressionVapeur = (PressiondeVapeur)var;
 						// Vapour pressure needs both temperatures from the same line. They are

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import inra.stics.lang.I18n;
+import inra.stics.model.climat.Evapotranspiration;
+import inra.stics.model.climat.Pluie;
+import inra.stics.model.climat.PressiondeVapeur;
+import inra.stics.model.climat.Temperature;
+import inra.stics.model.climat.Vent;
 import inra.stics.ui.component.ChampTexteValidant;
 import inra.stics.ui.dialog.FormatClimaticFileView;
 import inra.stics.ui.dialog.ObsVarEditor;
@@ -187,5 +192,36 @@ public class InputEditorsTest extends WindowTestBase {
 		onEdt(() -> { });
 		assertEquals(Arrays.asList("nom station.1997"), tabs());
 		assertTrue(read(new File(ws, "nom station.1998")).startsWith("nom station 1998 1 1 1 3.0 10.0 3.5 0.6 0.0 2.0 "));
+	}
+
+	@Test
+	public void climateValuesGivenInOtherUnitsAreWrittenInTheModelUnits() throws Exception {
+		File raw = folder.newFile("raw.csv");
+		// The default columns in tenths (pet 0.6 mm, rain 2.5 mm, 3 and 10 degrees, dew point 5 degrees,
+		// wind 2 m/s), then humidity in 1/100 %, pet in 1/100 mm and rain in cm.
+		Files.write(raw.toPath(), "1\n2\n3\n4\n5\n6\n7\n1998;1;1;6;3.5;25;30;100;50;20;8000;60;0.25\n".getBytes());
+		menu("menu.input.climate");
+		FormatClimaticFileView view = await(FormatClimaticFileView.class, JButton.class);
+		// pet column and unit, rain column and unit, vapour column and unit, vapour pressure written.
+		String[][] runs = { { "4", Evapotranspiration.getUnit()[1], "6", Pluie.getUnit()[1], "9", PressiondeVapeur.getUnit()[6], "8.7" },
+				{ "12", Evapotranspiration.getUnit()[2], "13", Pluie.getUnit()[2], "11", PressiondeVapeur.getUnit()[1], "7.7" } };
+		for (String[] run : runs) {
+			onEdt(() -> {
+				view.setDefaultValues();
+				view.setSelectedFile(raw.getPath());
+				view.tn.setSelectedUnit(Temperature.getUnit()[1]);
+				view.tx.setSelectedUnit(Temperature.getUnit()[1]);
+				view.wind.setSelectedUnit(Vent.getUnit()[1]);
+				view.pet.getTextField().setText(run[0]);
+				view.pet.setSelectedUnit(run[1]);
+				view.rainfall.getTextField().setText(run[2]);
+				view.rainfall.setSelectedUnit(run[3]);
+				view.vapourPressure.getTextField().setText(run[4]);
+				view.vapourPressure.setSelectedUnit(run[5]);
+			});
+			later(view.done::doClick);
+			closeWhenDone(await(ProcessDialog.class, JButton.class));
+			assertTrue(read(new File(ws, "nom station.1998")).startsWith("nom station 1998 1 1 1 3.0 10.0 3.5 0.6 2.5 2.0 " + run[6] + " "));
+		}
 	}
 }

@@ -36,9 +36,9 @@ public class Evapotranspiration extends VariableClimatique {
 		// Units are matched by their position in getUnit, ignoring case. mm or an unknown unit
 		// leaves the value unchanged.
 		if(getSelectedUnit().equalsIgnoreCase(unites[1]))
-			setValue( getValue() * 10);
+			setValue( getValue() / 10);
 		else if(getSelectedUnit().equalsIgnoreCase(unites[2])) 
-			setValue( getValue() * 100);
+			setValue( getValue() / 100);
 		
 	}
 

@@ -36,10 +36,10 @@ public class Pluie extends VariableClimatique {
 		// Units are matched by their position in getUnit, ignoring case. mm or an unknown unit
 		// leaves the value unchanged.
 		if(getSelectedUnit().equalsIgnoreCase(unites[1])) 
-			setValue( getValue() * 10);
+			setValue( getValue() / 10);
 		
 		else if(getSelectedUnit().equalsIgnoreCase(unites[2])) 
-			setValue( getValue() / 10);
+			setValue( getValue() * 10);
 
 	}
 

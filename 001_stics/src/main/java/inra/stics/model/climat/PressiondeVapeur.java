@@ -44,7 +44,7 @@ public class PressiondeVapeur extends VariableClimatique {
 	    this.setValue(tvar((Tn.getValue() + Tx.getValue()) / 2) * getValue() / 100);
 
 	} else if (getSelectedUnit().equalsIgnoreCase(unites[1])) {
-	    this.setValue(tvar((Tn.getValue() + Tx.getValue()) / 2.0) * getValue() * 10);
+	    this.setValue(tvar((Tn.getValue() + Tx.getValue()) / 2.0) * getValue() / 10000);
 	} else if (getSelectedUnit().equalsIgnoreCase(unites[3])) {
 	    this.setValue(getValue() / 100);
 	} else if (getSelectedUnit().equalsIgnoreCase(unites[4])) {
@@ -52,7 +52,7 @@ public class PressiondeVapeur extends VariableClimatique {
 	} else if (getSelectedUnit().equalsIgnoreCase(unites[5])) {
 	    this.setValue(tvar(getValue()));
 	} else if (getSelectedUnit().equalsIgnoreCase(unites[6])) {
-	    this.setValue(tvar(getValue() * 10));
+	    this.setValue(tvar(getValue() / 10));
 	}
 
     }

@@ -32,7 +32,7 @@ public class Vent extends VariableClimatique {
     public void convert() {
 
         if (getSelectedUnit().equalsIgnoreCase(unites[1])) {
-            setValue(getValue() * 10);
+            setValue(getValue() / 10);
         } else if (getSelectedUnit().equalsIgnoreCase(unites[2])) {
             // 36 km/h gives 36000 / 3600 = 10 m/s.
             setValue((getValue() * 1000) / 3600);
