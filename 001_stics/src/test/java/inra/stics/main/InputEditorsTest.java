@@ -20,6 +20,7 @@ import inra.stics.ui.xml.AffichageFichierXMLNode;
 
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -223,5 +224,11 @@ public class InputEditorsTest extends WindowTestBase {
 			closeWhenDone(await(ProcessDialog.class, JButton.class));
 			assertTrue(read(new File(ws, "nom station.1998")).startsWith("nom station 1998 1 1 1 3.0 10.0 3.5 0.6 2.5 2.0 " + run[6] + " "));
 		}
+		// A column that is not a number stops the run after the warning.
+		onEdt(() -> view.wind.getTextField().setText("x"));
+		later(view.done::doClick);
+		press(await(JDialog.class, JOptionPane.class), OK);
+		onEdt(() -> { });
+		assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ProcessDialog && w.isShowing()));
 	}
 }

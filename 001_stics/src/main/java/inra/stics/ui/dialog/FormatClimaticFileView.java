@@ -459,9 +459,15 @@ public class FormatClimaticFileView extends JDialog
     	for (ClimaticVarPanel panel:panels)
     	{
     		if (!panel.checkValue())
+    		{
     			JOptionPane.showMessageDialog(getParent(), "Invalid value has been set for field : " + getName(), "Warning", JOptionPane.WARNING_MESSAGE);
+    			return false;
+    		}
     		else if (!panel.checkUnit())
+    		{
     			JOptionPane.showMessageDialog(getParent(), "Select " + getName() + " unit before running translation.", "Warning", JOptionPane.WARNING_MESSAGE);    			
+    			return false;
+    		}
     	}
     	
     	return true;
