@@ -439,6 +439,7 @@ public class FormatClimaticFile extends AbstractProcess {
 		String format = "yyyyMMdd";
 
 		SimpleDateFormat sdf = new SimpleDateFormat( format );
+		sdf.setLenient(false);
 		try {
 			actualDate = sdf.parse(dateEnCours);
 		} catch (ParseException e) {
@@ -475,7 +476,6 @@ public class FormatClimaticFile extends AbstractProcess {
 	 * the date columns, the seven measured values, then CO2.
 	 */
 	private void writeFile(File file, HashMap<String, String> ligneResult) throws IOException {
-		FileWriter fw = new FileWriter(file, true);
 		StringBuffer chainePourEcriture = new StringBuffer();
 
 
@@ -506,6 +506,7 @@ public class FormatClimaticFile extends AbstractProcess {
 			
 		}
 		
+		FileWriter fw = new FileWriter(file, true);
 		fw.write(chainePourEcriture.toString());
 		// CRLF line endings are written on every platform.
 		fw.write("\r\n");
