@@ -197,9 +197,11 @@ public class Settings {
 		// Settings constructor while s_instance is still null, so getInstance() builds another
 		// Settings. That one gets the partly filled table back from the check above, so the
 		// recursion stops there. The binary is made executable each time the defaults are first
-		// built.
+		// built, unless the preferences remember no model of the list.
 		try {
-			Settings.setExecutable(new File(SticsFiles.getBinFolder(), Settings.getInstance().getLastModel().getFile().getName()).getCanonicalPath());
+			ModuloSticsInfo lastModel = Settings.getInstance().getLastModel();
+			if (lastModel != null)
+				Settings.setExecutable(new File(SticsFiles.getBinFolder(), lastModel.getFile().getName()).getCanonicalPath());
 		} catch (IOException e) {
 		}
 

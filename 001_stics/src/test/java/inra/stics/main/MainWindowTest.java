@@ -16,6 +16,7 @@ import inra.stics.ui.picker.VarPicker;
 
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -170,6 +171,30 @@ public class MainWindowTest extends WindowTestBase {
 			settings.setModels(models);
 			settings.setLastModel(last);
 			settings.save();
+		}
+	}
+
+	@Test
+	public void aStartWhosePreferencesRememberNoModelBuildsTheSettings() throws Exception {
+		Settings settings = Settings.getInstance();
+		ModuloSticsInfo last = settings.getLastModel();
+		settings.setLastModel(null);
+		settings.save();
+		Field instance = Settings.class.getDeclaredField("s_instance");
+		Field defaults = Settings.class.getDeclaredField("s_defaultProperties");
+		instance.setAccessible(true);
+		defaults.setAccessible(true);
+		try {
+			// As at a start: built again on first use, from the preferences file.
+			instance.set(null, null);
+			defaults.set(null, null);
+			assertEquals(ws, Settings.getDirectory());
+			assertEquals(null, Settings.getInstance().getLastModel());
+		} finally {
+			Settings.getInstance().setLastModel(last);
+			Settings.getInstance().save();
+			instance.set(null, null);
+			defaults.set(null, null);
 		}
 	}
 
