@@ -97,18 +97,17 @@ public class SticsFilter {
 		 * @param name filename, without any path.
 		 * */
 		public boolean checkName(String name, boolean isDir) {
-			// Only full-name mode keeps isDir. Suffix and prefix modes judge the name alone, so
-			// they accept a directory only if its name fits.
+			// Every mode keeps isDir, so a file chooser can still navigate into directories.
 			boolean ret = isDir;
 
 			if (isSuffix) {
 				// The name is lowercased but fileNameInfo is compared as given, so suffixes and
 				// prefixes must be lower case.
-				ret = name.toLowerCase().endsWith(fileNameInfo);
+				ret = ret || name.toLowerCase().endsWith(fileNameInfo);
 			} 
 			else {
 				if(isPrefix) {
-					ret = name.toLowerCase().startsWith(fileNameInfo);
+					ret = ret || name.toLowerCase().startsWith(fileNameInfo);
 				}
 				else {
 					if(isFullName) ret = ret || name.toLowerCase().equalsIgnoreCase(fileNameInfo);
