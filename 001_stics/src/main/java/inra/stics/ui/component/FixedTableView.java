@@ -161,9 +161,9 @@ public class FixedTableView extends JPanel implements TableModelListener,
 
 	@Override
 	public void tableChanged(TableModelEvent e) {
-		// A column of -1 means all columns, which covers a structure change. Rebuilt columns are
-		// visible again, so the split has to be redone.
-		if (e.getType() == TableModelEvent.UPDATE && e.getColumn() == -1) {
+		// A first row of HEADER_ROW means a structure change. Rebuilt columns are visible again,
+		// so the split has to be redone; other updates leave the columns as they are.
+		if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() == TableModelEvent.HEADER_ROW) {
 			// all columns changed
 			assignTableViewColumns();
 			pack();
