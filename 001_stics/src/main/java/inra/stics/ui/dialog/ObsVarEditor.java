@@ -401,9 +401,10 @@ public class ObsVarEditor extends JDialog implements ActionListener {
         {
             enregistrement(file);
         }
-        catch (IOException e)
+        catch (IOException | IllegalArgumentException e)
         {
-            // The editor stays open after a write error, so the user can try again.
+            // The editor stays open after a write error, or a blank or impossible date, so the
+            // user can try again.
             PopupFactory.showError(this, I18n.get("file.error.write", file), e);
         }
     }
