@@ -161,6 +161,9 @@ public class ParametersDialog extends JDialog implements ActionListener
 	{
 		cbFichier.removeAllItems();
 		String[] files = dir.list(filter);
+		// A missing or unreadable directory lists no file.
+		if (files == null)
+			files = new String[0];
 		Arrays.sort(files);
 		for (String file : files)
 		{
@@ -217,8 +220,9 @@ public class ParametersDialog extends JDialog implements ActionListener
 				// General parameters (null type) cannot be used as a template.
 				return;
 			}
-			// Shows a modal prompt. newName and defaut are set by the okBouton and cancelBouton
-			// branches before it returns.
+			// Shows a modal prompt. newName stays null unless the okBouton branch sets it, with
+			// defaut, before it returns.
+			newName = null;
 			creationNouveauParam(fileType);
 			if (newName == null)
 			{
@@ -274,8 +278,8 @@ public class ParametersDialog extends JDialog implements ActionListener
 
 	public boolean nouveauAPartirDefaut(File copyFile, File pastedFile) throws IOException
 	{
-		// Only an identical path string is refused; any other target is written.
-		if (pastedFile.toString().equals(copyFile.toString()))
+		// An existing target, the copied file itself included, is refused; it is never overwritten.
+		if (pastedFile.exists())
 		{
 			PopupFactory.showInfo(this,pastedFile.getName() + " was not created, already exists !");
 			return false;
