@@ -101,17 +101,19 @@ public class PopupFactory {
     }
     public static String creationNouveauFichierParam(Component component, String content, JComboBox jComboBox) {
     	
-    	Object[] testS= new Object[1];
-    	testS[0]=jComboBox;
+    	Object[] testS= new Object[jComboBox.getItemCount()];
+    	for (int i = 0; i < testS.length; i++)
+    		testS[i]=jComboBox.getItemAt(i);
 
-    	// The combo box is the only selection value, and the result is cast to String.
+    	// The combo box items are the selection values, its selected item the initial one, and the
+    	// result is cast to String.
     	return (String) JOptionPane.showInputDialog(component, 
     			content,
     			I18n.get("popup.input.string"),
     			JOptionPane.QUESTION_MESSAGE,
     			null,
     			testS,
-    			"");
+    			jComboBox.getSelectedItem());
     }
     
     // --------------------------------------------------------------------
