@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import inra.stics.lang.I18n;
+import inra.stics.tools.PopupFactory;
 import inra.stics.ui.component.ChampTexteValidant;
 import inra.stics.ui.dialog.FormatClimaticFileView;
 import inra.stics.ui.dialog.ObsVarEditor;
@@ -17,6 +18,7 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -31,10 +33,12 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.UIManager;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.jdesktop.swingx.JXErrorPane;
 import org.junit.Test;
 
 /**
@@ -97,6 +101,45 @@ public class InputEditorsTest extends WindowTestBase {
 		File created = new File(ws, "late_tec.xml");
 		until(created::isFile);
 		assertEquals(read(new File(ws, "crop_tec.xml")), read(created));
+
+		// New again: a prompt closed by its frame creates nothing, the prefix of another file
+		// overwrites nothing.
+		created.delete();
+		File legume = new File(ws, "legume_tec.xml");
+		String before = read(legume);
+		ParametersDialog files = await(ParametersDialog.class, JComboBox.class);
+		for (String prefix : new String[] { null, "legume" }) {
+			press(files, I18n.get("parameter.new"));
+			JDialog again = await(JDialog.class, JTextField.class);
+			if (prefix == null) {
+				later(() -> again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING)));
+			} else {
+				onEdt(() -> find(again, JTextField.class, null).setText(prefix));
+				press(again, "OK");
+				press(await(JDialog.class, JOptionPane.class), OK);
+			}
+			until(() -> !again.isShowing());
+			onEdt(() -> { });
+		}
+		assertFalse(created.exists());
+		assertEquals(before, read(legume));
+
+		// The popup factory's prompt for a template returns the name chosen in its list.
+		JComboBox<String> templates = new JComboBox<String>(new String[] { "crop_tec.xml", "legume_tec.xml" });
+		templates.setSelectedItem("legume_tec.xml");
+		String[] chosen = new String[1];
+		later(() -> chosen[0] = PopupFactory.creationNouveauFichierParam(window, "Template", templates));
+		press(await(JDialog.class, JOptionPane.class), OK);
+		until(() -> chosen[0] != null);
+		assertEquals("legume_tec.xml", chosen[0]);
+	}
+
+	@Test
+	public void aParameterDialogOfAMissingWorkspaceOpensWithNoFile() throws Exception {
+		window.setWorkspace(new File(ws, "gone"));
+		menu("menu.input.param.weather");
+		ParametersDialog files = await(ParametersDialog.class, JComboBox.class);
+		assertEquals(0, find(files, JComboBox.class, null).getItemCount());
 	}
 
 	@Test
@@ -124,6 +167,8 @@ public class InputEditorsTest extends WindowTestBase {
 		File ini = new File(ws, "demo_ini.xml");
 		menu("menu.input.init");
 		JFileChooser chooser = find(await(JDialog.class, JFileChooser.class), JFileChooser.class, null);
+		// The chooser still shows folders to go into.
+		assertTrue(chooser.accept(folder.newFolder("ws", "sub")));
 		onEdt(() -> {
 			chooser.setSelectedFile(ini);
 			chooser.approveSelection();
@@ -152,21 +197,29 @@ public class InputEditorsTest extends WindowTestBase {
 		// What FrameChoixObs opens once New is chosen with 2 days and one variable.
 		later(() -> new ObsVarEditor(window, Arrays.asList("lai(n)"), 2));
 		ObsVarEditor editor = await(ObsVarEditor.class, JTable.class);
+		TableModel table = find(editor, JTable.class, null).getModel();
 		onEdt(() -> {
-			TableModel table = find(editor, JTable.class, null).getModel();
-			String[][] rows = { { "1995", "4", "20", null, "0.5" }, { "1995", "5", "1", null, "1.2" } };
+			String[][] rows = { { "1995", "4", "20", null, "0.5" }, { "1995", "5", null, null, "1.2" } };
 			for (int r = 0; r < rows.length; r++)
 				for (int c = 0; c < rows[r].length; c++)
 					table.setValueAt(rows[r][c], r, c);
+			// A change of all the data keeps the date columns fixed.
+			((DefaultTableModel) table).fireTableDataChanged();
 		});
-		press(editor, I18n.get("obsVarEditor.menu.home.saveAs"));
-		JFileChooser chooser = find(await(JDialog.class, JFileChooser.class), JFileChooser.class, null);
 		File obs = new File(ws, "new.obs");
-		onEdt(() -> {
-			chooser.setSelectedFile(obs);
-			chooser.approveSelection();
-		});
-		until(() -> obs.isFile() && obs.length() > 40);
+		// Saved first with the second day blank, which is shown as an error, then once it is typed.
+		for (String day : new String[] { null, "1" }) {
+			onEdt(() -> table.setValueAt(day, 1, 2));
+			press(editor, I18n.get("obsVarEditor.menu.home.saveAs"));
+			JFileChooser chooser = find(await(JDialog.class, JFileChooser.class), JFileChooser.class, null);
+			onEdt(() -> {
+				chooser.setSelectedFile(obs);
+				chooser.approveSelection();
+			});
+			if (day == null)
+				onEdt(await(JDialog.class, JXErrorPane.class)::dispose);
+			onEdt(() -> { });
+		}
 		assertEquals(Arrays.asList("ian;mo;jo;jul;lai(n)", "1995;4;20;110;0.5", "1995;5;1;121;1.2"), Files.readAllLines(obs.toPath()));
 	}
 
