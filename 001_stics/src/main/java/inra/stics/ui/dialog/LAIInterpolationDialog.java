@@ -92,6 +92,8 @@ public class LAIInterpolationDialog extends JDialog implements ActionListener {
 			chargement(f);
 		} catch (IOException e) {
 			PopupFactory.showError(this, I18n.get("file.error.read", f), e);
+			// An unread file counts as an empty one.
+			tabPlt = new String[0];
 		}
 
 		Container c = getContentPane();
@@ -325,9 +327,9 @@ public class LAIInterpolationDialog extends JDialog implements ActionListener {
 	private void calculate() {
 		int nbParam = 0;
 		LaiInterpolation action = new LaiInterpolation();
-		// Only the base and output name are checked for emptiness. The parameter fields are passed
-		// on as typed.
-		if (textBase.getText().isEmpty() || textSortie.getText().isEmpty()) {
+		// Only the base, the output name and the climate file are checked for emptiness. The
+		// parameter fields are passed on as typed.
+		if (textBase.getText().isEmpty() || textSortie.getText().isEmpty() || comboClim.getSelectedItem() == null) {
 			PopupFactory.showWarning(this, " Please fill in all fields");
 			return;
 		}

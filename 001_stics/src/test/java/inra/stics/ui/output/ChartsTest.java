@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import inra.stics.lang.I18n;
 import inra.stics.main.Settings;
 import inra.stics.process.LaiInterpolation;
 import inra.stics.ui.dialog.ChoixGraphic;
 import inra.stics.ui.dialog.FrameImprimable;
+import inra.stics.ui.dialog.LAIInterpolationDialog;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -21,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.logging.Level;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -148,6 +151,27 @@ public class ChartsTest {
 		assertEquals(0.1186f, dm.getCourbe(0).getValeurs()[105], 1e-6);
 		assertEquals(0.6814f, dm.getCourbe(0).getValeurs()[128], 1e-6);
 		assertEquals(0.2718f, dm.getCourbe(1).getValeurs()[112], 1e-6);
+	}
+
+	@Test
+	public void laiInterpolationDialogWithoutDefinitionsNorClimateSaysWhy() throws Exception {
+		File definitions = new File("config/interpolation_lai.def");
+		File aside = new File(ws.getRoot(), "interpolation_lai.def");
+		Files.move(definitions.toPath(), aside.toPath());
+		try {
+			for (String nom : new String[] { "site.1995", "site.1996" })
+				new File(ws.getRoot(), nom).delete();
+			SwingUtilities.invokeLater(() -> new LAIInterpolationDialog(null, null).setVisible(true));
+			Window erreur = attendre(w -> !trouver(w, JXErrorPane.class).isEmpty());
+			assertTrue(trouver(erreur, JXErrorPane.class).get(0).getErrorInfo().getBasicErrorMessage().contains(definitions.getName()));
+			SwingUtilities.invokeAndWait(erreur::dispose);
+			Window dialogue = attendre(w -> w instanceof LAIInterpolationDialog);
+			SwingUtilities.invokeLater(() -> bouton(dialogue, I18n.get("laiInterpolation.button.calculate")).doClick());
+			erreur = attendre(w -> !trouver(w, JXErrorPane.class).isEmpty());
+			assertEquals(Level.WARNING, trouver(erreur, JXErrorPane.class).get(0).getErrorInfo().getErrorLevel());
+		} finally {
+			Files.move(aside.toPath(), definitions.toPath());
+		}
 	}
 
 	@Test
