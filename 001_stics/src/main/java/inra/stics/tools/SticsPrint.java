@@ -40,7 +40,8 @@ public class SticsPrint implements Printable {
    * Page setup
    */
   public void pageDialog() {
-    pf = printJob.pageDialog(pf);
+    // Without a format yet, the dialog starts from the job's default one, as in miseEnPage.
+    pf = printJob.pageDialog(pf == null ? printJob.defaultPage() : pf);
   }
 
 
