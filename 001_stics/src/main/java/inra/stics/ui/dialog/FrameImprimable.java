@@ -127,8 +127,9 @@ public class FrameImprimable extends JDialog implements ActionListener {
 		FileReader fr;
 		fr = null;
 		// The file must hold a message line, then five lines. On each of those lines the second
-		// space-separated token is kept and the first is ignored. On a read error the trace is
-		// printed and the dialog still opens, with unread parameters left null.
+		// space-separated token is kept and the first is ignored. On a read error, a missing line or
+		// a missing token the trace is printed and the dialog still opens, with unread parameters
+		// left null.
 		try {
 			fr = new FileReader(ficLu);
 			BufferedReader br = new BufferedReader(fr);
@@ -141,7 +142,7 @@ public class FrameImprimable extends JDialog implements ActionListener {
 				st.nextToken();
 				param[i] = st.nextToken();
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();
 		} finally {
 			try {
