@@ -97,8 +97,8 @@ public class CompactGridLayout extends GridLayout {
 				nw += w[i];
 			}
 			final Dimension pref = new Dimension(insets.left + insets.right
-					+ nw + (ncols - 1) * getVgap(), insets.top + insets.bottom
-					+ nh + (nrows - 1) * getHgap());
+					+ nw + (ncols - 1) * getHgap(), insets.top + insets.bottom
+					+ nh + (nrows - 1) * getVgap());
 			return pref;
 		}
 	}
@@ -150,8 +150,8 @@ public class CompactGridLayout extends GridLayout {
 				nw += w[i];
 			}
 			final Dimension minimumSize = new Dimension(insets.left
-					+ insets.right + nw + (ncols - 1) * getVgap(),
-					insets.top + insets.bottom + nh + (nrows - 1) * getHgap());
+					+ insets.right + nw + (ncols - 1) * getHgap(),
+					insets.top + insets.bottom + nh + (nrows - 1) * getVgap());
 			return minimumSize;
 		}
 	}
@@ -236,11 +236,11 @@ public class CompactGridLayout extends GridLayout {
 									child.setBounds(x, y, cellsWidth[j],
 											cellsHeight[i]);
 								}
-								x += cellsWidth[j] + getVgap();
+								x += cellsWidth[j] + getHgap();
 							}
 						}
 					}
-					y += cellsHeight[i] + getHgap();
+					y += cellsHeight[i] + getVgap();
 				}
 			} else {
 				int y = insets.top;
@@ -273,11 +273,11 @@ public class CompactGridLayout extends GridLayout {
 									child.setBounds(x - cellsWidth[j], y,
 											cellsWidth[j], cellsHeight[i]);
 								}
-								x -= cellsWidth[j] + getVgap();
+								x -= cellsWidth[j] + getHgap();
 							}
 						}
 					}
-					y += cellsHeight[i] + getHgap();
+					y += cellsHeight[i] + getVgap();
 				}
 			}
 		}
