@@ -7,12 +7,13 @@ import java.util.TimerTask;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 
 public class StatusBar extends JComponent {
 	/**
-	 * Run by the timer once the delay ends, to clear the message; it runs on the timer's own
-	 * thread.
+	 * Run by the timer once the delay ends, to clear the message; the timer's own thread hands
+	 * the change to the event dispatch thread.
 	 */
 	private class HideInfoTask extends TimerTask {
 		
@@ -25,7 +26,7 @@ public class StatusBar extends JComponent {
 		
 		@Override
 		public void run() {
-			m_statusBar.setMessage(null);
+			SwingUtilities.invokeLater(() -> m_statusBar.setMessage(null));
 		}
 	}
 	
