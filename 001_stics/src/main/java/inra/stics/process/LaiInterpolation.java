@@ -140,6 +140,9 @@ public class LaiInterpolation extends SingleProcess {
 			out.println(P3 + " " + this.paramValue3);
 			out.println(P4 + " " + this.paramValue4);
 			out.println(P5 + " " + this.paramValue5);
+			// PrintWriter keeps its write errors; checkError flushes and reports them.
+			if (out.checkError())
+				throw new IOException("Write error");
 		} catch (IOException e) {
 			TechnicalException exception = new TechnicalException("Impossible de générer le fichier " + file, e);
 			SticsLog.error(exception);
