@@ -140,17 +140,7 @@ public class MainWindowTest extends WindowTestBase {
 
 	@Test
 	public void optimizingOneParameterAgainstObservationsOpensItsResults() throws Exception {
-		menu("menu.run.optimization");
-		Optimization optimization = await(Optimization.class, JButton.class);
-		ParamList params = new ParamList();
-		params.loadFromCSV(SticsFiles._70.getInputParamFile());
-		onEdt(() -> {
-			optimization.getUSMObsPicker().addCouple("demo", "demo.obs");
-			optimization.getVarPicker().addVar("lai(n)");
-			// What the parameter picker's Add stores after asking for the initial value.
-			optimization.getParamPicker().getSelectedValues().add("28");
-			optimization.getParamPicker().addParam(params.getParam("tdmax"));
-		});
+		Optimization optimization = optimisation("demo.obs");
 		later(optimization::startOptimization);
 		closeWhenDone(await(ProcessDialog.class, JButton.class));
 		until(() -> new File(ws, "sortieOptim.csv").isFile());
@@ -161,6 +151,23 @@ public class MainWindowTest extends WindowTestBase {
 		String obs = new File(ws, "demo.obs").getCanonicalPath();
 		for (File fd : new File("/proc/self/fd").listFiles())
 			assertFalse(obs.equals(fd.getCanonicalPath()));
+	}
+
+	/** Opens the optimisation dialog set to fit tdmax, from 28, to the lai(n) of demo in each file. */
+	private Optimization optimisation(String... observations) throws Exception {
+		menu("menu.run.optimization");
+		Optimization optimization = await(Optimization.class, JButton.class);
+		ParamList params = new ParamList();
+		params.loadFromCSV(SticsFiles._70.getInputParamFile());
+		onEdt(() -> {
+			for (String obs : observations)
+				optimization.getUSMObsPicker().addCouple("demo", obs);
+			optimization.getVarPicker().addVar("lai(n)");
+			// What the parameter picker's Add stores after asking for the initial value.
+			optimization.getParamPicker().getSelectedValues().add("28");
+			optimization.getParamPicker().addParam(params.getParam("tdmax"));
+		});
+		return optimization;
 	}
 
 	@Test
@@ -178,16 +185,7 @@ public class MainWindowTest extends WindowTestBase {
 				File obs = new File(ws, "demo.obs");
 				Files.write(obs.toPath(), read(obs).replace("0.2718", cause).getBytes("UTF-8"));
 			}
-			menu("menu.run.optimization");
-			Optimization optimization = await(Optimization.class, JButton.class);
-			ParamList params = new ParamList();
-			params.loadFromCSV(SticsFiles._70.getInputParamFile());
-			onEdt(() -> {
-				optimization.getUSMObsPicker().addCouple("demo", "demo.obs");
-				optimization.getVarPicker().addVar("lai(n)");
-				optimization.getParamPicker().getSelectedValues().add("28");
-				optimization.getParamPicker().addParam(params.getParam("tdmax"));
-			});
+			Optimization optimization = optimisation("demo.obs");
 			later(optimization::startOptimization);
 			ProcessDialog dialog = await(ProcessDialog.class, JEditorPane.class);
 			until(find(dialog, JButton.class, I18n.get("taskDialog.close"))::isEnabled);
@@ -210,18 +208,8 @@ public class MainWindowTest extends WindowTestBase {
 		Files.write(new File(ws, "masec.obs").toPath(), noLai);
 		String[] criteria = new String[2];
 		for (int couples = 1; couples <= 2; couples++) {
-			menu("menu.run.optimization");
-			Optimization optimization = await(Optimization.class, JButton.class);
-			ParamList params = new ParamList();
-			params.loadFromCSV(SticsFiles._70.getInputParamFile());
-			boolean second = couples == 2;
+			Optimization optimization = couples == 1 ? optimisation("demo.obs") : optimisation("demo.obs", "masec.obs");
 			onEdt(() -> {
-				optimization.getUSMObsPicker().addCouple("demo", "demo.obs");
-				if (second)
-					optimization.getUSMObsPicker().addCouple("demo", "masec.obs");
-				optimization.getVarPicker().addVar("lai(n)");
-				optimization.getParamPicker().getSelectedValues().add("28");
-				optimization.getParamPicker().addParam(params.getParam("tdmax"));
 				// The maximum number of iterations: one evaluation is enough here.
 				find((Container) find(optimization, ParamOpti.class, null).getComponent(1), JTextField.class, null).setText("1");
 			});
