@@ -148,9 +148,7 @@ public class MainWindowTest extends WindowTestBase {
 		assertEquals(Arrays.asList("sortieOptim.csv"), tabs());
 		assertTrue(read(new File(ws, "sortieOptim.csv")).contains("Final param value"));
 		// Each comparison closes the files it read.
-		String obs = new File(ws, "demo.obs").getCanonicalPath();
-		for (File fd : new File("/proc/self/fd").listFiles())
-			assertFalse(obs.equals(fd.getCanonicalPath()));
+		assertEquals(0, handles(new File(ws, "demo.obs")));
 	}
 
 	/** Opens the optimisation dialog set to fit tdmax, from 28, to the lai(n) of demo in each file. */
