@@ -82,10 +82,27 @@ public class MainWindowTest extends WindowTestBase {
 
 	@Test
 	public void runWithAnEmptyEndDayShowsWhy() throws Exception {
+		File usms = new File(ws, "usms.xml");
+		Files.write(usms.toPath(), read(usms).replace("<datefin>130</datefin>", "<datefin/>").getBytes("UTF-8"));
 		menu("menu.run.usm");
 		RunSingleUSMDialog dialog = await(RunSingleUSMDialog.class, JButton.class);
 		// The end day is the fifth component of the USM panel, after the start day.
-		onEdt(() -> ((JTextField) find(dialog, JTextField.class, null).getParent().getComponent(4)).setText(""));
+		JTextField end = (JTextField) find(dialog, JTextField.class, null).getParent().getComponent(4);
+		// An end day empty in the file is shown so, not kept from the USM shown before.
+		JComboBox<?> usm = find(dialog, JComboBox.class, null);
+		onEdt(() -> {
+			usm.setSelectedItem("mixed");
+			usm.setSelectedItem("demo");
+		});
+		assertEquals("", end.getText());
+		// What is typed there goes to that USM.
+		onEdt(() -> {
+			end.setText("125");
+			end.dispatchEvent(new KeyEvent(end, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_5, '5'));
+			find(dialog, JButton.class, I18n.get("button.save")).doClick();
+		});
+		assertTrue(read(usms).matches("(?s).*\"demo\">\\s*<datedebut>100</datedebut>\\s*<datefin>125</datefin>.*"));
+		onEdt(() -> end.setText(""));
 		press(dialog, I18n.get("button.run"));
 		JDialog error = await(JDialog.class, JXErrorPane.class);
 		assertTrue(find(error, JXErrorPane.class, null).getErrorInfo().getBasicErrorMessage().startsWith("Invalid end date"));

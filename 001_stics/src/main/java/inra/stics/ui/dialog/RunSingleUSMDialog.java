@@ -830,11 +830,12 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
         }
         String nom = node.getNodeName();
         Node fils = node.getFirstChild();
-        // An empty element leaves its field in the cleared state set above.
-        if (fils == null) {
+        // An empty element leaves its field in the cleared state set above. The date fields have
+        // none, so an empty date is loaded as "" and its field bound to it.
+        if (fils == null && !nom.equalsIgnoreCase("dateDebut") && !nom.equalsIgnoreCase("dateFin")) {
           continue;
         }
-        String valeur = fils.getNodeValue();
+        String valeur = fils == null ? "" : fils.getNodeValue();
         if (nom.equalsIgnoreCase("dateDebut")) {
           dateDebut.setText(valeur);
           dateDebut.setNode(node);
