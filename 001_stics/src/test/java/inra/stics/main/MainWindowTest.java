@@ -95,13 +95,14 @@ public class MainWindowTest extends WindowTestBase {
 			usm.setSelectedItem("demo");
 		});
 		assertEquals("", end.getText());
-		// What is typed there goes to that USM.
+		// What is typed there goes to that USM, saved into a file left closed.
 		onEdt(() -> {
 			end.setText("125");
 			end.dispatchEvent(new KeyEvent(end, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_5, '5'));
 			find(dialog, JButton.class, I18n.get("button.save")).doClick();
 		});
 		assertTrue(read(usms).matches("(?s).*\"demo\">\\s*<datedebut>100</datedebut>\\s*<datefin>125</datefin>.*"));
+		assertEquals(0, handles(usms));
 		onEdt(() -> end.setText(""));
 		press(dialog, I18n.get("button.run"));
 		JDialog error = await(JDialog.class, JXErrorPane.class);
@@ -120,21 +121,6 @@ public class MainWindowTest extends WindowTestBase {
 		press(dialog, I18n.get("button.save"));
 		onEdt(() -> { });
 		assertFalse(run.isEnabled());
-	}
-
-	@Test
-	public void anEditedUsmIsSavedAndItsFileLeftClosed() throws Exception {
-		menu("menu.run.usm");
-		RunSingleUSMDialog dialog = await(RunSingleUSMDialog.class, JButton.class);
-		onEdt(() -> {
-			JTextField end = (JTextField) find(dialog, JTextField.class, null).getParent().getComponent(4);
-			end.setText("125");
-			end.dispatchEvent(new KeyEvent(end, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_5, '5'));
-			find(dialog, JButton.class, I18n.get("button.save")).doClick();
-		});
-		File usms = new File(ws, "usms.xml");
-		assertTrue(read(usms).contains("<datefin>125</datefin>"));
-		assertEquals(0, handles(usms));
 	}
 
 	@Test
