@@ -270,8 +270,8 @@ public class InputEditorsTest extends WindowTestBase {
 			((DefaultTableModel) table).fireTableDataChanged();
 		});
 		File obs = new File(ws, "new.obs");
-		// Saved first with the second day blank, which is shown as an error, then once it is typed.
-		for (String day : new String[] { null, "1" }) {
+		// Saved once the second day is typed, then with it blank, which is shown as an error and leaves the file as it was.
+		for (String day : new String[] { "1", null }) {
 			onEdt(() -> table.setValueAt(day, 1, 2));
 			press(editor, I18n.get("obsVarEditor.menu.home.saveAs"));
 			JFileChooser chooser = find(await(JDialog.class, JFileChooser.class), JFileChooser.class, null);

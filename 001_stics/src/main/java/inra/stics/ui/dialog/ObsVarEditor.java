@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -294,7 +295,9 @@ public class ObsVarEditor extends JDialog implements ActionListener {
 
         try
         {
-            out = new BufferedWriter(new FileWriter(file));
+            // The rows are turned into text first, so a blank or impossible date leaves the file as it was.
+            final StringWriter text = new StringWriter();
+            out = new BufferedWriter(text);
 
             // Lines end with the platform separator, or "\n" if the property is unset.
             final String separator = System.getProperty("line.separator",
@@ -371,7 +374,11 @@ public class ObsVarEditor extends JDialog implements ActionListener {
                 }
                 out.write(separator);
             }
-
+            out.flush();
+            try (FileWriter fileOut = new FileWriter(file))
+            {
+                fileOut.write(text.toString());
+            }
         }
         finally
         {
