@@ -108,8 +108,7 @@ public class SticsBatch implements ProcessListener {
 
     public UsmData loadUsmData(String workspace, String usmName) throws FunctionalException, TechnicalException {
         checkUsmFile(workspace);
-        String usmFile = workspace + File.separator + "usms.xml";
-        return UsmBuilder.getUsmFromXMLFile(usmFile, usmName);
+        return UsmBuilder.getUsmFromXMLFile(workspace + File.separator + "usms.xml", usmName);
     }
 
     /**
@@ -126,8 +125,7 @@ public class SticsBatch implements ProcessListener {
     }
 
     public Usm initUsm(String workspace, String usmName) throws FunctionalException, TechnicalException {
-        UsmData usmData = loadUsmData(workspace, usmName);
-        return newUsm(usmData);
+        return newUsm(loadUsmData(workspace, usmName));
     }
 
     public void runModulo(String workspace, Usm usm) throws FunctionalException, TechnicalException {
@@ -146,8 +144,8 @@ public class SticsBatch implements ProcessListener {
     }
 
     public void checkDir(String path) throws FunctionalException {
-        File workspace = new File(path);
-        if (!workspace.exists()) {
+        File file = new File(path);
+        if (!file.exists()) {
             throw new FunctionalException("The file or directory " + path + " doesn't exists");
         }
 
@@ -165,8 +163,7 @@ public class SticsBatch implements ProcessListener {
 
     public void generateTxtFile(String workspace, String usmName) throws FunctionalException, TechnicalException {
         Usm usm = initUsm(workspace, usmName);
-        File wkspPath = new File(workspace);
-        SticsUtilities.generateTextFiles(usm, wkspPath);
+        SticsUtilities.generateTextFiles(usm, new File(workspace));
     }
 
     /**
@@ -202,8 +199,7 @@ public class SticsBatch implements ProcessListener {
      */
     public void runMultiple(String workspace) throws TechnicalException, FunctionalException {
         checkUsmFile(workspace);
-        String usmFile = workspace + File.separator + "usms.xml";
-        List<UsmData> usms = UsmBuilder.getUsmListFromXMLFile(usmFile);
+        List<UsmData> usms = UsmBuilder.getUsmListFromXMLFile(workspace + File.separator + "usms.xml");
         for (UsmData data : usms) {
             Usm usm = newUsm(data);
             try {
@@ -398,8 +394,7 @@ public class SticsBatch implements ProcessListener {
 
     public void convert(String directory) throws FunctionalException, TechnicalException {
         WorkspaceConverter converter = new WorkspaceConverter();
-        File dir = new File(directory);
-        converter.setDirToProcess(dir);
+        converter.setDirToProcess(new File(directory));
         converter.addListener(this);
         converter.start();
     }
@@ -411,9 +406,8 @@ public class SticsBatch implements ProcessListener {
     @Override
     public void statusUpdated(AbstractProcess process) {
         if (process.getState().openFiles()) {
-            List<File> files = process.getState().getResultFiles();
             System.out.println("Files generated :");
-            for (File file : files) {
+            for (File file : process.getState().getResultFiles()) {
                 System.out.println("\t" + file.getAbsolutePath());
             }
         }
