@@ -48,9 +48,8 @@ public class SticsFiles70 extends SticsFiles {
 		return usmFile;
 	}
 	
-	public Document getUsmDocument(File file) throws ParserConfigurationException, SAXException, IOException {
-		// The argument is the working directory, not the usms file itself.
-		return XMLTools.getDocument(getUsmFile(file), XMLTools.createSchema("usms.xsd"));
+	public Document getUsmDocument(File workingDir) throws ParserConfigurationException, SAXException, IOException {
+		return XMLTools.getDocument(getUsmFile(workingDir), XMLTools.createSchema("usms.xsd"));
 	}
 	
 	public Document getUsmDocument() throws ParserConfigurationException, SAXException, IOException {
@@ -62,8 +61,8 @@ public class SticsFiles70 extends SticsFiles {
 		return new File (currentWorkingDir, "sols.xml");
 	}
 	
-	public Document getSoilDocument(File file) throws ParserConfigurationException, SAXException, IOException {
-		return XMLTools.getDocument(getSoilFile(file), XMLTools.createSchema("sols.xsd"));
+	public Document getSoilDocument(File workingDir) throws ParserConfigurationException, SAXException, IOException {
+		return XMLTools.getDocument(getSoilFile(workingDir), XMLTools.createSchema("sols.xsd"));
 	}
 	
 	public Document getSoilDocument() throws ParserConfigurationException, SAXException, IOException {

@@ -144,7 +144,7 @@ public class SticsFilter {
 			this.suffix[0] = suffix;
 		}
 
-		public boolean accept (File file, String name) {
+		public boolean accept (File dir, String name) {
 			boolean ret = false;
 			for (String suff : suffix) {
 				ret = ret || name.toLowerCase().endsWith(suff);
@@ -176,7 +176,7 @@ public class SticsFilter {
 			return file.isDirectory() || pattern.matcher(file.getName()).matches();
 		}
 
-		public boolean accept(File file, String name) {
+		public boolean accept(File dir, String name) {
 			return pattern.matcher(name).matches();
 		}
 	}
