@@ -178,21 +178,21 @@ public class ParamList  extends ArrayList<Param> {
 	 * int, so "2.7" gives 2. Non-numeric text throws NumberFormatException, which loadFromCSV does
 	 * not turn into an IOException.
 	 */
-	public Number valueOfNumber (String type, String sMin) {
-		if (sMin.isEmpty()) {
+	public Number valueOfNumber (String type, String text) {
+		if (text.isEmpty()) {
 			return null;
 		}
 
 		if (type.equals("real")) {
-			return Float.valueOf(sMin);
+			return Float.valueOf(text);
 		}
 		if (type.equals("integer") || type.equals("character")) {
-			return Float.valueOf(sMin).intValue();
+			return Float.valueOf(text).intValue();
 		} 
 		try {
-			return Float.valueOf(sMin).intValue();
+			return Float.valueOf(text).intValue();
 		} catch (NumberFormatException e) {
-			return Float.valueOf(sMin);
+			return Float.valueOf(text);
 		}
 
 	}

@@ -35,7 +35,7 @@ public class UsmBuilder
 		File xmlFile = new File(xmlFilePathName);
 		JAXBContext jc;
 		Unmarshaller u;
-		JAXBElement usmData;
+		JAXBElement root;
 
 		try
 		{
@@ -43,7 +43,7 @@ public class UsmBuilder
 			// element has to be one of its types.
 			jc = JAXBContext.newInstance("inra.stics.model.xml");
 			u = jc.createUnmarshaller();
-			usmData = (JAXBElement) u.unmarshal(xmlFile);
+			root = (JAXBElement) u.unmarshal(xmlFile);
 		} catch (JAXBException e)
 		{
 			throw new TechnicalException("Unable to parse " + xmlFilePathName, e);
@@ -51,7 +51,7 @@ public class UsmBuilder
 
 		// This cast assumes the root element wraps a UsmDataList. Any other root fails with a
 		// ClassCastException, not a TechnicalException.
-		return ((UsmDataList) usmData.getValue()).getUsm();
+		return ((UsmDataList) root.getValue()).getUsm();
 	}
 
 	/**
@@ -89,9 +89,9 @@ public class UsmBuilder
 	 */
 	public static Usm getUsmFromTextFile(File usmFile) throws NumberFormatException, IOException
 	{
-		Usm usmData = new Usm();
-		UsmData usmDataInt = usmData.getData();
-		Usm.UsmMetadata usmMetaData = usmData.getMetaData();
+		Usm usm = new Usm();
+		UsmData usmDataInt = usm.getData();
+		Usm.UsmMetadata usmMetaData = usm.getMetaData();
 		BufferedReader in = null;
 		FileReader fr = null;
 		// A new Usm must already hold at least two plant entries. With fewer, get throws before
@@ -210,7 +210,7 @@ public class UsmBuilder
 			if (in != null) in.close();
 			if (fr != null) fr.close();
 		}
-		return usmData;
+		return usm;
 	}
 
 	/**
@@ -238,34 +238,34 @@ public class UsmBuilder
 	/**
 	 * write the usm into the ROOT USM file.
 	 * 
-	 * @param usmData
+	 * @param usm
 	 * @throws IOException
 	 */
-	public void toTextFile(Usm usmData) throws IOException
+	public void toTextFile(Usm usm) throws IOException
 	{
-		toTextFile(SticsFiles._64.getUsmFile(), usmData);
+		toTextFile(SticsFiles._64.getUsmFile(), usm);
 
 	}
 	
 	/**
 	 * write the usm into the optimization file named after the usm.
 	 * 
-	 * @param usmData
+	 * @param usm
 	 * @throws IOException
 	 */
-	public void toTextFileOpti(Usm usmData) throws IOException
+	public void toTextFileOpti(Usm usm) throws IOException
 	{
 		// The optimization file is chosen by the usm's own name, so that name must be set before
 		// writing.
-		toTextFile(getFileNameOpti(usmData.getData().getNom()), usmData);
+		toTextFile(getFileNameOpti(usm.getData().getNom()), usm);
 	}
 
 
-	public static void toTextFile(File locFile, Usm usmData) throws IOException
+	public static void toTextFile(File locFile, Usm usm) throws IOException
 	{
 		PrintWriter out = null;
-		UsmData usmDataInt = usmData.getData();
-		Usm.UsmMetadata usmMetaData = usmData.getMetaData();
+		UsmData usmDataInt = usm.getData();
+		Usm.UsmMetadata usmMetaData = usm.getMetaData();
 		PlantData plante1 = null;
 		PlantData plante2 = null;
 

@@ -92,14 +92,14 @@ public class VarList extends ArrayList<Var>
 			r = new BufferedReader(new FileReader(new File(workingDir, usmName)));
 			String line = null;
 			String name;
-			LinkedList<String> usedValues = new LinkedList<String>();
+			LinkedList<String> columnNames = new LinkedList<String>();
 			LinkedList<Integer> nbused = new LinkedList<Integer>();
 			line = r.readLine();
 			CsvTokenizer st = new CsvTokenizer(line, ";");
 			while (st.hasMoreTokens())
 			{
 				name = st.nextToken().trim();
-				usedValues.add(name);
+				columnNames.add(name);
 				nbused.add(0);
 			}
 			while ((line = r.readLine()) != null)
@@ -107,7 +107,7 @@ public class VarList extends ArrayList<Var>
 				st = new CsvTokenizer(line, ";");
 
 				int index = 0;
-				while (index < usedValues.size())
+				while (index < columnNames.size())
 				{
 					// A row with fewer columns than the header throws NoSuchElementException,
 					// which is rethrown as an IOException.
@@ -121,7 +121,7 @@ public class VarList extends ArrayList<Var>
 
 			// The CSV file is read again for each used column, so the result follows the header
 			// order. A name listed twice in the CSV is added twice.
-			for (int i = 0; i < usedValues.size(); i++)
+			for (int i = 0; i < columnNames.size(); i++)
 			{
 				if (nbused.get(i) > 0)
 				{
@@ -131,7 +131,7 @@ public class VarList extends ArrayList<Var>
 						st = new CsvTokenizer(currentLine, ";");
 						name = st.nextToken().trim();
 
-						if (usedValues.get(i).equals(name))
+						if (columnNames.get(i).equals(name))
 						{
 							v = new Var(name, st.nextToken().trim(), st.nextToken().trim());
 							add(v);
@@ -170,24 +170,24 @@ public class VarList extends ArrayList<Var>
 		{
 			if (usmFiles != null && usmFiles.size() != 0)
 			{
-				VarList l2 = new VarList();
-				l2.loadFromCSV(csvFile, (String) usmFiles.get(0));
-				for (int i = 0; i < l2.size(); i++)
+				VarList fileVars = new VarList();
+				fileVars.loadFromCSV(csvFile, (String) usmFiles.get(0));
+				for (int i = 0; i < fileVars.size(); i++)
 				{
-					add(l2.get(i));
-					m_cache.put(l2.get(i).getName().toLowerCase(), l2.get(i));
+					add(fileVars.get(i));
+					m_cache.put(fileVars.get(i).getName().toLowerCase(), fileVars.get(i));
 				}
 			}
 			if (usmFiles != null && usmFiles.size() > 1)
 			{
 				for (int i = 1; i < usmFiles.size(); i++)
 				{
-					VarList l2 = new VarList();
-					l2.loadFromCSV(csvFile, (String) usmFiles.get(i));
-					for (int j = 0; j < l2.size(); j++)
+					VarList fileVars = new VarList();
+					fileVars.loadFromCSV(csvFile, (String) usmFiles.get(i));
+					for (int j = 0; j < fileVars.size(); j++)
 					{
 					
-						Var v = l2.get(j);
+						Var v = fileVars.get(j);
 						// getVar trims its argument, so a name that already carries the suffix is
 						// still found and is not added again.
 						if (getVar(v.getName()) == null)
@@ -201,7 +201,7 @@ public class VarList extends ArrayList<Var>
 						{
 							// Names that already carry the suffix are skipped, so a name gets at
 							// most three spaces. The renamed entry moves to the end of the list.
-							if (!get(k).getName().endsWith("   ") && l2.getVar(get(k).getName().trim()) == null)
+							if (!get(k).getName().endsWith("   ") && fileVars.getVar(get(k).getName().trim()) == null)
 							{
 								Var nv = new Var(get(k).getName() + "   ", get(k).getDescription(), get(k).getUnit() + "   ");
 								remove(k);
