@@ -131,7 +131,6 @@ public class SticsMinimisationFunction implements MinimisationFunction {
         // save param
         final File file = new File(this.workingDir, "param.sti");
         FileWriter out;
-        double[] pcopie;
         try {
             // param.sti holds the parameter count, then one name line and one value line per
             // parameter, all ending in CRLF. selectedParams must list names in the same order as
@@ -141,10 +140,8 @@ public class SticsMinimisationFunction implements MinimisationFunction {
             out.write(String.valueOf(param.length));
             out.write("\r\n");
             // Write properties
-            pcopie = new double[param.length];
-            pcopie = param;
             for (int i = 0; i < param.length; i++) {
-                out.write(this.selectedParams.get(i) + "\r\n" + pcopie[i] + "\r\n");
+                out.write(this.selectedParams.get(i) + "\r\n" + param[i] + "\r\n");
             }
 
             // Release resources
@@ -222,7 +219,7 @@ public class SticsMinimisationFunction implements MinimisationFunction {
             // sums. The mean used for normalisation is therefore per usm.
             obscol.clear();
             sumlab.clear();
-            boolean premiereligne = true;
+            boolean premierPassage = true;
 
             // premier passage : comptage des observations, second passage : calcul du critere
             for (int ipop = 0; ipop < 2; ipop++) {
@@ -246,7 +243,7 @@ public class SticsMinimisationFunction implements MinimisationFunction {
                     // Column maps are built from the headers only in pass 0, and pass 1 reuses
                     // them. The files are reopened on every pass, so the header lines read above
                     // are always skipped before the data.
-                    if (premiereligne == true) {
+                    if (premierPassage == true) {
                         // initialisation a partir des lignes d'en-tete
                         int indexobs = 0;
                         while (t1.hasMoreTokens()) {
@@ -308,7 +305,7 @@ public class SticsMinimisationFunction implements MinimisationFunction {
                     SticsLog.debug("289 dateobs : " + dateobs.toString() + "290 dateout : " + dateout.toString());
                     if (dateobs.equals(dateout)) {
 
-                        if (premiereligne == true) {
+                        if (premierPassage == true) {
                             int index = 0;
                             t1 = new CsvTokenizer(lobs, ";");
                             while (t1.hasMoreTokens()) {
@@ -363,18 +360,18 @@ public class SticsMinimisationFunction implements MinimisationFunction {
                                         // sum of zero yields an infinite or NaN term.
                                         if (calcChoice == 2) {
 
-                                            Float valModel = calc_obs - calc_sim;
-                                            critere = critere + (valModel * valModel);
+                                            Float ecart = calc_obs - calc_sim;
+                                            critere = critere + (ecart * ecart);
 
                                         } else {
-                                            float valModel = calc_obs - calc_sim;
+                                            float ecart = calc_obs - calc_sim;
                                             // ecart normalise par la moyenne des observations
-                                            Float replace_mobyobs = valModel
+                                            Float ecartNormalise = ecart
                                                     * nb_pt_var_obs.get(varlabelObs.get(index))
                                                     / sumVarObs.get(varlabelObs.get(index));
-                                            final Float replace_mobyobsall = replace_mobyobs * replace_mobyobs;
+                                            final Float ecartNormaliseCarre = ecartNormalise * ecartNormalise;
 
-                                            critere = critere + replace_mobyobsall;
+                                            critere = critere + ecartNormaliseCarre;
                                         }
 
                                     }// valeur ok not -999
@@ -441,7 +438,7 @@ public class SticsMinimisationFunction implements MinimisationFunction {
                         // value after a file ends.
                         if (dateobs.equals(dateout) && (lobs != null) && (lout != null)) {
 
-                            if (premiereligne == true) {
+                            if (premierPassage == true) {
                                 int index = 0;
                                 t1 = new CsvTokenizer(lobs, ";");
                                 while (t1.hasMoreTokens()) {
@@ -486,24 +483,24 @@ public class SticsMinimisationFunction implements MinimisationFunction {
 
                                             if (calcChoice == 2) {
 
-                                                Float valModel = calc_obs - calc_sim;
-                                                critere = critere + (valModel * valModel);
+                                                Float ecart = calc_obs - calc_sim;
+                                                critere = critere + (ecart * ecart);
                                                 SticsLog.debug("482 critere une variable: " + critere);
 
                                             } else {
-                                                float valModel = 0F;
+                                                float ecart = 0F;
 
-                                                valModel = calc_obs - calc_sim;
-                                                SticsLog.debug("  485 multivariable  ecart obs-sim : " + valModel);
+                                                ecart = calc_obs - calc_sim;
+                                                SticsLog.debug("  485 multivariable  ecart obs-sim : " + ecart);
                                                 // ecart normalise par la moyenne des observations
-                                                final Float replace_mobyobs = valModel
+                                                final Float ecartNormalise = ecart
                                                         * nb_pt_var_obs.get(obscol.get(index))
                                                         / sumVarObs.get(obscol.get(index));
-                                                final Float replace_mobyobsall = replace_mobyobs
-                                                        * replace_mobyobs;
+                                                final Float ecartNormaliseCarre = ecartNormalise
+                                                        * ecartNormalise;
 
-                                                critere = critere + replace_mobyobsall;
-                                                SticsLog.debug("  ecart norme**2 : " + replace_mobyobsall + " critere x variables: " + critere);
+                                                critere = critere + ecartNormaliseCarre;
+                                                SticsLog.debug("  ecart norme**2 : " + ecartNormaliseCarre + " critere x variables: " + critere);
 
                                             }
 
@@ -543,14 +540,14 @@ public class SticsMinimisationFunction implements MinimisationFunction {
                                     index++;
                                 } // boucle tokin
 
-                            } // else premiereligne = false
+                            } // else premierPassage = false
                         }// d'égalité de date
                     }// while context false- on sort de la bcl
                     bufOut.close();
                     bufObs.close();
 
                     // pour avoir nb_Dates
-                    if (premiereligne == true) {
+                    if (premierPassage == true) {
                         // Only the selected variables in this usm's observation header are counted;
                         // the counts of the others are left from an earlier usm.
                         for (int i = 0; i < this.selectedVars.size(); i++) {
@@ -559,8 +556,8 @@ public class SticsMinimisationFunction implements MinimisationFunction {
                                 nb_Dates_total += nb_pt_var_obs.get(this.selectedVars.get(i));
                         }
 
-                        // This is the only place premiereligne becomes false.
-                        premiereligne = false;
+                        // This is the only place premierPassage becomes false.
+                        premierPassage = false;
                     }
                 } catch (final Exception e) {
                     // A missing file or a bad number ends the optimization rather than leaving
@@ -603,18 +600,16 @@ public class SticsMinimisationFunction implements MinimisationFunction {
         try {
             out1 = new FileWriter(ssortie, true);
 
-            String params = "";
+            String paramText = "";
 
-            pcopie = new double[param.length];
-            pcopie = param;
             for (int i = 0; i < param.length; i++) {
-                params = Double.toString(pcopie[i]);
+                paramText = Double.toString(param[i]);
                 // Each parameter is padded to 22 characters so the columns line up. Longer values
                 // are written whole, without padding.
-                while (params.length() < 22) {
-                    params = params + " ";
+                while (paramText.length() < 22) {
+                    paramText = paramText + " ";
                 }
-                out1.write(params);
+                out1.write(paramText);
             }
             out1.write(scorevar + " " + "\r\n");
             out1.close();
