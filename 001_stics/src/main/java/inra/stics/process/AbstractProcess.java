@@ -15,7 +15,7 @@ public abstract class AbstractProcess {
 
 	State state;
 	
-	ArrayList <ProcessListener> listener = new ArrayList<ProcessListener>();
+	ArrayList <ProcessListener> listeners = new ArrayList<ProcessListener>();
 	
 	public AbstractProcess() {
 		super();
@@ -31,7 +31,7 @@ public abstract class AbstractProcess {
 	 */
 	public void addListener (ProcessListener l) {
     	if (l != null) {
-    		listener.add(l);
+    		listeners.add(l);
     	}
     }
     
@@ -40,7 +40,7 @@ public abstract class AbstractProcess {
      * State from the process.
      */
     public void updateStatus() {
-    	for (ProcessListener l : listener) {
+    	for (ProcessListener l : listeners) {
     		l.statusUpdated(this);
     	}
     }

@@ -178,19 +178,19 @@ public class FormatClimaticFile extends AbstractProcess {
 	 */
 	public String[] lineToArray(final String line) throws FunctionalException {
 		if(ESPACE.equals(separator)) {
-			final String[] string = splitUsingSpaces(line);
-			if(string == null || string.length == 1) {
+			final String[] fields = splitUsingSpaces(line);
+			if(fields == null || fields.length == 1) {
 				throw new FunctionalException( I18n.get("clim.warning.msg6"));
 			}
-			return string;
+			return fields;
 		}
 		
-		String[] chaine = line.split(separator);
+		String[] fields = line.split(separator);
 		
-		if(chaine == null || chaine.length == 1) {
+		if(fields == null || fields.length == 1) {
 			throw new FunctionalException( I18n.get("clim.warning.msg6"));
 		}
-		return chaine;
+		return fields;
 	}
 
 	/**

@@ -31,18 +31,18 @@ public abstract class SingleProcess extends AbstractProcess {
 		this.state.addMessage(m);
 	}
 
-	public void runCommand(String modelArgs, File inDir) throws TechnicalException {
+	public void runCommand(String exeName, File inDir) throws TechnicalException {
 		try {
-			File java = new File(SticsFiles.getBinFolder(), modelArgs);
+			File executable = new File(SticsFiles.getBinFolder(), exeName);
 		
-			if (!java.exists()) {
+			if (!executable.exists()) {
 				throw new TechnicalException(I18n.get("exe.fileNotExists"));
 			}
-			if (!java.canExecute()) {
-				throw new TechnicalException(I18n.get("exe.fileNotExecutable", java.getName()));
+			if (!executable.canExecute()) {
+				throw new TechnicalException(I18n.get("exe.fileNotExecutable", executable.getName()));
 			}
 			// The file runs with no arguments and with inDir as its working directory.
-			Process process = Runtime.getRuntime().exec(new String[] { java.getAbsolutePath() }, null, inDir);
+			Process process = Runtime.getRuntime().exec(new String[] { executable.getAbsolutePath() }, null, inDir);
 			final StreamGobbler inputReader = new StreamGobbler(process.getInputStream(), false);
 			final StreamGobbler errorReader = new StreamGobbler(process.getErrorStream(), false);
 
