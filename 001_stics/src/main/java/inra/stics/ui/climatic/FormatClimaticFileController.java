@@ -30,9 +30,9 @@ public class FormatClimaticFileController implements ActionListener {
      * The view is built and shown straight away; the listener is attached to every process this
      * controller creates.
      */
-    public FormatClimaticFileController(Window parent, ProcessListener listeners) {
+    public FormatClimaticFileController(Window parent, ProcessListener listener) {
         this.parent = parent;
-        this.formatProcessListener = listeners;
+        this.formatProcessListener = listener;
         initialize(this.parent);
     }
 
@@ -47,15 +47,15 @@ public class FormatClimaticFileController implements ActionListener {
      * Returns null when the user cancels or closes the chooser.
      */
     private File askFile() {
-        File createdFile = null;
+        File selectedFile = null;
         // Ouverture du selecteur de fichier
         final JFileChooser fc = new JFileChooser();
         int returnVal = fc.showOpenDialog(view);
         // Ouverture du fichier
         if (returnVal == JFileChooser.APPROVE_OPTION) {
-            createdFile = fc.getSelectedFile();
+            selectedFile = fc.getSelectedFile();
         }
-        return createdFile;
+        return selectedFile;
     }
 
     @Override
