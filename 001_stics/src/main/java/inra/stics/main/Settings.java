@@ -36,8 +36,7 @@ public class Settings {
 	public static boolean isMacSystem() {
 		String osName = System.getProperty("os.name", "generic").toLowerCase();
 		// With the non-short-circuit | both checks run; the result is the same as with ||.
-		boolean isMacOs = osName.contains("mac") | osName.contains("darwin");
-		return isMacOs;
+		return osName.contains("mac") | osName.contains("darwin");
 	}
 
 	/**

@@ -39,8 +39,7 @@ public abstract class SticsFiles {
 		}
 		SticsLog.logUserAction(
 				"File " + filename + " hasn't been found in workspace, default file will be used (" + secondaryDirectory.getAbsoluteFile() + ").");
-		file = new File(secondaryDirectory, filename);
-		return file;
+		return new File(secondaryDirectory, filename);
 	}
 	
 	/**

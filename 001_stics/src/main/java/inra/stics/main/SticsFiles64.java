@@ -65,8 +65,7 @@ public class SticsFiles64 extends SticsFiles {
 	@Override
 	public File getUsmFileOpti(File path, String followType) {
 		// The suffix is inserted as is; example: "_opt" gives new_travail_opt.usm.
-		String usmfileName = "new_travail" + followType + ".usm";
-		return new File(path, usmfileName);
+		return new File(path, "new_travail" + followType + ".usm");
 	}
 
 	@Override
