@@ -20,8 +20,7 @@ public class I18n {
     public static String get(String key, Object...arguments) {
         // Single quotes are doubled so MessageFormat prints them literally; placeholders such as
         // {0} still expand.
-        MessageFormat fmt = new MessageFormat(get(key).replace("'", "''"));
-        return fmt.format(arguments);
+        return new MessageFormat(get(key).replace("'", "''")).format(arguments);
     }
 
     public static I18n getInstance() {

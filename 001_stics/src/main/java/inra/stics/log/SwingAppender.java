@@ -53,9 +53,8 @@ public class SwingAppender extends AppenderSkeleton {
         try {
             EditorKit kit = this.editor.getEditorKit();
             Document doc = this.editor.getDocument();
-            StringReader sr = new StringReader(this.getLayout().format(event));
             // Inserts at the end of the document, so entries stay in arrival order.
-            kit.read(sr, doc, doc.getLength());
+            kit.read(new StringReader(this.getLayout().format(event)), doc, doc.getLength());
         } catch (BadLocationException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -207,8 +207,7 @@ public class ParamList  extends ArrayList<Param> {
 		}
 		String ret = param.trim().toLowerCase();
 		// On supprime les éventuels indices après le nom du paramètre.
-		Pattern p = Pattern.compile("^(.*)(\\(\\d+\\))$");
-		Matcher m = p.matcher(ret);
+		Matcher m = Pattern.compile("^(.*)(\\(\\d+\\))$").matcher(ret);
 		if (m.matches()) {
 			ret = m.group(1);
 		}
