@@ -354,8 +354,7 @@ public class FormatClimaticFile extends AbstractProcess {
 	 * replaced. Only the first file created is recorded as a result file.
 	 */
 	private File createNewFile(String year) throws IOException {
-		String newPath = stationName + "." + year;
-		File file = new File(Settings.getDirectory(), newPath);
+		File file = new File(Settings.getDirectory(), stationName + "." + year);
 		if(file.exists()) {
 			file.delete();
 			getState().addMessage("The file already exists, overwriting file : " + file.getName());
@@ -436,9 +435,8 @@ public class FormatClimaticFile extends AbstractProcess {
 		String a = String.valueOf(anneeEnCours);
 
 		String dateEnCours = a+m+d;
-		String format = "yyyyMMdd";
 
-		SimpleDateFormat sdf = new SimpleDateFormat( format );
+		SimpleDateFormat sdf = new SimpleDateFormat( DATE_FORMAT );
 		sdf.setLenient(false);
 		try {
 			actualDate = sdf.parse(dateEnCours);
@@ -455,8 +453,7 @@ public class FormatClimaticFile extends AbstractProcess {
 	public static Date stringToDate( String Datestring, String pattern ) throws Exception
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat( pattern );
-		Date date = sdf.parse(Datestring);
-		return date;
+		return sdf.parse(Datestring);
 	}
 
 	/**

@@ -103,8 +103,7 @@ public class LaiInterpolation extends SingleProcess {
 			runCommand(command, Settings.getDirectory());
 			this.getState().setSuccess(true);
 			ArrayList <File> resultFiles = new ArrayList <File> ();
-			File laiResult = new File(Settings.getDirectory(), 	this.sortie);
-			resultFiles.add(laiResult);
+			resultFiles.add(new File(Settings.getDirectory(), 	this.sortie));
 			this.getState().setOpenFiles(true).setResultFiles(resultFiles);
 		} catch (TechnicalException e) {
 			SticsLog.error(e);
@@ -124,8 +123,7 @@ public class LaiInterpolation extends SingleProcess {
 	 */
 	public void init() throws TechnicalException {
 		PrintWriter out = null;
-		File dir = Settings.getDirectory();
-		File file = new File(dir, "param.soj");
+		File file = new File(Settings.getDirectory(), "param.soj");
 		try {
 			out = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 			out.println(clim);
