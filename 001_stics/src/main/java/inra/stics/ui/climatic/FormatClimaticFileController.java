@@ -50,9 +50,8 @@ public class FormatClimaticFileController implements ActionListener {
         File selectedFile = null;
         // Ouverture du selecteur de fichier
         final JFileChooser fc = new JFileChooser();
-        int returnVal = fc.showOpenDialog(view);
         // Ouverture du fichier
-        if (returnVal == JFileChooser.APPROVE_OPTION) {
+        if (fc.showOpenDialog(view) == JFileChooser.APPROVE_OPTION) {
             selectedFile = fc.getSelectedFile();
         }
         return selectedFile;
