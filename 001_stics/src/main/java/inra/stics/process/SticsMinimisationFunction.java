@@ -118,7 +118,7 @@ public class SticsMinimisationFunction implements MinimisationFunction {
         this.process = process;
         switch (calcChoice) {
 
-        case 1:
+        case OptimizationProcess.UNEFOIS:
             break;
 
         default:
@@ -353,12 +353,12 @@ public class SticsMinimisationFunction implements MinimisationFunction {
 
                                         float calc_obs = Float.parseFloat(valObs);
                                         float calc_sim = Float.parseFloat(valSim);
-                                        // For calcChoice 2 the squared raw difference is used.
+                                        // For UNEVARIABLE the squared raw difference is used.
                                         // Otherwise the difference is divided by the mean
                                         // observation (count / sum) before squaring. For example,
                                         // obs 12, sim 10 and a mean of 8 give (2/8)^2 = 0.0625. A
                                         // sum of zero yields an infinite or NaN term.
-                                        if (calcChoice == 2) {
+                                        if (calcChoice == OptimizationProcess.UNEVARIABLE) {
 
                                             Float ecart = calc_obs - calc_sim;
                                             critere = critere + (ecart * ecart);
@@ -481,7 +481,7 @@ public class SticsMinimisationFunction implements MinimisationFunction {
                                             SticsLog.debug("**471 varchoisie valOBs valTheorique : "
                                                     + var + "  " + calc_obs + "  " + calc_sim);
 
-                                            if (calcChoice == 2) {
+                                            if (calcChoice == OptimizationProcess.UNEVARIABLE) {
 
                                                 Float ecart = calc_obs - calc_sim;
                                                 critere = critere + (ecart * ecart);
