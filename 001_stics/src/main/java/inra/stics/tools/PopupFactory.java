@@ -101,9 +101,9 @@ public class PopupFactory {
     }
     public static String creationNouveauFichierParam(Component component, String content, JComboBox jComboBox) {
     	
-    	Object[] testS= new Object[jComboBox.getItemCount()];
-    	for (int i = 0; i < testS.length; i++)
-    		testS[i]=jComboBox.getItemAt(i);
+    	Object[] items= new Object[jComboBox.getItemCount()];
+    	for (int i = 0; i < items.length; i++)
+    		items[i]=jComboBox.getItemAt(i);
 
     	// The combo box items are the selection values, its selected item the initial one, and the
     	// result is cast to String.
@@ -112,7 +112,7 @@ public class PopupFactory {
     			I18n.get("popup.input.string"),
     			JOptionPane.QUESTION_MESSAGE,
     			null,
-    			testS,
+    			items,
     			jComboBox.getSelectedItem());
     }
     

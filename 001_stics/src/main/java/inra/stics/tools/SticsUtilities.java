@@ -199,11 +199,11 @@ public class SticsUtilities {
 			if(nbAns > -1){
 				//noms des fichiers climatiques sans leur extension (année)
         Integer zero = new Integer(0);
-        String extClim1 = FileUtilities.newExtension(usm.getData().getFclim1(), "");  
-        String extClim2 = FileUtilities.newExtension(usm.getData().getFclim2(), "");
+        String nomClim1 = FileUtilities.newExtension(usm.getData().getFclim1(), "");  
+        String nomClim2 = FileUtilities.newExtension(usm.getData().getFclim2(), "");
 				
 				//on verifie s'il s'agit de 2 fichiers simultanés
-        if (zero.equals(usm.getData().getCulturean()) && !extClim1.equals(extClim2)) {
+        if (zero.equals(usm.getData().getCulturean()) && !nomClim1.equals(nomClim2)) {
           FileUtilities.concatenerFichiers(
               directory.getAbsolutePath() + File.separator + usm.getData().getFclim1(),
               fClim);
@@ -291,17 +291,17 @@ public class SticsUtilities {
   
   public static Map<String, Node> getUsmNodes(Document document) throws ParserConfigurationException, SAXException, IOException{
     // The TreeMap sorts by name. With duplicate names, the last node in the document wins.
-    TreeMap<String, Node> usmListe = new TreeMap<String, Node>();
+    TreeMap<String, Node> usmNodes = new TreeMap<String, Node>();
         
     NodeList nodesUsm = document.getElementsByTagName("usm");
     for(int i = 0;i < nodesUsm.getLength();i++){
       Node n = nodesUsm.item(i);
       Node nodeNom = n.getAttributes().getNamedItem("nom");
       if(nodeNom != null)
-        usmListe.put(nodeNom.getNodeValue(),n);
+        usmNodes.put(nodeNom.getNodeValue(),n);
     }
        
-    return usmListe;
+    return usmNodes;
   }
 	
 	

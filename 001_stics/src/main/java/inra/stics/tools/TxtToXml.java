@@ -48,20 +48,20 @@ public class TxtToXml {
 			out.println("<variables>");
 
 			//lecture de la premiere ligne (nom des variables) et stockage dans le tableau tabVar
-			String nomVar = in.readLine();
+			String ligne = in.readLine();
 			
-			StringTokenizer st = new StringTokenizer(nomVar,separateur );
+			StringTokenizer st = new StringTokenizer(ligne,separateur );
 			int nbVar = st.countTokens();
 			tabVar = new String[nbVar];
 				
 			for(int i=0; i<nbVar; i++)
 				tabVar[i]=st.nextToken().trim();          
 				
-			while ((nomVar = in.readLine())!= null){
+			while ((ligne = in.readLine())!= null){
 				// An empty field keeps its place. A short row throws, which ends the whole
 				// conversion. Blank lines, or lines of separators only, are skipped.
-				String[] champs = nomVar.split(separateur, -1);
-				if (nomVar.replace(separateur, "").trim().length() > 0){
+				String[] champs = ligne.split(separateur, -1);
+				if (ligne.replace(separateur, "").trim().length() > 0){
 					out.println(baliseDate(champs[0].trim(),champs[1].trim(),champs[2].trim()));
 					for(int i=3;i<nbVar;i++)
 						out.println(creerBalise(tabVar[i],champs[i].trim()));

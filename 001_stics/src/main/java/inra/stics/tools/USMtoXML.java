@@ -494,8 +494,8 @@ public class USMtoXML {
 		}
 	}
 
-	public String baliseNomO(String nom, String nom2, String valeur) {
-		return "<" + nom + " " + nom2 + "=\"" + valeur + "\">";
+	public String baliseNomO(String nom, String attribut, String valeur) {
+		return "<" + nom + " " + attribut + "=\"" + valeur + "\">";
 	}
 
 	public String baliseNomF(String nom) {
