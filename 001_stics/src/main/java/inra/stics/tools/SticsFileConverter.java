@@ -37,7 +37,7 @@ public class SticsFileConverter {
   private File file;
   private BufferedReader buf;
   private int nbLignesLues = 0;
-  private int number;
+  private int lineNumber;
   private Stack<Integer> stack = new Stack<Integer>();
   private String strExtension;
   private ParamList paramList;
@@ -62,7 +62,7 @@ public class SticsFileConverter {
   private String readLine() throws ConvertException, IOException {
     // The counter also advances on the end-of-file read, so messages report the 1-based number of
     // the line being read.
-    number++;
+    lineNumber++;
     return buf.readLine();
   }
 
@@ -70,7 +70,7 @@ public class SticsFileConverter {
     String s = this.readLine();
     if(s == null) {
       throw new ConvertException(I18n.get("convert.file.prematureEOF",
-          file.getAbsolutePath() + " (line " + number + ")"));
+          file.getAbsolutePath() + " (line " + lineNumber + ")"));
     }
     return s;
   }
@@ -83,7 +83,7 @@ public class SticsFileConverter {
       value = Integer.parseInt(s);
     } catch(NumberFormatException nfe) {
       SticsLog.info(new ConvertException(I18n.get("convert.file.intExpected", file
-        .getAbsolutePath(), number, s), nfe));
+        .getAbsolutePath(), lineNumber, s), nfe));
       // try with float
       try {
         Float fl = Float.parseFloat(s);
@@ -92,7 +92,7 @@ public class SticsFileConverter {
         SticsLog.debug("value used : " + value);
       } catch(NumberFormatException nfe2){
         throw new ConvertException(I18n.get("convert.file.intExpected", file
-          .getAbsolutePath(), number, s), nfe2);
+          .getAbsolutePath(), lineNumber, s), nfe2);
       }
     }
     return value;
@@ -101,14 +101,14 @@ public class SticsFileConverter {
   private void checkTokenMinimumCount(int actual, int expected) throws ConvertException {
     if(actual < expected) {
       throw new ConvertException(I18n.get("convert.file.notEnoughTokens",
-          file.getAbsolutePath(), number, expected));
+          file.getAbsolutePath(), lineNumber, expected));
     }
   }
 
   private void checkTokenCount(int actual, int expected) throws ConvertException {
     if(actual != expected) {
       throw new ConvertException(I18n.get("convert.file.wrongTokenCount", file
-          .getAbsolutePath(), number, expected));
+          .getAbsolutePath(), lineNumber, expected));
     }
   }
 
@@ -123,7 +123,7 @@ public class SticsFileConverter {
     buf = null;
     try {
       buf = new BufferedReader(new FileReader(file));
-      number = 0;
+      lineNumber = 0;
       String line = readLine();
       while(line != null) {
         traiterElement(line);
@@ -137,7 +137,7 @@ public class SticsFileConverter {
           .getAbsolutePath(), ex.getMessage()), ex);
     } catch(NoSuchElementException nse) {
       throw new ConvertException(I18n.get("convert.file.illFormed", file
-          .getAbsolutePath(), number), nse);
+          .getAbsolutePath(), lineNumber), nse);
     } finally {
 
       if(buf != null) {
@@ -293,19 +293,19 @@ public class SticsFileConverter {
    *
    * @param s String
    * @param data AffichageFichierXMLNodeValues
-   * @param root AffichageFichierXMLNode
+   * @param node AffichageFichierXMLNode
    * @throws ConvertException
    * @throws IOException
    * @throws NoSuchElementException
    */
   private void lireTableauIntervention(String s, AffichageFichierXMLNodeValues data,
-      AffichageFichierXMLNode root) throws ConvertException, IOException,
+      AffichageFichierXMLNode node) throws ConvertException, IOException,
       NoSuchElementException {
     // ligne 1
     String id = "", string = "", string1 = "";
-    // Here root is the table node being filled, not the tree root field. Line 1 holds "TA:", a
-    // name of one or more words, the column count, one skipped token and the row count. For
-    // example, "TA: irrigation plan 3 x 2" gives the name "irrigation plan", 3 columns and 2 rows.
+    // Line 1 holds "TA:", a name of one or more words, the column count, one skipped token and
+    // the row count. For example, "TA: irrigation plan 3 x 2" gives the name "irrigation plan", 3
+    // columns and 2 rows.
     data.setType("ta");
     StringTokenizer stk = new StringTokenizer(s);
     int ntp = stk.countTokens();
@@ -323,7 +323,7 @@ public class SticsFileConverter {
     data.setAttribut("nb_interventions", nb_intervention);
     if(lastNode != null) {
 
-      lastNode.add(root);
+      lastNode.add(node);
     }
     // ligne 2
     String s3 = readNonNullLine();
@@ -333,7 +333,7 @@ public class SticsFileConverter {
     data1.setType("ta_entete");
     data1.setAttribut("nb_colonnes", nbcol);
 
-    AffichageFichierXMLNode root1 = new AffichageFichierXMLNode(data1);
+    AffichageFichierXMLNode entete = new AffichageFichierXMLNode(data1);
     int ncols = extractInt(nbcol);
     String[] colonne = new String[ncols];
     AffichageFichierXMLNode[] node2 = new AffichageFichierXMLNode[ncols];
@@ -349,16 +349,16 @@ public class SticsFileConverter {
       data3.setType("colonne");
       data3.setAttribut("nom", colonne[i]);
       node2[i].setUserObject(data3);
-      root1.addColonne(node2[i]);
+      entete.addColonne(node2[i]);
     }
-    root.add(root1);
+    node.add(entete);
     // lignes suivantes
     int nbl = extractInt(nb_intervention);
     for(int k = 0; k < nbl; k++) {
       AffichageFichierXMLNodeValues data4 = new AffichageFichierXMLNodeValues();
       data4.setType("intervention");
       data4.setAttribut("nb_colonnes", nbcol);
-      AffichageFichierXMLNode root4 = new AffichageFichierXMLNode(data4);
+      AffichageFichierXMLNode intervention = new AffichageFichierXMLNode(data4);
       string = readNonNullLine();
       nbLignesLues++;
       stk = new StringTokenizer(string);
@@ -376,9 +376,9 @@ public class SticsFileConverter {
         data5.setAttribut("nom", colonne[j]);
         data5.setValeur(valcol);
         node4.setUserObject(data5);
-        root4.addColonne(node4);
+        intervention.addColonne(node4);
       }
-      root.add(root4);
+      node.add(intervention);
     }
   }
 
@@ -386,19 +386,19 @@ public class SticsFileConverter {
    *
    * @param s String
    * @param data AffichageFichierXMLNodeValues
-   * @param root AffichageFichierXMLNode
+   * @param node AffichageFichierXMLNode
    * @throws ConvertException
    * @throws IOException
    * @throws NoSuchElementException
    */
   private void lireVariete(String s, AffichageFichierXMLNodeValues data,
-      AffichageFichierXMLNode root) throws ConvertException, IOException,
+      AffichageFichierXMLNode node) throws ConvertException, IOException,
       NoSuchElementException {
     // Reads a variety block: "TV:", a name and the variety count. Then comes one "M<digits>:" line
     // per variety, whose last token is that variety's line count. After those, each variety's
     // lines follow in the same order.
     String id = "", val = "";
-    String[] colonne;
+    String[] nbLignesVariete;
     AffichageFichierXMLNode[] node3;
     AffichageFichierXMLNodeValues[] data3;
     // ligne 1
@@ -415,14 +415,14 @@ public class SticsFileConverter {
     data.setAttribut("nb_varietes", nb_varietes);
     if(lastNode != null) {
 
-      lastNode.add(root);
+      lastNode.add(node);
     }
     // lignes suivantes
-    int mbl = extractInt(nb_varietes);
-    colonne = new String[mbl];
-    data3 = new AffichageFichierXMLNodeValues[mbl];
-    node3 = new AffichageFichierXMLNode[mbl];
-    for(int k = 0; k < mbl; k++) {
+    int nbVarietes = extractInt(nb_varietes);
+    nbLignesVariete = new String[nbVarietes];
+    data3 = new AffichageFichierXMLNodeValues[nbVarietes];
+    node3 = new AffichageFichierXMLNode[nbVarietes];
+    for(int k = 0; k < nbVarietes; k++) {
       String ligne = readNonNullLine();
       matcher = paramPattern.matcher(ligne);
       if(matcher.find()) {
@@ -434,27 +434,27 @@ public class SticsFileConverter {
         for(int i = 0; i < ntp - 2; i++)
           s1ID += stk.nextToken() + " ";
         s1ID = s1ID.substring(0, s1ID.length() - 1);
-        colonne[k] = stk.nextToken();
+        nbLignesVariete[k] = stk.nextToken();
         node3[k] = new AffichageFichierXMLNode();
         data3[k] = new AffichageFichierXMLNodeValues();
         data3[k].setType("variete");
         data3[k].setAttribut("nom", s1ID); // varietal ID
         node3[k].setUserObject(data3[k]);
-        root.add(node3[k]);
+        node.add(node3[k]);
       } else
         throw new ConvertException(I18n.get("convert.file.mRequired",
-            file.getName(), number));
+            file.getName(), lineNumber));
     }
-    lastNode = root;
+    lastNode = node;
     // As in lireOption, the caller's counter is saved, then advanced by the variety lines and the
     // declared sub-line counts.
-    stack.push(new Integer(nbLignesLues + mbl));
+    stack.push(new Integer(nbLignesLues + nbVarietes));
     int sum = 0;
-    for(int k = 0; k < mbl; k++) {
-      int ncols = extractInt(colonne[k]);
-      sum += ncols;
+    for(int k = 0; k < nbVarietes; k++) {
+      int nbLignes = extractInt(nbLignesVariete[k]);
+      sum += nbLignes;
       nbLignesLues = 0;
-      while(nbLignesLues < ncols) {
+      while(nbLignesLues < nbLignes) {
         String ligne = readNonNullLine();
         // Each line is routed to its variety node. An option inside a variety moves lastNode, so
         // it is reset before every line.
@@ -463,7 +463,7 @@ public class SticsFileConverter {
         nbLignesLues++;
       }
     }
-    lastNode = (AffichageFichierXMLNode) root.getParent();
+    lastNode = (AffichageFichierXMLNode) node.getParent();
     nbLignesLues = sum + stack.pop().intValue();
   }
 
@@ -531,13 +531,13 @@ public class SticsFileConverter {
    *
    * @param s String
    * @param data AffichageFichierXMLNodeValues
-   * @param root AffichageFichierXMLNode
+   * @param node AffichageFichierXMLNode
    * @throws ConvertException
    * @throws IOException
    * @throws NoSuchElementException
    */
   private void lireOptionVarietal(String s, AffichageFichierXMLNodeValues data,
-      AffichageFichierXMLNode root) throws ConvertException, IOException,
+      AffichageFichierXMLNode node) throws ConvertException, IOException,
       NoSuchElementException {
     // Reads "O:", a name and a line count, then that many parameter lines, each keeping a
     // one-character code. These lines attach to this option node.
@@ -551,40 +551,40 @@ public class SticsFileConverter {
     for(int i = 0; i < ntp - 2; i++)
       id += stk.nextToken() + " ";
     id = id.substring(0, id.length() - 1);
-    String nb_varietes = stk.nextToken();
+    String nb_lignes = stk.nextToken();
     data.setAttribut("nom", id.trim());
     if(lastNode != null) {
 
-      lastNode.add(root);
+      lastNode.add(node);
     }
     // lignes suivantes
-    lastNode = root;
-    int mbl = extractInt(nb_varietes);
+    lastNode = node;
+    int nbLignes = extractInt(nb_lignes);
 
-    for(int k = 0; k < mbl; k++) {
+    for(int k = 0; k < nbLignes; k++) {
       String ligne = readNonNullLine();
       nbLignesLues++;
       traiterElementVarietal(ligne, true);
     }
-    lastNode = (AffichageFichierXMLNode) root.getParent();
+    lastNode = (AffichageFichierXMLNode) node.getParent();
   }
 
   /**
    *
    * @param s String
    * @param data AffichageFichierXMLNodeValues
-   * @param root AffichageFichierXMLNode
+   * @param node AffichageFichierXMLNode
    * @throws ConvertException
    * @throws IOException
    * @throws NoSuchElementException
    */
   private void lireOption(String s, AffichageFichierXMLNodeValues data,
-      AffichageFichierXMLNode root) throws ConvertException, IOException,
+      AffichageFichierXMLNode node) throws ConvertException, IOException,
       NoSuchElementException {
     // Reads an option block: "O:", a name of one or more words, and the number of choices. Then
     // come that many "M<digits>:" choice lines, the selector line, and each choice's own lines.
     String id = "", val = "";
-    String[] colonne;
+    String[] nbLignesChoix;
     AffichageFichierXMLNode[] node3;
     AffichageFichierXMLNodeValues[] data3;
     // ligne 1
@@ -601,14 +601,14 @@ public class SticsFileConverter {
     data.setAttribut("nom", id.trim());
     if(lastNode != null) {
 
-      lastNode.add(root);
+      lastNode.add(node);
     }
     // lignes suivantes
-    int mbl = extractInt(nb_choix);
-    colonne = new String[mbl];
-    data3 = new AffichageFichierXMLNodeValues[mbl];
-    node3 = new AffichageFichierXMLNode[mbl];
-    for(int k = 0; k < mbl; k++) {
+    int nbChoix = extractInt(nb_choix);
+    nbLignesChoix = new String[nbChoix];
+    data3 = new AffichageFichierXMLNodeValues[nbChoix];
+    node3 = new AffichageFichierXMLNode[nbChoix];
+    for(int k = 0; k < nbChoix; k++) {
       String ligne = readNonNullLine();
       nbLignesLues++;
       matcher = paramPattern.matcher(ligne);
@@ -621,9 +621,8 @@ public class SticsFileConverter {
         for(int i = 0; i < ntp - 2; i++)
           s1ID += stk.nextToken() + " ";
         s1ID = s1ID.substring(0, s1ID.length() - 1);
-        // The last token is the number of lines that belong to this choice; they are read after
-        // the selector line.
-        colonne[k] = stk.nextToken();
+        // This choice's lines are read after the selector line.
+        nbLignesChoix[k] = stk.nextToken();
         node3[k] = new AffichageFichierXMLNode();
         data3[k] = new AffichageFichierXMLNodeValues();
         data3[k].setType("choix");
@@ -631,8 +630,8 @@ public class SticsFileConverter {
         data3[k].setAttribut("code", "" + (k+1));
        data3[k].setAttribut("nom", s1ID);
         node3[k].setUserObject(data3[k]);
-        root.add(node3[k]);
-        root.addChoix(node3[k]);
+        node.add(node3[k]);
+        node.addChoix(node3[k]);
       }
         else {
           // table ds le cas de parcelles
@@ -646,14 +645,14 @@ public class SticsFileConverter {
          }
          else
         throw new ConvertException(I18n.get("convert.file.tRequired",
-            file.getAbsolutePath(), number));
+            file.getAbsolutePath(), lineNumber));
         }
       } else
         throw new ConvertException(I18n.get("convert.file.mRequired",
-            file.getAbsolutePath(), number));
+            file.getAbsolutePath(), lineNumber));
     }
 
-    lastNode = root;
+    lastNode = node;
     // After the choices comes one selector line with exactly two tokens: the parameter name and
     // the chosen value.
     String ligne = this.readNonNullLine();
@@ -664,8 +663,8 @@ public class SticsFileConverter {
     checkTokenCount(ntp,2);
     String nomParam=stk.nextToken();
     String choix=stk.nextToken();
-    root.setAttribut("nomParam",nomParam);
-    root.setAttribut("choix",choix);
+    node.setAttribut("nomParam",nomParam);
+    node.setAttribut("choix",choix);
 
 
 
@@ -675,11 +674,11 @@ public class SticsFileConverter {
     // advance the outer count by 6.
     stack.push(new Integer(nbLignesLues));
     int sum=0;
-    for(int k = 0; k < mbl; k++) {
-      int ncols = extractInt(colonne[k]);
-      sum += ncols;
+    for(int k = 0; k < nbChoix; k++) {
+      int nbLignes = extractInt(nbLignesChoix[k]);
+      sum += nbLignes;
       nbLignesLues = 0;
-      while(nbLignesLues < ncols) {
+      while(nbLignesLues < nbLignes) {
         String l = readNonNullLine();
         // This is set before every line because a nested formalism line moves lastNode to the new
         // formalism.
@@ -690,7 +689,7 @@ public class SticsFileConverter {
     }
      // Restores lastNode to whatever the option node was attached to; this is null if it was never
      // attached.
-     lastNode = (AffichageFichierXMLNode) root.getParent();
+     lastNode = (AffichageFichierXMLNode) node.getParent();
      nbLignesLues = sum + stack.pop().intValue();
    }
 
