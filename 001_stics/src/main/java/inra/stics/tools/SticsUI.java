@@ -71,8 +71,7 @@ public class SticsUI {
   private static class SticsBasicTaskPaneUI extends BasicTaskPaneUI{
     protected Border createContentPaneBorder(){
         Color color = UIManager.getColor("TaskPane.borderColor");
-        Border border = new CompoundBorder(new ContentPaneBorder(color), BorderFactory.createEmptyBorder(0,0,0,0));
-        return border;
+        return new CompoundBorder(new ContentPaneBorder(color), BorderFactory.createEmptyBorder(0,0,0,0));
     }
   }
 }

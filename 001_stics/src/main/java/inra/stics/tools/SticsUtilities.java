@@ -310,8 +310,7 @@ public class SticsUtilities {
 	 * ending with CRLF.
 	 */
 	public static void newParam(List<String> usmList)throws FunctionalException{
-		File d = Settings.getDirectory();
-    File f = new File(d, "param.sti");
+    File f = new File(Settings.getDirectory(), "param.sti");
 	  try {
 	    FileWriter writer= new FileWriter(f);
 	    

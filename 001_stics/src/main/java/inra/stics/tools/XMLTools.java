@@ -125,9 +125,7 @@ public class XMLTools {
 
 		parser.setErrorHandler(new XmlErrorHandler());
 
-		Document doc = parser.parse(ficXML);
-
-		return doc;
+		return parser.parse(ficXML);
 	}
 
 	/**
@@ -189,14 +187,11 @@ public class XMLTools {
 	public static Schema createSchema(String schemaName) throws SAXException {
 		String xsdLanguage = XMLConstants.W3C_XML_SCHEMA_NS_URI;
 		SchemaFactory factory = SchemaFactory.newInstance(xsdLanguage);
-		Schema schema = factory.newSchema(SticsResources.getResource("xml/schema/" + schemaName));
-
-		return schema;
+		return factory.newSchema(SticsResources.getResource("xml/schema/" + schemaName));
 	}
 
 	public static Transformer createXslTransformer(String xslName) throws TransformerConfigurationException, TransformerFactoryConfigurationError {
 		StreamSource xslStream = new StreamSource(SticsResources.getResourceAsStream("xml/stylesheet/" + xslName));
-		Transformer transformer = TransformerFactory.newInstance().newTransformer(xslStream);
-		return transformer;
+		return TransformerFactory.newInstance().newTransformer(xslStream);
 	}
 }
