@@ -52,13 +52,13 @@ public class ObsViewer extends JPanel implements ListSelectionListener {
 		Dimension dime = new Dimension(130, 200);
 
 		File[] matchingFiles = Settings.getDirectory().listFiles(obsFileFilter);
-		List<String> run = new ArrayList<String>();
+		List<String> obsNames = new ArrayList<String>();
 		for (int i = 0; i < matchingFiles.length; i++) {
-			run.add(matchingFiles[i].getName());
+			obsNames.add(matchingFiles[i].getName());
 		}
 
 		try {
-			ObsList = new JList(run.toArray());
+			ObsList = new JList(obsNames.toArray());
 		} catch (Exception e1) {
 			PopupFactory.showError(this, I18n.get("obsViewer.erreur1"), e1);
 			ObsList = new JList();
@@ -78,7 +78,7 @@ public class ObsViewer extends JPanel implements ListSelectionListener {
 		add(scrollPane);
 	}
 
-	public boolean isParamSelected() {
+	public boolean isObsSelected() {
 		return (ObsList.getSelectionModel().isSelectionEmpty()) ? false : true;
 	}
 

@@ -26,7 +26,7 @@ import javax.swing.event.ListDataListener;
 
 /**
  * Builds couples of one USM and one observation file. Four lists grow and shrink together:
- * m_CoupleChoisis (display text), selectedUsm, selectedObs and selectedParamListModel (obs names).
+ * m_CoupleChoisis (display text), selectedUsm, selectedObs and selectedObsListModel (obs names).
  * Index i in each refers to the same couple.
  */
 public class USMObsPicker extends JPanel implements ActionListener {
@@ -42,9 +42,9 @@ public class USMObsPicker extends JPanel implements ActionListener {
 
 	private JButton m_removeButton;
 
-	private JList m_selectedParamList;
+	private JList m_coupleList;
 
-	private DefaultListModel selectedParamListModel;
+	private DefaultListModel selectedObsListModel;
 
 	private DefaultListModel m_CoupleChoisis;
 
@@ -87,13 +87,13 @@ public class USMObsPicker extends JPanel implements ActionListener {
 		m_removeButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 		m_removeButton.setPreferredSize(new Dimension(60, 25));
 
-		selectedParamListModel = new DefaultListModel();
-		// The visible list shows m_CoupleChoisis. selectedParamListModel is kept in step but not
+		selectedObsListModel = new DefaultListModel();
+		// The visible list shows m_CoupleChoisis. selectedObsListModel is kept in step but not
 		// displayed; listeners from addListDataListener observe that model.
-		m_selectedParamList = new JList(m_CoupleChoisis);
-		m_selectedParamList.setVisibleRowCount(12);
-		m_selectedParamList.setSelectionBackground(Color.RED);
-		m_selectedParamList
+		m_coupleList = new JList(m_CoupleChoisis);
+		m_coupleList.setVisibleRowCount(12);
+		m_coupleList.setSelectionBackground(Color.RED);
+		m_coupleList
 				.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
 		
@@ -108,14 +108,14 @@ public class USMObsPicker extends JPanel implements ActionListener {
 		
 		m_USMViewer.setBorder(BorderFactory.createTitledBorder(I18n.get("usmobsPicker.choix1")));
 
-		JPanel selectedParamPanel = new JPanel();
-		selectedParamPanel.setBorder(BorderFactory.createTitledBorder(I18n.get("usmobsPicker.choix2")));
+		JPanel couplePanel = new JPanel();
+		couplePanel.setBorder(BorderFactory.createTitledBorder(I18n.get("usmobsPicker.choix2")));
 
-		selectedParamPanel.setLayout(new BoxLayout(selectedParamPanel,
+		couplePanel.setLayout(new BoxLayout(couplePanel,
 				BoxLayout.PAGE_AXIS));
-		JScrollPane selParamScrollPane = new JScrollPane(m_selectedParamList);
-		selParamScrollPane.setPreferredSize(new Dimension(150, 220));
-		selectedParamPanel.add(selParamScrollPane);
+		JScrollPane coupleScrollPane = new JScrollPane(m_coupleList);
+		coupleScrollPane.setPreferredSize(new Dimension(150, 220));
+		couplePanel.add(coupleScrollPane);
 
 		this.setLayout(new GridBagLayout());
 		this.add(m_USMViewer,
@@ -125,18 +125,18 @@ public class USMObsPicker extends JPanel implements ActionListener {
 				new GBC(1, 0).setGridwith(1).setGridHeight(1).setFill(
 						GridBagConstraints.BOTH));
 		this.add(buttonPanel, new GBC(2, 0).setGridwith(1).setGridHeight(1));
-		this.add(selectedParamPanel, new GBC(3, 0));
+		this.add(couplePanel, new GBC(3, 0));
 	}
 
 	/**
-	 * Follows selectedParamListModel, which always has as many entries as the displayed couples.
+	 * Follows selectedObsListModel, which always has as many entries as the displayed couples.
 	 */
 	public boolean isCoupleSelected() {
-		return (selectedParamListModel.isEmpty()) ? false : true;
+		return (selectedObsListModel.isEmpty()) ? false : true;
 	}
 
 	public int getSelectedCouplesCount() {
-		return selectedParamListModel.size();
+		return selectedObsListModel.size();
 	}
 
  
@@ -152,22 +152,22 @@ public class USMObsPicker extends JPanel implements ActionListener {
 		m_CoupleChoisis.addElement("USM: " + USM + "," + "Obs: " + obs);
 		selectedUsm.add(USM);
 		selectedObs.add(obs);
-		selectedParamListModel.addElement(obs);
+		selectedObsListModel.addElement(obs);
 	}
 
 	public void suppCouple() {
 		// Only the lowest selected row is removed. All four lists drop the same index so they stay
 		// aligned. Callers must make sure a row is selected; actionPerformed checks this first.
-		int selectedItem = m_selectedParamList.getSelectedIndex();
-		selectedUsm.remove(selectedItem);
-		selectedObs.remove(selectedItem);
-		m_CoupleChoisis.remove(selectedItem);
-		selectedParamListModel.remove(selectedItem);
+		int selectedIndex = m_coupleList.getSelectedIndex();
+		selectedUsm.remove(selectedIndex);
+		selectedObs.remove(selectedIndex);
+		m_CoupleChoisis.remove(selectedIndex);
+		selectedObsListModel.remove(selectedIndex);
 
 	}
 
 	public void addListDataListener(ListDataListener l) {
-		selectedParamListModel.addListDataListener(l);
+		selectedObsListModel.addListDataListener(l);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -186,7 +186,7 @@ public class USMObsPicker extends JPanel implements ActionListener {
 
 			}
 		} else if (e.getSource().equals(m_removeButton)) {
-			if (m_selectedParamList.getSelectedValue() == null) {
+			if (m_coupleList.getSelectedValue() == null) {
 				String comm = I18n.get("usmobsPicker.erreur2");
 				JOptionPane.showMessageDialog(this, comm, "erreur",
 						JOptionPane.WARNING_MESSAGE);

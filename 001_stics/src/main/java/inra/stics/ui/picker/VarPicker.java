@@ -169,11 +169,11 @@ public class VarPicker extends JPanel implements ActionListener, MouseListener {
 		this.varViewer.loadCSV(file);
 	}
 	
-	public VarPicker(List<String> file) {
+	public VarPicker(List<String> obsFiles) {
 		this(false);
 		// The same model is stored first so that a later table reload filters with this list, then
 		// used for the load right away.
-		DefaultListModel model=toDefaultListModel(file);
+		DefaultListModel model=toDefaultListModel(obsFiles);
 		this.varViewer.setSelectedData(model);
 		this.varViewer.loadListModel(model);
 	}
@@ -223,13 +223,13 @@ public class VarPicker extends JPanel implements ActionListener, MouseListener {
 	 * Replaces the whole selection with the names in the list. Duplicates and surrounding blanks
 	 * are removed by addVar.
 	 */
-	public void loadConf(List<String> file) {
+	public void loadConf(List<String> varNames) {
 		
 			// On vide la liste
 			this.selectedVarListModel.removeAllElements();
 			// Ajout des variables de la liste
 			
-				for (String v:file) {
+				for (String v:varNames) {
 					this.addVar(v);
 				}
 			
