@@ -150,8 +150,8 @@ public class ChampTexteValidant extends JTextField implements KeyListener {
             // Checks the text length: with min 1 and max 2, "abc" fails; unparsable bounds accept
             // any text.
             try {
-                int valeurNum = valeur.length();
-                if (valeurNum <= Integer.parseInt(smax) && valeurNum >= Integer.parseInt(smin)) {
+                int longueur = valeur.length();
+                if (longueur <= Integer.parseInt(smax) && longueur >= Integer.parseInt(smin)) {
                     return true;
                 } else {
                     return false;

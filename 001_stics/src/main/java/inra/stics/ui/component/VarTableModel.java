@@ -35,9 +35,9 @@ public class VarTableModel extends AbstractTableModel {
 	}
 	
 	
-	public void loadFromCSV(File f, DefaultListModel missingStates) throws IOException {
-		// missingStates is handed on to the list's own loader.
-		m_varList.loadFromCSV(f, missingStates);
+	public void loadFromCSV(File f, DefaultListModel obsFiles) throws IOException {
+		// obsFiles is handed on to the list's own loader.
+		m_varList.loadFromCSV(f, obsFiles);
 	}
 	
 	
