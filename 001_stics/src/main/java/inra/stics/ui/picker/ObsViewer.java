@@ -86,11 +86,7 @@ public class ObsViewer extends JPanel implements ListSelectionListener {
 	 * Returns the lowest-index selected name, or null when nothing is selected.
 	 */
 	public String getObsSelect() {
-		String select = (String) ObsList.getSelectedValue();
-		if (select != null)
-			return select;
-		else
-			return null;
+		return (String) ObsList.getSelectedValue();
 	}
 
 	@Override

@@ -172,7 +172,6 @@ public class USMObsPicker extends JPanel implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource().equals(m_addButton)) {
-			String comm;
 			
 			
 			// Both viewers need a selection. Otherwise a warning is shown and nothing is added.
@@ -180,15 +179,13 @@ public class USMObsPicker extends JPanel implements ActionListener {
 				addCouple();
 			}
 			else {
-				comm = I18n.get("usmobsPicker.erreur1");
-				JOptionPane.showMessageDialog(this, comm, "erreur",
+				JOptionPane.showMessageDialog(this, I18n.get("usmobsPicker.erreur1"), "erreur",
 						JOptionPane.WARNING_MESSAGE);
 
 			}
 		} else if (e.getSource().equals(m_removeButton)) {
 			if (m_coupleList.getSelectedValue() == null) {
-				String comm = I18n.get("usmobsPicker.erreur2");
-				JOptionPane.showMessageDialog(this, comm, "erreur",
+				JOptionPane.showMessageDialog(this, I18n.get("usmobsPicker.erreur2"), "erreur",
 						JOptionPane.WARNING_MESSAGE);
 			} else
 				suppCouple();

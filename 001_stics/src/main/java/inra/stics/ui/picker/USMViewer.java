@@ -95,8 +95,7 @@ public class USMViewer extends JPanel implements ListSelectionListener {
      * Returns the lowest-index selected name, or null when nothing is selected.
      */
     public String getUSMSelect() {
-        String select = (String) USMList.getSelectedValue();
-        return select;
+        return (String) USMList.getSelectedValue();
     }
     
     

@@ -204,8 +204,7 @@ public class VarPicker extends JPanel implements ActionListener, MouseListener {
 				// Les lignes vides sont ignorées
 				if (!st.hasMoreTokens())
 					continue;
-				String varName = st.nextToken();
-				this.addVar(varName);
+				this.addVar(st.nextToken());
 			}
 		} catch (IOException e) {
 			PopupFactory.showError(this, I18n.get("file.error.read", conf), e);
@@ -366,8 +365,7 @@ public class VarPicker extends JPanel implements ActionListener, MouseListener {
 	public void actionPerformed(ActionEvent e) {
 		// Si le bouton "Add" est appuyé
 		if (e.getSource().equals(this.addButton)) {
-			Var[] vars = this.varViewer.getSelectedVars();
-			for (Var v : vars)
+			for (Var v : this.varViewer.getSelectedVars())
 				this.addVar(v);
 		// Si le bouton "Remove" est appuyé
 		} else if (e.getSource().equals(this.removeButton)) {

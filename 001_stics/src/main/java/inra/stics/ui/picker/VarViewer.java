@@ -119,8 +119,7 @@ public class VarViewer extends Viewer implements ListSelectionListener {
 			this.description.setText("");
 			return;
 		}
-		int index = sorter.convertRowIndexToModel(this.jxTable.getSelectedRow());
-		Var var = this.varTableModel.getVarAt(index);
+		Var var = this.varTableModel.getVarAt(sorter.convertRowIndexToModel(this.jxTable.getSelectedRow()));
 		this.description.setText(var.getDescription().trim());
 		this.description.setCaretPosition(0);
 	}

@@ -137,8 +137,7 @@ public abstract class Viewer extends JPanel implements ListSelectionListener{
 	   		  RowFilter.Entry<? extends AbstractTableModel, 
 			   						? extends Integer> entry) 
 	     {
-	       String temp = entry.getValue(0).toString();
-	       if (temp.toLowerCase().startsWith(filterField.getText().toLowerCase())) 	    	   
+	       if (entry.getValue(0).toString().toLowerCase().startsWith(filterField.getText().toLowerCase())) 	    	   
 	    	   return true;
 	       return false;
 	     }
