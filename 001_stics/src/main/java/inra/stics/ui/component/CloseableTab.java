@@ -47,8 +47,7 @@ public class CloseableTab extends JComponent {
         };
         add(label);
         label.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
-        JButton button = new CloseButton();
-        add(button);
+        add(new CloseButton());
         setBorder(BorderFactory.createEmptyBorder(2, 0, 0, 0));
     }
 

@@ -96,10 +96,9 @@ public class CompactGridLayout extends GridLayout {
 			for (int i = 0; i < ncols; i++) {
 				nw += w[i];
 			}
-			final Dimension pref = new Dimension(insets.left + insets.right
+			return new Dimension(insets.left + insets.right
 					+ nw + (ncols - 1) * getHgap(), insets.top + insets.bottom
 					+ nh + (nrows - 1) * getVgap());
-			return pref;
 		}
 	}
 
@@ -149,10 +148,9 @@ public class CompactGridLayout extends GridLayout {
 			for (int i = 0; i < ncols; i++) {
 				nw += w[i];
 			}
-			final Dimension minimumSize = new Dimension(insets.left
+			return new Dimension(insets.left
 					+ insets.right + nw + (ncols - 1) * getHgap(),
 					insets.top + insets.bottom + nh + (nrows - 1) * getVgap());
-			return minimumSize;
 		}
 	}
 

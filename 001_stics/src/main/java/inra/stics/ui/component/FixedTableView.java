@@ -18,7 +18,6 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
-import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
 import org.jdesktop.swingx.JXTable;
@@ -141,12 +140,10 @@ public class FixedTableView extends JPanel implements TableModelListener,
 		int nColumns = m_model.getColumnCount();
 		ArrayList<TableColumnExt> delList = new ArrayList<TableColumnExt>();
 		for (int i = m_fixedColumns; i < nColumns; i++) {
-			TableColumnExt delColumn = m_fixedTable.getColumnExt(i);
-			delList.add(delColumn);
+			delList.add(m_fixedTable.getColumnExt(i));
 		}
 		for (int i = 0; i < m_fixedColumns; i++) {
-			TableColumnExt delColumn = m_freeTable.getColumnExt(i);
-			delList.add(delColumn);
+			delList.add(m_freeTable.getColumnExt(i));
 		}
 		for (TableColumnExt delColumn : delList) {
 			delColumn.setVisible(false);
@@ -154,8 +151,7 @@ public class FixedTableView extends JPanel implements TableModelListener,
 		// Once the others are hidden, view indexes 0 to m_fixedColumns - 1 are the fixed columns.
 		// Width changes on them resize the row header.
 		for (int i = 0; i < m_fixedColumns; i++) {
-			TableColumn fixedColumn = m_fixedTable.getColumn(i);
-			fixedColumn.addPropertyChangeListener(this);
+			m_fixedTable.getColumn(i).addPropertyChangeListener(this);
 		}
 	}
 
@@ -172,8 +168,7 @@ public class FixedTableView extends JPanel implements TableModelListener,
 
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		String property = evt.getPropertyName();
-		if (property.equals("preferredWidth")) {
+		if (evt.getPropertyName().equals("preferredWidth")) {
 			adjustViewportSize();
 		}
 	}

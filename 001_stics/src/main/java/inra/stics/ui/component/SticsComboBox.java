@@ -101,9 +101,7 @@ public class SticsComboBox extends JComboBox
 					
 					// A File item stores only its name, not its path.
 					if (obj instanceof File) {
-						File f = (File) obj;
-						
-						m_nodeValue.setNodeValue(f.getName());
+						m_nodeValue.setNodeValue(((File) obj).getName());
 					} else {
 						// Any other item is cast to String, so items must be File or String.
 						m_nodeValue.setNodeValue((String) getSelectedItem());

@@ -106,8 +106,7 @@ public class TabbedFiles extends JTabbedPane {
 		}
 		
 		private void showMenu(MouseEvent evt) {
-			CloseMenu menu = new CloseMenu((JTabbedPane) evt.getSource());
-			menu.show(evt.getComponent(), evt.getX(), evt.getY());
+			new CloseMenu((JTabbedPane) evt.getSource()).show(evt.getComponent(), evt.getX(), evt.getY());
 		}
 		
 	}

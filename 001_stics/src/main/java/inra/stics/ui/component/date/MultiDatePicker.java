@@ -47,8 +47,7 @@ public class MultiDatePicker extends JPanel implements ActionListener {
 			@Override
 			public Component getListCellRendererComponent(JList<?> l, Object value, int index,
 					boolean isSelected, boolean cellHasFocus) {
-				String text = new SimpleDateFormat(DatePicker.DISPLAY_DATE_FORMAT).format(value);
-				return super.getListCellRendererComponent(l, text, index, isSelected, cellHasFocus);
+				return super.getListCellRendererComponent(l, new SimpleDateFormat(DatePicker.DISPLAY_DATE_FORMAT).format(value), index, isSelected, cellHasFocus);
 			}
 		});
 		scrollPane = new JScrollPane(list);
