@@ -1,6 +1,7 @@
 package inra.stics.ui.component;
 
 import inra.stics.lang.I18n;
+import inra.stics.process.OptimizationProcess;
 import inra.stics.ui.utils.GBC;
 
 import java.awt.Choice;
@@ -58,9 +59,9 @@ public class ParamOpti extends JPanel {
 		// Maps the displayed label to a mode code. Labels come from I18n, so any text other than
 		// these three, including a translation that differs, gives -1.
 		if (choixCalcul.getSelectedItem().equals("une fois"))
-			return 1;
+			return OptimizationProcess.UNEFOIS;
 		else if (choixCalcul.getSelectedItem().equals("One variable"))
-			return 2;
+			return OptimizationProcess.UNEVARIABLE;
 		else if (choixCalcul.getSelectedItem().equals("Multi variables"))
 			return 3;
 		else
