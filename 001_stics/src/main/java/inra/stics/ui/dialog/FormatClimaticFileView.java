@@ -120,7 +120,7 @@ public class FormatClimaticFileView extends JDialog
 	 * Column separators (space, semcolon) 
 	 */	
 	private JRadioButton espaceBtn = null;
-	private JRadioButton virguleBtn = null;
+	private JRadioButton pointVirguleBtn = null;
 	private ButtonGroup separateurGroup = new ButtonGroup();
 
 	/**
@@ -129,7 +129,7 @@ public class FormatClimaticFileView extends JDialog
 	private JCheckBox usePartialFormat;
 	private JDateChooser dateDebutField;
 	private JDateChooser dateFinField;
-	private JFormattedTextField nbColonnesField;
+	private JFormattedTextField nbLignesEnteteField;
 	
 	/*************	
 	 * Labels 
@@ -179,7 +179,7 @@ public class FormatClimaticFileView extends JDialog
 		    	day.getTextField().setText(Settings.getStringProperty("climatic.day.month"));
 		    	chemin.setText(Settings.getStringProperty(FILE_PATH));
 		    	nomStationField.setText(Settings.getStringProperty(STATION_NAME));
-		    	nbColonnesField.setText(Settings.getStringProperty(NB_COL));
+		    	nbLignesEnteteField.setText(Settings.getStringProperty(NB_COL));
 		    	julianDay.getTextField().setText(Settings.getStringProperty("climatic.day.year"));
 		    	tn.getTextField().setText(Settings.getStringProperty("climatic.tn"));
 		    	tn.setSelectedUnit(Settings.getStringProperty(TN_UNIT));
@@ -201,7 +201,7 @@ public class FormatClimaticFileView extends JDialog
 		    	if (" ".equals(Settings.getStringProperty(FILE_SEPARATOR)))
 		    		espaceBtn.setSelected(true);
 		    	else
-		    		virguleBtn.setSelected(true);
+		    		pointVirguleBtn.setSelected(true);
 		    	
 		    	//PARTIEL ?	
 		    	if(Boolean.parseBoolean(Settings.getStringProperty(PARTIAL_FORMAT)))
@@ -305,7 +305,7 @@ public class FormatClimaticFileView extends JDialog
 		 
 		 Settings.setProperty(FILE_PATH,chemin.getText());
 		 Settings.setProperty(STATION_NAME,nomStationField.getText());
-		 Settings.setProperty(NB_COL,nbColonnesField.getText());
+		 Settings.setProperty(NB_COL,nbLignesEnteteField.getText());
 		 
 		 //FLAG true
 		 Settings.setProperty("clim.col.saved","true");
@@ -334,8 +334,7 @@ public class FormatClimaticFileView extends JDialog
 		// on the running platform, it is resolved against the working directory.
 		chemin.setText(new File("C:\\station-local\\Documents\\Avi2005.txt").getAbsolutePath());
 		nomStationField.setText("nom station");
-		// This field holds the header-line count that getNbLignesEntete() reads.
-		nbColonnesField.setText("7");
+		nbLignesEnteteField.setText("7");
     }
     
     /**
@@ -379,7 +378,7 @@ public class FormatClimaticFileView extends JDialog
     {
 		// Throws NumberFormatException on non-integer text. Call checkHeadLines() first, as
 		// inputIsValid() does.
-		return Integer.parseInt(nbColonnesField.getText());
+		return Integer.parseInt(nbLignesEnteteField.getText());
     }
     
     /** Check header lines. Must be an int  
@@ -389,7 +388,7 @@ public class FormatClimaticFileView extends JDialog
     {
     	try
     	{
-    		Integer.parseInt(nbColonnesField.getText());
+    		Integer.parseInt(nbLignesEnteteField.getText());
     		return true;
     	}
     	catch(NumberFormatException ex)
@@ -563,12 +562,12 @@ public void initialize(FormatClimaticFileController controller,Window parent)
  	   askFile.requestFocus(); 
  	   askFile.setPreferredSize(new Dimension(100,25));
  	   JLabel nbLignesLabel  = new JLabel(I18n.get("clim.button.ligne")+" : ");
- 	   nbColonnesField = new JFormattedTextField();
- 	   nbColonnesField.setHorizontalAlignment(JTextField.RIGHT);
- 	   nbColonnesField.setPreferredSize(new Dimension(100,20));
+ 	   nbLignesEnteteField = new JFormattedTextField();
+ 	   nbLignesEnteteField.setHorizontalAlignment(JTextField.RIGHT);
+ 	   nbLignesEnteteField.setPreferredSize(new Dimension(100,20));
  	   // Text below 0 is not accepted when the formatter commits the value.
  	   NumberFormatter formatter = new NumberFormatter(NumberFormat.getInstance());
- 	   formatter.install(nbColonnesField);
+ 	   formatter.install(nbLignesEnteteField);
  	   formatter.setMinimum(0);
  	   formatter.setOverwriteMode(false);  
  	  
@@ -580,13 +579,13 @@ public void initialize(FormatClimaticFileController controller,Window parent)
 
  	   JLabel separateurLabel  = new JLabel(I18n.get("clim.separateur")+" : ");
  	   espaceBtn = new JRadioButton(I18n.get("clim.espace"));
-	   virguleBtn =  new JRadioButton(";");
+	   pointVirguleBtn =  new JRadioButton(";");
 	   separateurGroup = new ButtonGroup();
  	   separateurGroup.add(espaceBtn);
- 	   separateurGroup.add(virguleBtn);
+ 	   separateurGroup.add(pointVirguleBtn);
  	   // Selecting the semicolon by default gives the group a selected button before restore()
  	   // runs.
- 	   virguleBtn.setSelected(true);
+ 	   pointVirguleBtn.setSelected(true);
 	   
  	   pnlTop.add(dataFileLabel, new GBC(0,0).setInsets(2,5,5,2).setAnchor(GBC.WEST));
  	   pnlTop.add(chemin, new GBC(1,0).setInsets(2,5,5,2).setAnchor(GBC.WEST).setGridwith(3));
@@ -594,9 +593,9 @@ public void initialize(FormatClimaticFileController controller,Window parent)
  	   pnlTop.add(stationLabel, new GBC(0,2).setInsets(2,5,5,2).setAnchor(GBC.WEST));
  	   pnlTop.add(nomStationField, new GBC(1,2).setInsets(2,5,5,2).setAnchor(GBC.WEST));
  	   pnlTop.add(nbLignesLabel, new GBC(2,2).setInsets(2,5,5,2).setAnchor(GBC.WEST));
- 	   pnlTop.add(nbColonnesField, new GBC(3,2).setInsets(2,5,5,2).setAnchor(GBC.WEST));
+ 	   pnlTop.add(nbLignesEnteteField, new GBC(3,2).setInsets(2,5,5,2).setAnchor(GBC.WEST));
  	   pnlTop.add(separateurLabel, new GBC(0,3).setInsets(2,5,5,2).setAnchor(GBC.WEST));
- 	   pnlTop.add(virguleBtn, new GBC(1,3).setInsets(2,5,5,2));
+ 	   pnlTop.add(pointVirguleBtn, new GBC(1,3).setInsets(2,5,5,2));
  	   pnlTop.add(espaceBtn, new GBC(2,3).setInsets(2,5,5,2));
        
  	   /**

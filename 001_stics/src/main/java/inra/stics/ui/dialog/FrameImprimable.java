@@ -101,7 +101,7 @@ public class FrameImprimable extends JDialog implements ActionListener {
 	}
 
 	/** Creates a new instance of FrameImprimable */
-	public FrameImprimable(Window parent, DrawPanel dp, String nomfichier, String nomecrit) {
+	public FrameImprimable(Window parent, DrawPanel dp, String nomfichier, String nomficObs) {
 		// Unlike the three-argument constructor, this one keeps the JDialog default close
 		// operation, HIDE_ON_CLOSE. Only Cancel disposes the dialog.
 		super(parent, Dialog.ModalityType.DOCUMENT_MODAL);
@@ -112,9 +112,9 @@ public class FrameImprimable extends JDialog implements ActionListener {
 		// Keeps the text after the last "/". For example, "out/run/a.lai" gives "a.lai". A name
 		// with no "/" is kept whole because lastIndexOf returns -1.
 		this.nomfichier = this.nomfichier.substring(this.nomfichier.lastIndexOf("/") + 1);
-		String nomfichierFct2 = nomecrit.substring(nomecrit.lastIndexOf("/") + 1);
+		String nomficObsCourt = nomficObs.substring(nomficObs.lastIndexOf("/") + 1);
 
-		Color monBroun = new Color(160, 246, 251);
+		Color bleuClair = new Color(160, 246, 251);
 		Container c = getContentPane();
 		GridBagConstrainLayout gbl = new GridBagConstrainLayout();
 		c.setLayout(gbl);
@@ -154,7 +154,7 @@ public class FrameImprimable extends JDialog implements ActionListener {
 			}
 		}
 
-		JLabel jl2 = new JLabel("Observed data file : " + nomfichierFct2);
+		JLabel jl2 = new JLabel("Observed data file : " + nomficObsCourt);
 		jl2.setForeground(Color.red);
 		jl2.setHorizontalAlignment(SwingConstants.CENTER);
 		JLabel jl = new JLabel("Interpolated LAI file : " + this.nomfichier);
@@ -179,7 +179,7 @@ public class FrameImprimable extends JDialog implements ActionListener {
 		l5 = new JLabel(" Tf  = " + param[4]);
 
 		pan2 = new JPanel();
-		pan2.setBackground(monBroun);
+		pan2.setBackground(bleuClair);
 		pan2.setBorder(BorderFactory.createLineBorder(Color.black));
 		pan2.setLayout(new GridLayout(5, 1));
 		pan2.add(l1);

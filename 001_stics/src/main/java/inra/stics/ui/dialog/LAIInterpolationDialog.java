@@ -74,7 +74,7 @@ public class LAIInterpolationDialog extends JDialog implements ActionListener {
 
 	GridBagConstrainLayout gbc;
 
-	Icon icon2;
+	Icon iconEquation;
 
 	public LAIInterpolationDialog(Window parent, ProcessListener listener) {
 		super(parent, I18n.get("laiInterpolation.windowTitle"), Dialog.ModalityType.DOCUMENT_MODAL);
@@ -100,7 +100,7 @@ public class LAIInterpolationDialog extends JDialog implements ActionListener {
 		gbc = new GridBagConstrainLayout();
 		c.setLayout(gbc);
 
-		icon2 = SticsResources.createIcon("shared/images/equation.jpg");
+		iconEquation = SticsResources.createIcon("shared/images/equation.jpg");
 		JLabel GraphLab = new JLabel(SticsResources.createIcon("shared/images/interpol.jpg"));
 
 		// Checkbox n, text field n and setPn/setParamValuen share one order: k, b, Ti, a, Tf. This
@@ -392,7 +392,7 @@ public class LAIInterpolationDialog extends JDialog implements ActionListener {
 		if (e.getSource() == calculateButton) {
 			calculate();
 		} else if (e.getSource() == equationButton) {
-			JOptionPane.showMessageDialog(this, icon2);
+			JOptionPane.showMessageDialog(this, iconEquation);
 		} else if (e.getSource() == viewButton) {
 			File activeDirectory = Settings.getDirectory();
 			// Both paths are joined to the active directory. The output name is taken from the

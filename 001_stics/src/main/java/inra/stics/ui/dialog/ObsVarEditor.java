@@ -64,8 +64,8 @@ public class ObsVarEditor extends JDialog implements ActionListener {
     private JFileChooser jFicchoix;
     private JMenuItem   ligneItemD;
     private JMenuItem   colItemD;
-    private JMenuItem   addOneItem;
-    private JMenuItem   addManyItem;
+    private JMenuItem   addVarsItem;
+    private JMenuItem   addDatesItem;
 
     private Window parent;
 
@@ -73,12 +73,12 @@ public class ObsVarEditor extends JDialog implements ActionListener {
      * Creates an empty table with the fixed date columns followed by the given vars.
      *
      * @param varTagNames
-     * @param fileToBuild number of rows
+     * @param nbLignes number of rows
      */
     public ObsVarEditor(
             final Window parent,
             final List<String>    varTagNames,
-            final int        fileToBuild
+            final int        nbLignes
     ) {
         // This constructor is APPLICATION_MODAL, while the file constructor is DOCUMENT_MODAL.
         super(parent, I18n.get("obsVarEditor.windowTitle"), ModalityType.APPLICATION_MODAL);
@@ -87,13 +87,13 @@ public class ObsVarEditor extends JDialog implements ActionListener {
         this.parent = parent;
 
         // Headers are the fixed columns followed by the vars. For example, vars [lai, masec] give
-        // 6 columns, and every cell of the fileToBuild rows is null.
+        // 6 columns, and every cell of the nbLignes rows is null.
         Vector<Object> locHeaders = new Vector<Object>(s_fixedColumns.length
                 + varTagNames.size());
         locHeaders.addAll(Arrays.asList(s_fixedColumns));
         locHeaders.addAll(varTagNames);
         DefaultTableModel tableModel = new DefaultTableModel(locHeaders,
-                fileToBuild);
+                nbLignes);
         m_tableView = new FixedTableView(tableModel, s_fixedColumns.length);
 
         // initContent shows the modal dialog, so this constructor returns only once the editor is
@@ -183,15 +183,15 @@ public class ObsVarEditor extends JDialog implements ActionListener {
         deleting.add(colItemD);
 
         // adding stuff and things
-        addOneItem = new JMenuItem(I18n.get("obsVarEditor.menu.edit.add.variables"));
+        addVarsItem = new JMenuItem(I18n.get("obsVarEditor.menu.edit.add.variables"));
         // No action command is set, so getActionCommand returns the item label. actionPerformed
         // identifies these two items by source instead.
-        addOneItem.addActionListener(this);
-        addManyItem = new JMenuItem(I18n.get("obsVarEditor.menu.edit.add.dates"));
-        addManyItem.addActionListener(this);
+        addVarsItem.addActionListener(this);
+        addDatesItem = new JMenuItem(I18n.get("obsVarEditor.menu.edit.add.dates"));
+        addDatesItem.addActionListener(this);
         JMenu adding = new JMenu(I18n.get("obsVarEditor.menu.edit.add"));
-        adding.add(addOneItem);
-        adding.add(addManyItem);
+        adding.add(addVarsItem);
+        adding.add(addDatesItem);
 
 
         edition.add(deleting);
@@ -453,11 +453,11 @@ public class ObsVarEditor extends JDialog implements ActionListener {
         {
             sauvegarde();
         }
-        else if (e.getSource() == addOneItem)
+        else if (e.getSource() == addVarsItem)
         {
             ajoutColonne();
         }
-        else if (e.getSource() == addManyItem)
+        else if (e.getSource() == addDatesItem)
         {
             // The spinner minimum of 1 means at least one row is added. Null means the dialog was
             // dismissed.

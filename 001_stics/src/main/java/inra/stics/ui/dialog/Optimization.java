@@ -241,7 +241,7 @@ public class Optimization extends JDialog implements ActionListener
 	 * Checks run in a fixed order: USMs, then parameters, then variables. Only the first empty
 	 * selection is reported, and nothing starts until the user confirms.
 	 */
-	public void recupererUSM()
+	public void verifierEtLancer()
 	{
 		if (obsPicker.getSelectedUsm().size() == 0)
 		{
@@ -268,7 +268,7 @@ public class Optimization extends JDialog implements ActionListener
 	{
 		if (e.getSource() == ok)
 		{
-			recupererUSM();
+			verifierEtLancer();
 		}
 
 		if (e.getSource() == close)

@@ -50,7 +50,7 @@ public class Profil extends JDialog implements ActionListener, MouseListener,
 	private static final long serialVersionUID = 1L;
 	private JRadioButton radioDate, radioFreq;
 	private JTextField m_selectedVar, textFreq;
-	private JLabel selectedVar, labFreq, labDateDeb;
+	private JLabel labSelectedVar, labFreq, labDateDeb;
 	private DatePicker m_dateDebPicker;
 	private VarViewer m_varViewer;
 	private JCheckBox recupConf;
@@ -109,11 +109,11 @@ public class Profil extends JDialog implements ActionListener, MouseListener,
 		m_varViewer = new VarViewer();
 		m_varViewer.loadCSV(new File(SticsFiles.getConfigDir(), "profil.csv"));
 		m_varViewer.getTable().addMouseListener(this);
-		selectedVar = new JLabel("Selected variable : ");
+		labSelectedVar = new JLabel("Selected variable : ");
 		m_selectedVar = new JTextField(7);
 		m_selectedVar.setEditable(false);
 		panVar.add(m_varViewer, new GBC(0, 0).setGridwith(2));
-		panVar.add(selectedVar, new GBC(0, 1));
+		panVar.add(labSelectedVar, new GBC(0, 1));
 		panVar
 				.add(m_selectedVar, new GBC(1, 1)
 						.setFill(GridBagConstraints.HORIZONTAL));

@@ -62,9 +62,9 @@ public class Rapport extends JDialog implements ActionListener, ItemListener {
     private JCheckBox cbDebdorm;
     private JCheckBox cbFindorm;
     private JCheckBox cbStart;
-    private JCheckBox radioDate;
-    private JCheckBox radioStade;
-    private JCheckBox radioRien;
+    private JCheckBox checkDate;
+    private JCheckBox checkStade;
+    private JCheckBox checkRien;
     private JCheckBox recupConf;
     private Vector<String> stadeChoisis;
 
@@ -132,21 +132,21 @@ public class Rapport extends JDialog implements ActionListener, ItemListener {
         panDate = getPanDate();
         panStade = getPanCheck();
 
-        radioDate = ButtonFactory.makeCheckBox(I18n.get("reportOutput.choice.date"),
+        checkDate = ButtonFactory.makeCheckBox(I18n.get("reportOutput.choice.date"),
                 false, this);
-        radioStade = ButtonFactory.makeCheckBox(I18n.get("reportOutput.choice.stade"),
+        checkStade = ButtonFactory.makeCheckBox(I18n.get("reportOutput.choice.stade"),
                 false, this);
-        radioRien = ButtonFactory.makeCheckBox(I18n.get("reportOutput.choice.none"),
+        checkRien = ButtonFactory.makeCheckBox(I18n.get("reportOutput.choice.none"),
                 true, this);
 
-        tabCheck.add(radioDate);
-        tabCheck.add(radioStade);
-        tabCheck.add(radioRien);
+        tabCheck.add(checkDate);
+        tabCheck.add(checkStade);
+        tabCheck.add(checkRien);
 
         JPanel panel1 = new JPanel();
-        panel1.add(radioDate);
-        panel1.add(radioStade);
-        panel1.add(radioRien);
+        panel1.add(checkDate);
+        panel1.add(checkStade);
+        panel1.add(checkRien);
 
         panel.setLayout(new BorderLayout());
         panel.add(panel1, BorderLayout.NORTH);
@@ -238,9 +238,9 @@ public class Rapport extends JDialog implements ActionListener, ItemListener {
             return false;
         }
 
-        boolean rien = radioRien.isSelected();
-        boolean date = radioDate.isSelected();
-        boolean stade = radioStade.isSelected();
+        boolean rien = checkRien.isSelected();
+        boolean date = checkDate.isSelected();
+        boolean stade = checkStade.isSelected();
         String[] datesForModel;
 
         // The user can uncheck "none" without checking anything else, so this state can occur.
@@ -342,7 +342,7 @@ public class Rapport extends JDialog implements ActionListener, ItemListener {
                 return;
             }
             if (line.trim().equals("0")) {
-                radioRien.setSelected(true);
+                checkRien.setSelected(true);
                 return;
             }
             // The second line is skipped. Only the "0" test on the first line and the mode code on
@@ -350,7 +350,7 @@ public class Rapport extends JDialog implements ActionListener, ItemListener {
             line = reader.readLine();
             line = reader.readLine().trim();
             if (line.equals("1") || line.equals("3")) {
-                radioDate.setSelected(true);
+                checkDate.setSelected(true);
                 int intValue = Integer.valueOf(reader.readLine());
 
                 for (int i = 0; i < intValue; i++) {
@@ -358,7 +358,7 @@ public class Rapport extends JDialog implements ActionListener, ItemListener {
                 }
             }
             if (line.equals("2") || line.equals("3")) {
-                radioStade.setSelected(true);
+                checkStade.setSelected(true);
                 int intValue = Integer.valueOf(reader.readLine());
                 for (int i = 0; i < intValue; i++) {
                     line = reader.readLine();
@@ -423,29 +423,29 @@ public class Rapport extends JDialog implements ActionListener, ItemListener {
     @Override
     public void itemStateChanged(ItemEvent event) {
         // The "none" box excludes the other two, but dates and phases can be checked together.
-        // Clearing radioDate or radioStade here fires their own DESELECTED event, which disables
+        // Clearing checkDate or checkStade here fires their own DESELECTED event, which disables
         // their panel.
         boolean selected;
         Object source = event.getSource();
 
-        if (source == radioRien) {
-            radioDate.setSelected(false);
-            radioStade.setSelected(false);
+        if (source == checkRien) {
+            checkDate.setSelected(false);
+            checkStade.setSelected(false);
             selected = event.getStateChange() == ItemEvent.SELECTED;
-            radioRien.setSelected(selected);
-        } else if (source == radioDate) {
-            radioRien.setSelected(false);
+            checkRien.setSelected(selected);
+        } else if (source == checkDate) {
+            checkRien.setSelected(false);
             selected = event.getStateChange() == ItemEvent.SELECTED;
             enabledOrNot("panDate", selected);
             if (selected) {
-                radioDate.setSelected(true);
+                checkDate.setSelected(true);
             }
-        } else if (source == radioStade) {
-            radioRien.setSelected(false);
+        } else if (source == checkStade) {
+            checkRien.setSelected(false);
             selected = event.getStateChange() == ItemEvent.SELECTED;
             enabledOrNot("panStade", selected);
             if (selected) {
-                radioStade.setSelected(true);
+                checkStade.setSelected(true);
             }
         } else if (source == recupConf) {
             // Loading runs only when the box becomes checked. To reload, the user must uncheck it

@@ -242,7 +242,7 @@ public class RunMultipleUSMDialog extends JDialog implements ActionListener {
     }
 
     // Cette méthode permet de lancer le traitement sur les USMs sélectionnées
-    public void createFic(int size, String mode) throws TechnicalException {
+    public void lancerUSMs(int size, String mode) throws TechnicalException {
 
         int usmPrec = 0;
         boolean usmRun = false;
@@ -335,7 +335,7 @@ public class RunMultipleUSMDialog extends JDialog implements ActionListener {
 
             // lancer l'exécution une fois la sélection confirmée
             if (confirm == JOptionPane.YES_OPTION) {
-                createFic(selectedUsm.size(), runMode);
+                lancerUSMs(selectedUsm.size(), runMode);
                 this.dispose();
             }
         }
