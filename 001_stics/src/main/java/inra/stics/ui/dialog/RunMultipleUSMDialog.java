@@ -347,7 +347,7 @@ public class RunMultipleUSMDialog extends JDialog implements ActionListener {
         // logged text is "\tA\tB", and an empty selection logs an empty string.
         StringBuffer str = new StringBuffer();
         for (int i = 0; i < selectedUsm.size(); i++) {
-            str.append("\t" + (String) selectedUsm.elementAt(i));
+            str.append("\t" + selectedUsm.elementAt(i));
         }
         SticsLog.logUserAction(str.toString());
     }
