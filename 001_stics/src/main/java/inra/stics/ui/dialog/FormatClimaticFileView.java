@@ -454,8 +454,7 @@ public class FormatClimaticFileView extends JDialog
     		return false;
     	}
     	
-    	ClimaticVarPanel[] panels = getClimVarPanelwithUnit();
-    	for (ClimaticVarPanel panel:panels)
+    	for (ClimaticVarPanel panel:getClimVarPanelwithUnit())
     	{
     		if (!panel.checkValue())
     		{
@@ -529,8 +528,7 @@ public class FormatClimaticFileView extends JDialog
     {
     	// These are exactly the seven panels built with a unit list. The date and CO2 panels are
     	// built with a null unit and are left out.
-    	ClimaticVarPanel[] panels = {tn, tx, gr, pet, rainfall, wind, vapourPressure};
-    	return panels;
+    	return new ClimaticVarPanel[] {tn, tx, gr, pet, rainfall, wind, vapourPressure};
     }
  
     

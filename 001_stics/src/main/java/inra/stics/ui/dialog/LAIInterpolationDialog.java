@@ -294,12 +294,10 @@ public class LAIInterpolationDialog extends JDialog implements ActionListener {
 			br2 = new BufferedReader(new FileReader(f));
 			ligne = null;
 			int i = 0;
-			int size = 0;
 			while (br2.readLine() != null) {
 				i++;
 			}
-			size = i;
-			tabPlt = new String[size];
+			tabPlt = new String[i];
 			i = 0;
 			while ((ligne = fr.readLine()) != null) {
 				String[] tab = new String[5];

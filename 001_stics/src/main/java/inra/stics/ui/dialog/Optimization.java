@@ -70,8 +70,7 @@ public class Optimization extends JDialog implements ActionListener
 
 	public static void main(String[] args)
 	{
-		Optimization problem = new Optimization(null, null);
-		problem.setVisible(true);
+		new Optimization(null, null).setVisible(true);
 	}
 
 	public Optimization(Window parent, ProcessListener optimzationProcessListener)
@@ -227,8 +226,7 @@ public class Optimization extends JDialog implements ActionListener
 				calc.setMaxIter(paramOpti.getMaxIteration());
 			}
 
-			ProcessDialog wsticsDialog = new ProcessDialog(this, "Running optimization", calc);
-			wsticsDialog.startProcess();
+			new ProcessDialog(this, "Running optimization", calc).startProcess();
 
 			// Marks sortieOptim.csv as the result file to open, and updateStatus publishes that
 			// state.

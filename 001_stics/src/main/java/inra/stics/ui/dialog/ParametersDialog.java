@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 
 import javax.swing.BorderFactory;
@@ -272,8 +271,7 @@ public class ParametersDialog extends JDialog implements ActionListener
 	 */
 	public void createFromDefault(String filename, File file) throws IOException
 	{
-		InputStream in = SticsResources.getResourceAsStream("default/" + filename);
-		FileUtilities.fillFromStream(file, in);
+		FileUtilities.fillFromStream(file, SticsResources.getResourceAsStream("default/" + filename));
 	}
 
 	public boolean nouveauAPartirDefaut(File copyFile, File pastedFile) throws IOException
@@ -284,8 +282,7 @@ public class ParametersDialog extends JDialog implements ActionListener
 			PopupFactory.showInfo(this,pastedFile.getName() + " was not created, already exists !");
 			return false;
 		}
-		InputStream in = new FileInputStream(copyFile);
-		FileUtilities.fillFromStream(pastedFile, in);
+		FileUtilities.fillFromStream(pastedFile, new FileInputStream(copyFile));
 		return true;
 	}
 

@@ -123,13 +123,12 @@ public class ProcessDialog extends JDialog implements
 		actionPane.setFocusable(false);
 
 		actionPane.setLayout(new GridBagLayout());
-		PropertyChangeListener changeListener = new PropertyChangeListener() {
+		actionPane.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
 				// Repack so the dialog resizes when the task pane collapses or expands.
 				pack();
 			}
-		};
-		actionPane.addPropertyChangeListener(changeListener);
+		});
 		actionPane.setAnimated(false);
 		delailPane = new JEditorPane();
 		// The editor kit is chosen once, from the constructor argument; a later setTxt call does
@@ -141,9 +140,8 @@ public class ProcessDialog extends JDialog implements
 		delailPane.setEditable(false);
 		delailPane.setAutoscrolls(true);
 		// Log events formatted as "[level] message" are written into the detail pane.
-		SwingAppender swingAppender = new SwingAppender(new PatternLayout(
-				"[%p] %m%n"), delailPane);
-		SticsLog.getInstance().addSwingAppender(swingAppender);
+		SticsLog.getInstance().addSwingAppender(new SwingAppender(new PatternLayout(
+				"[%p] %m%n"), delailPane));
 
 		jscrollpane = new JScrollPane(delailPane);
 		jscrollpane.setAutoscrolls(true);

@@ -195,7 +195,6 @@ public class Profil extends JDialog implements ActionListener, MouseListener,
 	 * Otherwise the frequency and the start date follow, including when the first line is empty.
 	 */
 	public void ecrireFicProf() throws IOException {
-		FileWriter fw = null;
 		BufferedWriter bw = null;
 		try {
 			String choice = "";
@@ -209,8 +208,7 @@ public class Profil extends JDialog implements ActionListener, MouseListener,
 			String[] dates = m_multiDatePicker.getDatesForModel();
 			String varSelectee = m_selectedVar.getText();
 			// Opening the writer truncates any existing file.
-			fw = new FileWriter(ficEcrit);
-			bw = new BufferedWriter(fw);
+			bw = new BufferedWriter(new FileWriter(ficEcrit));
 
 			bw.write(choice + '\n');
 			if (!choice.equals("0")) {

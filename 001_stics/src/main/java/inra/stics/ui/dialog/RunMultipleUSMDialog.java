@@ -23,7 +23,6 @@ import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
@@ -137,8 +136,7 @@ public class RunMultipleUSMDialog extends JDialog implements ActionListener {
                 // wordsG and values are rebuilt together from the same selection, so ajouterUSM
                 // can read wordsG[i] and values[i] as the same entry.
                 values = usmListG.getSelectedValues();
-                int nbelem = values.length;
-                wordsG = new String[nbelem];
+                wordsG = new String[values.length];
                 for (int i = 0; i < values.length; i++) wordsG[i] = (String) values[i];
             }
         });
@@ -146,8 +144,7 @@ public class RunMultipleUSMDialog extends JDialog implements ActionListener {
 
         // rightPane
         rightPanel = new JPanel();
-        BorderLayout l = new BorderLayout();
-        rightPanel.setLayout(l);
+        rightPanel.setLayout(new BorderLayout());
         rightPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.lightGray), " Selected USM "));
         rightPanel.setMinimumSize(new Dimension(2, 1));
         rightPanel.setPreferredSize(new Dimension(2, 1));
@@ -217,8 +214,7 @@ public class RunMultipleUSMDialog extends JDialog implements ActionListener {
         if (trier) {
             Collections.sort(result); //tri
         }
-        JList lst = new JList(result.toArray());
-        return lst;
+        return new JList(result.toArray());
     }
 
     public void ajouterUSM() {
@@ -246,9 +242,8 @@ public class RunMultipleUSMDialog extends JDialog implements ActionListener {
 
         int usmPrec = 0;
         boolean usmRun = false;
-        File fic = new File(Settings.getDirectory().getPath());
         // Every selected USM is read by name from usms.xml in the settings directory.
-        String ficAbsolut = fic.getPath() + "/usms.xml";
+        String ficAbsolut = Settings.getDirectory().getPath() + "/usms.xml";
 
         // exécution des USMs sélectionnées de usms.xml
         ProcessDialog dialog = new ProcessDialog(this, getTitle());
@@ -311,14 +306,10 @@ public class RunMultipleUSMDialog extends JDialog implements ActionListener {
     public void recupererUSM() throws TechnicalException {
 
         int confirm = 0;
-        int value;
         if (selectedUsm.size() != 0) {
 
             if (runMode.equals("GROUPER")) {
-                // OK_OPTION and YES_NO_OPTION share the value 0, so this shows Yes/No buttons, and
-                // only Yes (also 0) starts the run.
-                value = JOptionPane.OK_OPTION;
-                confirm = JOptionPane.showConfirmDialog(this, "Are your sure that the selected USMs are correct ?", "Confirm", value, JOptionPane.QUESTION_MESSAGE);
+                confirm = JOptionPane.showConfirmDialog(this, "Are your sure that the selected USMs are correct ?", "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
             }
             else {
                 // In successive mode a single USM closes the dialog without starting any run.
@@ -328,8 +319,7 @@ public class RunMultipleUSMDialog extends JDialog implements ActionListener {
                     confirm = JOptionPane.NO_OPTION;
                 }
                 else {
-                    value = JOptionPane.OK_OPTION;
-                    confirm = JOptionPane.showConfirmDialog(this, "Are your sure of the selected USM order ?", "Confirm", value, JOptionPane.QUESTION_MESSAGE);
+                    confirm = JOptionPane.showConfirmDialog(this, "Are your sure of the selected USM order ?", "Confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                 }
             }
 

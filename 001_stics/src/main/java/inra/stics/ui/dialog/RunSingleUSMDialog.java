@@ -51,7 +51,6 @@ import javax.swing.border.TitledBorder;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -509,8 +508,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
    * @return SticsComboBox
    */
   public SticsComboBox getCmbInitialisations() {
-    File directory = Settings.getDirectory();
-    SticsComboBox cb = new SticsComboBox(directory.listFiles(SticsFilter.xmlInitialization));
+    SticsComboBox cb = new SticsComboBox(Settings.getDirectory().listFiles(SticsFilter.xmlInitialization));
     cb.setRenderer(new FileComboBoxRenderer());
     cb.setPreferredSize(new Dimension(70, 20));
     return cb;
@@ -524,8 +522,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
   public SticsComboBox getCmbFicPlt() {
     // Plant files come from the plant directory. The other file lists come from the settings
     // directory.
-    File plantDir = SticsFiles._70.getPlantDir();
-    SticsComboBox cb = new SticsComboBox(plantDir.listFiles(SticsFilter.xmlPlante));
+    SticsComboBox cb = new SticsComboBox(SticsFiles._70.getPlantDir().listFiles(SticsFilter.xmlPlante));
     cb.setRenderer(new FileComboBoxRenderer());
     cb.setMinimumSize(new Dimension(70, 20));
     cb.setBorder(loweredEtchedBorder);
@@ -537,8 +534,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
    * @return SticsComboBox
    */
  public SticsComboBox getCmbFicTec() {
-    File directory = Settings.getDirectory();
-    SticsComboBox cb = new SticsComboBox(directory.listFiles(SticsFilter.xmlTechnical));
+    SticsComboBox cb = new SticsComboBox(Settings.getDirectory().listFiles(SticsFilter.xmlTechnical));
     cb.setRenderer(new FileComboBoxRenderer());
     cb.setMinimumSize(new Dimension(70, 20));
     cb.setBorder(loweredEtchedBorder);
@@ -546,8 +542,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
   }
 
  public SticsComboBox getCmbFicLai() {
-    File directory = Settings.getDirectory();
-    SticsComboBox cb = new SticsComboBox(directory.listFiles(SticsFilter.lai));
+    SticsComboBox cb = new SticsComboBox(Settings.getDirectory().listFiles(SticsFilter.lai));
     cb.setRenderer(new FileComboBoxRenderer());
     cb.setMinimumSize(new Dimension(70, 20));
     cb.setBorder(loweredEtchedBorder);
@@ -593,8 +588,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
    * @return SticsComboBox
    */
   public SticsComboBox getCmbFicClim() {
-    File directory = Settings.getDirectory();
-    SticsComboBox cb = new SticsComboBox(directory.listFiles(SticsFilter.climatic));
+    SticsComboBox cb = new SticsComboBox(Settings.getDirectory().listFiles(SticsFilter.climatic));
     cb.setRenderer(new FileComboBoxRenderer());
     cb.setMinimumSize(new Dimension(70, 20));
     cb.setBorder(loweredEtchedBorder);
@@ -606,8 +600,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
    * @return SticsComboBox
    */
   public SticsComboBox getCmbFicSta() {
-    File directory = Settings.getDirectory();
-    SticsComboBox cb = new SticsComboBox(directory.listFiles(SticsFilter.xmlStation));
+    SticsComboBox cb = new SticsComboBox(Settings.getDirectory().listFiles(SticsFilter.xmlStation));
     cb.setRenderer(new FileComboBoxRenderer());
     cb.setMinimumSize(new Dimension(70, 20));
     cb.setBorder(loweredEtchedBorder);
@@ -716,8 +709,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
   }
 
   private void checkSelected(SticsComboBox cb, String msg) throws FunctionalException {
-    Object selectedItem = cb.getSelectedItem();
-    if (selectedItem == null) {
+    if (cb.getSelectedItem() == null) {
       throw new FunctionalException(msg);
     }
   }
@@ -913,9 +905,8 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
             checkboxPaLai.setSelected(true);
           }
         } else if (nom.equalsIgnoreCase("plante")) {
-          NamedNodeMap propertyList = node.getAttributes();
           // lecture plante
-          int dominance = Integer.parseInt(propertyList.getNamedItem("dominance").getNodeValue());
+          int dominance = Integer.parseInt(node.getAttributes().getNamedItem("dominance").getNodeValue());
           NodeList fils2 = node.getChildNodes();
           for (int k = 0; k < fils2.getLength(); k++) {
             Node node2 = fils2.item(k);
@@ -991,10 +982,9 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
    */
   public void sauvegarderUsm() {
     String usmNom = (String) cmbUsm.getSelectedItem();
-    Node usm = usmNodeMap.get(usmNom);
     // Puts the edited copy in place of the original node. The document is then written, and the
     // list is rebuilt from a fresh read of the file.
-    docFichier.getFirstChild().replaceChild(clone, usm);
+    docFichier.getFirstChild().replaceChild(clone, usmNodeMap.get(usmNom));
     File fichierUSM = SticsFiles._70.getUsmFile();
     try {
       XMLTools.writeXML(fichierUSM, docFichier);
@@ -1016,8 +1006,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
    * Adds a new USM
    */
   public void ajouterUsm() {
-    String currentUsmName = (String) cmbUsm.getSelectedItem();
-    String usmName = PopupFactory.inputString(this, I18n.get("usm.input.usmName"), currentUsmName);
+    String usmName = PopupFactory.inputString(this, I18n.get("usm.input.usmName"), (String) cmbUsm.getSelectedItem());
     if (usmName == null) {
       return;
     }
@@ -1037,8 +1026,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     }
     // The current copy, with any unsaved edits, becomes the new USM under the new name. After
     // appendChild it belongs to the document, and the reselection below makes a new copy.
-    NamedNodeMap npm = clone.getAttributes();
-    npm.getNamedItem("nom").setNodeValue(usmName);
+    clone.getAttributes().getNamedItem("nom").setNodeValue(usmName);
     docFichier.getFirstChild().appendChild(clone);
     File fichierUSM = SticsFiles._70.getUsmFile();
     try {
@@ -1077,8 +1065,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     }
 
     String usmName = (String) cmbUsm.getSelectedItem();
-    Node usm = usmNodeMap.get(usmName);
-    docFichier.getFirstChild().removeChild(usm);
+    docFichier.getFirstChild().removeChild(usmNodeMap.get(usmName));
     File fichierUSM = SticsFiles._70.getUsmFile();
     try {
       XMLTools.writeXML(fichierUSM, docFichier);
