@@ -197,8 +197,7 @@ public class FrameImprimable extends JDialog implements ActionListener {
 		buttonPanel.add(helpButton);
 		buttonPanel.add(cancelButton);
 
-		// Fill 2 and anchor 11 are GridBagConstraints.HORIZONTAL and NORTH.
-		gbl.constrain(c, pan1, 1, 0, 2, 1, 2, 11, 0.1, 0.1, 0, 0, 0, 0);
+		gbl.constrain(c, pan1, 1, 0, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTH, 0.1, 0.1, 0, 0, 0, 0);
 		gbl.constrain(c, pan2, 3, 1, 1, 3, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.1, 0.1, 0, 0, 0,
 				5);
 		gbl.constrain(c, dpPrint, 0, 1, 3, 3, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 2, 2, 0, 0, 0, 2);

@@ -198,10 +198,9 @@ public class Optimization extends JDialog implements ActionListener
 		// EXECUTION
 		// ---------
 
-		if (paramOpti.getChoixCalcul() != 1)
+		if (paramOpti.getChoixCalcul() != OptimizationProcess.UNEFOIS)
 		{
-			// Calculation choice 1 starts nothing here; every other choice builds and runs the
-			// process.
+			// UNEFOIS starts nothing here; every other choice builds and runs the process.
 			OptimizationProcess calc = new OptimizationProcess();
 
 			calc.addListener(optimzationProcessListener);
