@@ -190,7 +190,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     c.gridwidth = 2;
     fenetre.add(panelPlanteAssociee, c);
 
-    // 11.1 panneau choix USM
+    // panneau choix USM
     panneauChoixUSM.setLayout(new GridBagLayout());
     c.insets = new Insets(2, 10, 2, 10);
     c.fill = GridBagConstraints.HORIZONTAL;
@@ -233,7 +233,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     dateFin.setBorder(etchedBorder);
     panneauChoixUSM.add(dateFin, c);
 
-    // 11.2 panneau Initialisations
+    // panneau Initialisations
 
     panneauInitialisations.setLayout(new GridBagLayout());
     c.insets = new Insets(2, 10, 2, 10);
@@ -249,7 +249,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     cmbInitialisations.setBorder(etchedBorder);
     panneauInitialisations.add(cmbInitialisations, c);
 
-    // 11.3 panneau Type de culture
+    // panneau Type de culture
 
     panneauCasEtude.setLayout(new GridBagLayout());
     c.insets = new Insets(0, 0, 0, 0);
@@ -279,7 +279,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     bg.add(rb2);
     panneauCasEtude.add(rb2, c);
 
-    // 11.4 panneau a droite
+    // panneau a droite
 
     panneauDroite.setLayout(new GridBagLayout());
     c.insets = new Insets(2, 2, 2, 2);
@@ -314,7 +314,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     c.ipadx = 0;
     panneauDroite.add(ButtonFactory.makeButton(I18n.get("button.close"), "fermer", this), c);
 
-    // 11.5 panneau climat
+    // panneau climat
 
     panneauClimat.setLayout(new GridBagLayout());
     c.insets = new Insets(2, 2, 2, 2);
@@ -367,7 +367,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     checkBoxCulturean.addActionListener(this);
     panneauClimat.add(checkBoxCulturean, c);
 
-    // 11.6 panneau sol
+    // panneau sol
 
     panneauSol.setLayout(new GridBagLayout());
     c.insets = new Insets(5, 5, 5, 5);
@@ -381,7 +381,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     cmbSols = getCmbSols();
     panneauSol.add(cmbSols, c);
 
-    // 11.7 panneau Plante principale
+    // panneau Plante principale
 
     panneauPlante.setLayout(new GridBagLayout());
     c.insets = new Insets(2, 2, 2, 2);
@@ -437,7 +437,7 @@ public class RunSingleUSMDialog extends JDialog implements ActionListener, ItemL
     cmbPpFicLai.setEnabled(false);
     panneauPlante.add(cmbPpFicLai, c);
 
-    // 11.8 panneau Plante associee
+    // panneau Plante associee
 
     panelPlanteAssociee.setLayout(new GridBagLayout());
     c.insets = new Insets(2, 2, 2, 2);
