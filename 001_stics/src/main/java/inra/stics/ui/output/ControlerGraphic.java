@@ -398,8 +398,8 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 			throws IOException {
 		File f = new File(Nomfic);
 
-		int an1 = this.getIntDeb();
-		int an2 = this.getFin();
+		int jourDeb = this.getIntDeb();
+		int jourFin = this.getFin();
 		int anFin2 = 0;
 
 		int borne1;
@@ -421,7 +421,7 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 			// Column 3 of the first data row is its day. If that day is already at or after the
 			// start day, reading starts at the first row.
 			int rang = Integer.parseInt(C[3]);
-			if (rang >= an1)
+			if (rang >= jourDeb)
 				borne1 = 1;
 			else
 				borne1 = this.search(this.getIntDeb(), this.getAnDeb(), f);
@@ -445,7 +445,7 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 			input = null;
 			// Example with deb 100 and 30 rows: fin 120 gives n = 31, so all 30 rows are read,
 			// while fin 200 gives n = search(200, anFin) + 1.
-			if (this.getIntDeb() + n > an2) {
+			if (this.getIntDeb() + n > jourFin) {
 				n++;
 			} else {
 				n = this.search(this.getFin(), this.getAnFin(), f) + 1;
@@ -476,7 +476,7 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 		this.setT(new Float[733]);
 		BufferedReader input = null;
 		int indice = 0, C = 0;
-		int jour = 1;
+		int nbLignes = 1;
 
 		try {
 			input = new BufferedReader(new FileReader(f));
@@ -498,7 +498,7 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 				}
 			}
 
-			while (jour != pos2 && (line = input.readLine()) != null) {
+			while (nbLignes != pos2 && (line = input.readLine()) != null) {
 				SticsLog.debug(line);
 
 				CsvTokenizer st2 = new CsvTokenizer(line, ";");
@@ -525,7 +525,7 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 					SticsLog.debug("valeur : " + this.getT()[value_jour]
 							+ " indice tab : " + value_jour);
 				}
-				jour++;
+				nbLignes++;
 
 			}
 		} finally {

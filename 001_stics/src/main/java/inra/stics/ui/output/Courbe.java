@@ -135,17 +135,17 @@ public Float getMaxY(int inferior, int nombreRang){
 		inferior = 0;
 	if (nombreRang> valeurs.length || nombreRang<0)
 		nombreRang = valeurs.length;
-		Float higherRank = valeurs[inferior];
+		Float maxValeur = valeurs[inferior];
 
 
-		while (higherRank == null && inferior < valeurs.length -1) 
-			higherRank = valeurs[++inferior];
+		while (maxValeur == null && inferior < valeurs.length -1) 
+			maxValeur = valeurs[++inferior];
 		for (int i=inferior+1;i<nombreRang;i++){
 			if (valeurs[i]!=null){
-				higherRank = Math.max(higherRank, valeurs[i]);
+				maxValeur = Math.max(maxValeur, valeurs[i]);
 			}
 		}
-		return higherRank;
+		return maxValeur;
 		
 	}
 
@@ -170,16 +170,16 @@ public Float getMinY(int inferiorBorder, int superiorBorder){
 		inferiorBorder = 0;
 	if (superiorBorder>= valeurs.length || superiorBorder< 0)
 		superiorBorder = valeurs.length-1;
-	Float lowerRank = valeurs[inferiorBorder];
-	while (lowerRank == null && inferiorBorder < valeurs.length-1) 
-		lowerRank = valeurs[++inferiorBorder];
+	Float minValeur = valeurs[inferiorBorder];
+	while (minValeur == null && inferiorBorder < valeurs.length-1) 
+		minValeur = valeurs[++inferiorBorder];
 	
 		for (int i=inferiorBorder+1;i<=superiorBorder;i++){
 			if (valeurs[i]!=null){
-				lowerRank = Math.min(lowerRank , valeurs[i]);
+				minValeur = Math.min(minValeur , valeurs[i]);
 			}
 		}
-		return lowerRank;
+		return minValeur;
 		
 	}
 

@@ -36,7 +36,7 @@ public class DrawPanel extends JPanel {
 
 	private int fin;
 
-	private boolean oneVar;
+	private boolean twoVars;
 
 	private boolean obsOrNot;
 
@@ -53,18 +53,18 @@ public class DrawPanel extends JPanel {
 	private float minY, maxY;
 
 	/**
-	 * a, b and c are not used (callers always pass 1). oneVar and obsOrNot are kept for COPY: the
+	 * a, b and c are not used (callers always pass 1). twoVars and obsOrNot are kept for COPY: the
 	 * model already holds the observed curves.
 	 */
 	public DrawPanel(DrawModel dm, float a, float b, String legendeX, String legendeY, int c, int deb,
-			int fin, String type, boolean oneVar, boolean obsOrNot) {
+			int fin, String type, boolean twoVars, boolean obsOrNot) {
 		this.dm = dm;
 		this.legendeX = legendeX;
 		this.legendeY = legendeY;
 		this.deb = deb;
 		this.fin = fin;
 		this.type = type;
-		this.oneVar = oneVar;
+		this.twoVars = twoVars;
 		this.obsOrNot = obsOrNot;
 		setBackground(Color.white);
 		MouseInputAdapter suivi = new MouseInputAdapter() {
@@ -190,7 +190,7 @@ public class DrawPanel extends JPanel {
 
 	/** A new "normal" panel on the same model and the current range, for printing. */
 	public DrawPanel COPY() {
-		return new DrawPanel(dm, 1.0f, 1.0f, legendeX, legendeY, 1, deb, fin, "normal", oneVar, obsOrNot);
+		return new DrawPanel(dm, 1.0f, 1.0f, legendeX, legendeY, 1, deb, fin, "normal", twoVars, obsOrNot);
 	}
 
 	/** Returns {deb, fin}. */

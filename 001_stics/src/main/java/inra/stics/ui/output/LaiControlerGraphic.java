@@ -85,13 +85,13 @@ public class LaiControlerGraphic extends ControlerGraphic {
 
         for (int i = 0; i < getNbGraf(); i++) {
             setDM(new DrawModel());
-            boolean oneVar = false;
-            // "LAI" holds a single token, so oneVar stays false and the loop below runs once.
+            boolean twoVars = false;
+            // "LAI" holds a single token, so twoVars stays false and the loop below runs once.
             StringTokenizer tokenTmp = new StringTokenizer(getNomVar()[i], ";");
             int iNbVar = tokenTmp.countTokens();
             String[] varTab = new String[iNbVar];
             if (iNbVar == 2) {
-                oneVar = true;
+                twoVars = true;
             }
             for (int i1 = 0; i1 < iNbVar; i1++) {
                 varTab[i1] = tokenTmp.nextToken().trim();
@@ -128,7 +128,7 @@ public class LaiControlerGraphic extends ControlerGraphic {
             getTabAnFin()[i] = getAnFin();
 
             getDP()[i] = new DrawPanel(getDM(), 1.0f, 1.0f, I18n.get("chartViewer.axis.date"), getNomVar()[i], 1, getIntDeb(),
-                    getFin(), "mini", oneVar, getObsOrNot()[i]);
+                    getFin(), "mini", twoVars, getObsOrNot()[i]);
             // Each graph opens in its own printable frame rather than in a tab; nbGraf is 1, so
             // index 0 names the files.
             FrameImprimable frmImpr = new FrameImprimable(parent, getDP()[i], getNomfic()[0], getNomficObs()[0]);
@@ -146,16 +146,15 @@ public class LaiControlerGraphic extends ControlerGraphic {
         int p;
         File ficSTI;
         BufferedReader ficSTILocSTI = null;
-        /* nombre de lignes du fichier */
-        int idFic;
+        int nbLignes;
         String infoTmpFic = null;
 
         ficSTI = new File(fileName);
         try {
             ficSTILocSTI = new BufferedReader(new FileReader(ficSTI));
-            idFic = 0;
+            nbLignes = 0;
             while ((infoTmpFic = ficSTILocSTI.readLine()) != null)
-                idFic++;
+                nbLignes++;
         } finally {
             if (ficSTILocSTI != null)
                 ficSTILocSTI.close();
@@ -163,7 +162,7 @@ public class LaiControlerGraphic extends ControlerGraphic {
         // Minus 6 leaves room for every data line. A 20-line file gives 14 slots past intDeb for
         // its 12 data lines; with intDeb 100, T has 114 entries, 100 to 111 are filled, those
         // below 100 stay null, and fin is 111.
-        idFic = idFic - 6;
+        nbLignes = nbLignes - 6;
 
         j = 1;
         try {
@@ -185,8 +184,8 @@ public class LaiControlerGraphic extends ControlerGraphic {
                 tab[i] = tmp.nextToken().trim();
             }
             this.setIntDeb(Integer.parseInt(tab[1]));
-            this.setTailleFicSTI(idFic + this.getIntDeb());
-            this.setT(new Float[idFic + this.getIntDeb()]);
+            this.setTailleFicSTI(nbLignes + this.getIntDeb());
+            this.setT(new Float[nbLignes + this.getIntDeb()]);
             getT()[this.getIntDeb()] = Float.valueOf(tab[2]).floatValue();
 
             int cpt = this.getIntDeb() + 1;

@@ -80,14 +80,13 @@ public class OutputControlerGraphic extends ControlerGraphic {
 
         for (int i = 0; i < this.getNbGraf(); i++) {
             this.setDM(new DrawModel());
-            /* vrai si deux variables sont selectionnees */
-            boolean oneVar = false;
+            boolean twoVars = false;
             /* variables selectionnees */
             StringTokenizer tokenTmp = new StringTokenizer(this.getNomVar()[i], ";");
             int iNbVar = tokenTmp.countTokens();
             String[] varTab = new String[iNbVar];
             if (iNbVar == 2)
-                oneVar = true;
+                twoVars = true;
             for (int i1 = 0; i1 < iNbVar; i1++) {
                 varTab[i1] = tokenTmp.nextToken().trim();
             }
@@ -127,10 +126,10 @@ public class OutputControlerGraphic extends ControlerGraphic {
             this.getTabAnFin()[i] = this.getAnFin();
 
             this.getDP()[i] = new DrawPanel(this.getDM(), 1.0f, 1.0f, I18n.get("chartViewer.axis.date"), this.getNomVar()[i], 1,
-                    this.getIntDeb(), this.getFin(), "normal", oneVar, this.getObsOrNot()[i]);
+                    this.getIntDeb(), this.getFin(), "normal", twoVars, this.getObsOrNot()[i]);
             // The full and overview panels share one DrawModel, so both show the same curves.
             this.getDP_mini()[i] = new DrawPanel(this.getDM(), 1.0f, 1.0f, I18n.get("chartViewer.axis.date"), this.getNomVar()[i], 1,
-                    this.getIntDeb(), this.getFin(), "mini", oneVar, this.getObsOrNot()[i]);
+                    this.getIntDeb(), this.getFin(), "mini", twoVars, this.getObsOrNot()[i]);
 
         }
 
@@ -179,7 +178,7 @@ public class OutputControlerGraphic extends ControlerGraphic {
 
         int varCol;
         int col;
-        int idFic;
+        int nbLignes;
         File ficSTI;
         BufferedReader ficSTILocSTI = null;
         String infoTmpFic = null;
@@ -187,19 +186,19 @@ public class OutputControlerGraphic extends ControlerGraphic {
         ficSTI = new File(fileName);
         varCol = 0;
         col = 0;
-        idFic = 0;
+        nbLignes = 0;
         try {
             ficSTILocSTI = new BufferedReader(new FileReader(ficSTI));
             while ((infoTmpFic = ficSTILocSTI.readLine()) != null) {
-                idFic = idFic + 1;
+                nbLignes = nbLignes + 1;
             }
         } finally {
             if (ficSTILocSTI != null)
                 ficSTILocSTI.close();
         }
-        // One line is the header. A header plus 10 rows gives idFic 10; with start day 5, T has 15
+        // One line is the header. A header plus 10 rows gives nbLignes 10; with start day 5, T has 15
         // entries, 5 to 14 are filled, lower ones stay null, and fin is 14.
-        idFic = idFic - 1;
+        nbLignes = nbLignes - 1;
 
         int j = 1;
         try {
@@ -231,8 +230,8 @@ public class OutputControlerGraphic extends ControlerGraphic {
             }
             this.setAnDeb(Integer.parseInt(tab[0]));
             this.setIntDeb(Integer.parseInt(tab[3]));
-            this.setTailleFicSTI(idFic + this.getIntDeb());
-            this.setT(new Float[idFic + this.getIntDeb()]);
+            this.setTailleFicSTI(nbLignes + this.getIntDeb());
+            this.setT(new Float[nbLignes + this.getIntDeb()]);
             getT()[this.getIntDeb()] = Float.valueOf(tab[varCol]).floatValue();
 
             int cpt = this.getIntDeb() + 1;
