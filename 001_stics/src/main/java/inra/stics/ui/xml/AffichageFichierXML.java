@@ -309,10 +309,10 @@ public class AffichageFichierXML extends JDialog implements ActionListener {
 		AffichageFichierXMLNode ret = new AffichageFichierXMLNode(
 				new AffichageFichierXMLNodeValues(typenode, valeur,
 						new AttributesImpl()));
-		NamedNodeMap nodeList = node.getAttributes();
-		if (nodeList != null) {
-			for (int j = 0; j < nodeList.getLength(); j++) {
-				Node attribut = nodeList.item(j);
+		NamedNodeMap attributs = node.getAttributes();
+		if (attributs != null) {
+			for (int j = 0; j < attributs.getLength(); j++) {
+				Node attribut = attributs.item(j);
 				ret.setAttribut(attribut.getNodeName(), attribut.getNodeValue());
 			}
 		}
