@@ -74,20 +74,20 @@ public class Courbe {
 		int librebasX ; int librehauteurY; int librebaseX1; int librehauteurY1;
 
 		if (indice-decalPanel!=0)
-			librebasX=(int)(largeurTracable/(plageX/((float)(indice-decalPanel))));
+			librebasX=(int)(largeurTracable/(plageX/(indice-decalPanel)));
 		else
 			librebasX=0;
 
 		if(superior-valeurs[indice]!=0)
-			librehauteurY = (int)(hauteurTracable/(plageY/((float)(superior-valeurs[indice]))));
+			librehauteurY = (int)(hauteurTracable/(plageY/(superior-valeurs[indice])));
 		else 
 			librehauteurY=0;
 		if (indice+1-decalPanel!=0)
-			librebaseX1= (int)(largeurTracable/(plageX/((float)(indice +1-decalPanel))));
+			librebaseX1= (int)(largeurTracable/(plageX/(indice +1-decalPanel)));
 		else
 			librebaseX1=0;
 		if (superior-valeurs[indice+1]!=0)
-			librehauteurY1= (int)(hauteurTracable/(plageY/((float)(superior-valeurs[indice+1]))));
+			librehauteurY1= (int)(hauteurTracable/(plageY/(superior-valeurs[indice+1])));
 		else
 			librehauteurY1=0 ;
 
@@ -102,12 +102,12 @@ public class Courbe {
 		int librebasX ; int librehauteurY;
 
 		if (indice-decalPanel!=0)
-			librebasX=(int)(largeurTracable/(plageX/((float)(indice-decalPanel))));
+			librebasX=(int)(largeurTracable/(plageX/(indice-decalPanel)));
 		else
 			librebasX=0;
 
 		if(superior-valeurs[indice]!=0)
-			librehauteurY = (int)(hauteurTracable/(plageY/((float)(superior-valeurs[indice]))));
+			librehauteurY = (int)(hauteurTracable/(plageY/(superior-valeurs[indice])));
 		else 
 			librehauteurY=0;
 			// Observed points are drawn as a small cross
