@@ -399,7 +399,7 @@ public class AffichageFichierXML extends JDialog implements ActionListener {
 							oldValue, newValue));
 				}
 				SticsLog
-						.logUserAction((String[]) log.toArray(new String[log
+						.logUserAction(log.toArray(new String[log
 								.size()]));
 			} catch (Exception ex) {
 				// Any failure, whether in writing or in logging, ends in this one error popup.

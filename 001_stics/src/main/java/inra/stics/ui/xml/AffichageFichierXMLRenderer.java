@@ -527,7 +527,7 @@ public class AffichageFichierXMLRenderer extends JPanel implements
 
         while (lst.hasNext())
         {
-            colonne = (AffichageFichierXMLNode) lst.next();
+            colonne = lst.next();
 
             gbc = new GBC(x, 0).setInsets(0);
 
@@ -617,7 +617,7 @@ public class AffichageFichierXMLRenderer extends JPanel implements
         }
         else
         {
-            ((JComponent) component).setBorder(new EtchedBorder());
+            component.setBorder(new EtchedBorder());
             tableau.add(component, gbc);
         }
     }
