@@ -159,9 +159,7 @@ public class AffichageFichierXML extends JDialog implements ActionListener {
 		jTree.setInvokesStopCellEditing(true);
 		jTree.putClientProperty("Jtree.lineStyle", "Angled");
 		jTree.setEditable(true);
-		AffichageFichierXMLRenderer renderer = new AffichageFichierXMLRenderer(
-				paramList);
-		jTree.setCellRenderer(renderer);
+		jTree.setCellRenderer(new AffichageFichierXMLRenderer(paramList));
 		// The editor gets its own renderer instance rather than sharing the display renderer.
 		jTree.setCellEditor(new AffichageFichierXMLTreeCellEditor(jTree,
 				paramList, new AffichageFichierXMLRenderer(paramList)));
@@ -232,9 +230,8 @@ public class AffichageFichierXML extends JDialog implements ActionListener {
 	 */
 	private void convertirDOMDocumentEnAffichageFichierXMLNodes() {
 		Element root = docFichier.getDocumentElement();
-		String typeNode = root.getNodeName();
 		top = new AffichageFichierXMLNode(new AffichageFichierXMLNodeValues(
-				typeNode, null));
+				root.getNodeName(), null));
 		top.setEnabled();
 		convertirNodeFilsEnAffichageFichierXMLNodes(root, top);
 	}

@@ -2,7 +2,6 @@ package inra.stics.ui.xml;
 
 import inra.stics.lang.I18n;
 import inra.stics.main.SticsResources;
-import inra.stics.model.Param;
 import inra.stics.model.ParamList;
 import inra.stics.ui.component.ChampTexteValidant;
 import inra.stics.ui.component.ParamHelper;
@@ -147,11 +146,7 @@ public class AffichageFichierXMLRenderer extends JPanel implements
      */
     private ParamHelper makeHelpComponent(String paramName)
     {
-        Param param;
-
-        param = m_paramList.getParam(paramName);
-
-        return new ParamHelper(param);
+        return new ParamHelper(m_paramList.getParam(paramName));
     }
 
     /**
@@ -423,9 +418,8 @@ public class AffichageFichierXMLRenderer extends JPanel implements
                 // accumulate on a reused one.
                 if (affComponent != null)
                 {
-                    XmlValueChangeListener listener = new XmlValueChangeListener(
-                            affComponent, node.getNom());
-                    affComponent.addFocusListener(listener);
+                    affComponent.addFocusListener(new XmlValueChangeListener(
+                            affComponent, node.getNom()));
                     if (helpComponent == null)
                     {
                         add(affComponent, new GBC(1, 0).setInsets(0));

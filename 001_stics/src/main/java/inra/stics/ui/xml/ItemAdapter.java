@@ -31,8 +31,7 @@ class ItemAdapter implements ItemListener {
 			AffichageFichierXMLNode node = (AffichageFichierXMLNode) e.getItem();
 			node.setEnabled();
 			// Items must carry an integer "code" attribute, or parseInt throws.
-			int code = Integer.parseInt(node.getAttribut("code"));
-			parent.setValeurChoix(code);
+			parent.setValeurChoix(Integer.parseInt(node.getAttribut("code")));
 			// on notifie le jtree du changement de noeud
 			treeModel.reload(parent);
 		}
