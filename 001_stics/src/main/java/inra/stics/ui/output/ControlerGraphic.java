@@ -121,8 +121,7 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 		int[] Label_ORD = { 2, 5, 2, 5 };
 
 		for (int i = 0; i < this.getNbGraf(); i++) {
-			String file = new File(Nomfic[i]).getName();
-			JLabel nomfichier = new JLabel(file);
+			JLabel nomfichier = new JLabel(new File(Nomfic[i]).getName());
 			nomfichier.setHorizontalAlignment(SwingConstants.CENTER);
 			DP[i].setPreferredSize(new Dimension(225, 225));
 			layout.constrain(content, DP[i], ABS[i], ORD[i], 2, 2,
@@ -152,9 +151,8 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 		else {
 			variableObservee = true;
 
-			String fileObs = new File(NomficObs).getName();
 			nomfichier.setText(I18n.get("chartViewer.fileWithObs", file,
-					fileObs));
+					new File(NomficObs).getName()));
 		}
 
 		nomfichier.setHorizontalAlignment(SwingConstants.CENTER);

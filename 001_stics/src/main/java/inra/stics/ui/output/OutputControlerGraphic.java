@@ -135,12 +135,11 @@ public class OutputControlerGraphic extends ControlerGraphic {
 
         /* creation des composants */
         /* creation du premier onglet : vue d'ensemble */
-        Component mini = this.makeMiniPanel(this.getDP_mini(), this.getNomfic());
         // The overview is always the first tab, so the page for graph i sits at tab index i + 1
         // and is labelled i + 1.
         this.getTabbedPane().addTab(I18n.get("chartViewer.tab.overview"),
                                     null,
-                                    mini,
+                                    this.makeMiniPanel(this.getDP_mini(), this.getNomfic()),
                                     I18n.get("chartViewer.tab.overview.details", Integer.valueOf(this.getNbGraf())));
 
         Component composant;
