@@ -165,17 +165,17 @@ public abstract class ControlerGraphic extends JFrame implements ActionListener 
 				variableObservee);
 		JPanel panelZoom = this.getPaneZoom(DP, j);
 		JPanel panelAn = this.getPaneAn(j);
-		layout2.constrain(content2, nomfichier, 0, 0, 5, 1, 1, GridBagConstraints.CENTER,
+		layout2.constrain(content2, nomfichier, 0, 0, 5, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER,
 				0.0, 0.0, 0, 0, 2, 0);
-		layout2.constrain(content2, DP, 0, 1, 5, 5, 1, GridBagConstraints.CENTER, 0.0, 0.0, 0,
+		layout2.constrain(content2, DP, 0, 1, 5, 5, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 0.0, 0.0, 0,
 				0, 0, 0);
-		layout2.constrain(content2, descrip, 5, 1, 3, 1, 2, GridBagConstraints.CENTER, 0.0,
+		layout2.constrain(content2, descrip, 5, 1, 3, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 0.0,
 				0.0, 0, 0, 0, 0);
 		layout2.constrain(content2, printB, 6, 4, 1, 2, GridBagConstraints.NONE, GridBagConstraints.CENTER,
 				0.0, 0.0, 10, 0, 10, 0);
-		layout2.constrain(content2, panelAn, 0, 6, 5, 1, 2, GridBagConstraints.CENTER, 0.0,
+		layout2.constrain(content2, panelAn, 0, 6, 5, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 0.0,
 				0.0, 0, 0, 0, 0);
-		layout2.constrain(content2, panelZoom, 5, 5, 2, 1, 2, GridBagConstraints.SOUTH, 0.0,
+		layout2.constrain(content2, panelZoom, 5, 5, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.SOUTH, 0.0,
 				0.0, 0, 0, 0, 0);
 		return content2;
 	}
